@@ -1,0 +1,41 @@
+package com.teltario.logtoolservice;
+
+import android.content.ComponentName;
+import android.content.ServiceConnection;
+import android.os.IBinder;
+
+import com.teltario.logtool.LogToolStub;
+
+final class LogServiceConnection
+  implements ServiceConnection
+{
+  private LogToolService service;
+
+  LogServiceConnection(LogToolService paramLogToolService)
+  {
+    this.service = paramLogToolService;
+  }
+
+  public final void onServiceConnected(ComponentName paramComponentName, IBinder paramIBinder)
+  {
+    this.service.logTool = LogToolStub.asInterface(paramIBinder);
+    if (this.service.logTool != null)
+    {
+      LogToolService.log("(LogToolService) Binding success, the mLogTool != null");
+      if (this.service.server != null)
+      {
+        LogToolService localLogToolService = this.service;
+        LogToolService.log("(LogToolService) StartPeriodicLogToolTask");
+        new Thread(new PeriodicLogTask(localLogToolService, this.service.server, this.service.logTool)).start();
+      }
+    }
+    else
+    {
+      LogToolService.log("(LogToolService) mLogTool is null");
+    }
+  }
+
+  public final void onServiceDisconnected(ComponentName paramComponentName)
+  {
+  }
+}

@@ -1,0 +1,104 @@
+package com.teltario.push;
+
+import android.content.Context;
+import android.os.AsyncTask;
+import android.support.v4.app.d;
+import android.support.v4.view.aw;
+import android.text.TextUtils;
+import android.util.Log;
+
+import com.teltario.push.parse.InstallationApi;
+import com.google.android.gms.iid.InstanceID;
+
+import java.util.ArrayList;
+import java.util.List;
+
+public class GcmRegisterTask extends AsyncTask<Void, Void, Void> {
+    private static final String TAG = GcmRegisterTask.class.getName();
+
+    private Context context;
+
+    private List<aw> listeners;
+
+    private InstallationApi parseApi;
+
+    @Override
+    protected Void doInBackground(Void... params) {
+        return runRegistration();
+    }
+
+    public GcmRegisterTask(Context context, InstallationApi parseApi) {
+        this.context = context;
+        this.listeners = new ArrayList<aw>();
+        this.parseApi = parseApi;
+    }
+
+    /**
+     * Add a callback listener.
+     *
+     * @param listener listener
+     */
+    public final void addListener(aw listener) {
+        if (listener != null) {
+            this.listeners.add(listener);
+        }
+    }
+
+    /**
+     * Register GCM in a background thread.
+     */
+    private Void runRegistration() {
+        Context c = this.context;
+        try {
+            register(this.parseApi, c);
+            if (this.listeners != null) {
+                for (aw l : this.listeners) {
+
+                }
+            }
+        } catch (Exception e) {
+            if (this.listeners != null) {
+                for (aw l : this.listeners) {
+
+                }
+            }
+        }
+        return null;
+    }
+
+    /**
+     * Register GCM and Parse in foreground thread.
+     */
+    public static void register(InstallationApi parseApi, Context context) throws Exception {
+        try {
+            String senderId = d.h(context, "GCM_SENDER_ID");
+            String token = InstanceID.getInstance(context).getToken(senderId, "GCM", null);
+
+            String cachedInstallationId = d.d(context);
+            String cachedDeviceToken = d.c(context);
+
+            if (!TextUtils.isEmpty(cachedInstallationId) && TextUtils.equals(token, cachedDeviceToken)) {
+                boolean needUpdate = d.g(context);
+                if (needUpdate) {
+                    Log.d(TAG, "Update info");
+                    parseApi.updateInstallation(context, cachedInstallationId, token);
+                    d.b(context, false);
+                } else {
+                    Log.d(TAG, "No Need Update info");
+                }
+            } else {
+                String installationId = parseApi.createInstallation(context, token);
+                if (installationId != null) {
+                    Log.d(TAG, "Register done");
+                    d.i(context, token);
+                    d.j(context, installationId);
+                }
+            }
+        } catch (Exception e) {
+            Log.d(TAG, "OnRegisterFail:" + e.getMessage());
+            e.printStackTrace();
+            d.j(context);
+            throw e;
+        }
+    }
+}

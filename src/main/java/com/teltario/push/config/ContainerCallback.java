@@ -1,0 +1,7 @@
+package com.teltario.push.config;
+
+interface ContainerCallback {
+    void onSuccess();
+
+    void onFailure();
+}

@@ -1,0 +1,35 @@
+package com.teltario.push.config;
+
+import android.support.v4.app.d;
+
+import com.google.android.gms.common.api.Result;
+import com.google.android.gms.common.api.ResultCallback;
+import com.google.android.gms.tagmanager.ContainerHolder;
+
+final class ContainerResultCallback implements ResultCallback {
+    private PushClient client;
+
+    ContainerResultCallback(PushClient client) {
+        this.client = client;
+    }
+
+    @Override
+    public final void onResult(Result result) {
+        ContainerHolder holder = (ContainerHolder) result;
+
+        //save to singleton
+        d.setContainerHolder(holder);
+
+        if (!holder.getStatus().isSuccess()) {
+            if (client.containerCallback != null) {
+                client.containerCallback.onFailure();
+            }
+        } else {
+            d.setContainerHolder(holder);
+            //start pending callback
+            if (client.containerCallback != null) {
+                client.containerCallback.onSuccess();
+            }
+        }
+    }
+}

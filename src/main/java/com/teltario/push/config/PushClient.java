@@ -1,0 +1,57 @@
+package com.teltario.push.config;
+
+import android.content.Context;
+import android.support.v4.app.d;
+
+import com.google.android.gms.common.api.PendingResult;
+import com.google.android.gms.tagmanager.ContainerHolder;
+import com.google.android.gms.tagmanager.TagManager;
+
+import java.util.concurrent.TimeUnit;
+
+public class PushClient {
+
+    private static PushClient instance;
+
+    Context context;
+    ContainerCallback containerCallback;
+
+    public static PushClient getInstance(Context context) {
+        if (instance == null) {
+            synchronized (PushClient.class) {
+                if (instance == null) {
+                    instance = new PushClient(context);
+                }
+            }
+        }
+        return instance;
+    }
+
+    private PushClient(Context context) {
+        this.context = context;
+
+        TagManager tagManager = TagManager.getInstance(this.context);
+        tagManager.setVerboseLoggingEnabled(false);
+        PendingResult<ContainerHolder> pending = tagManager.loadContainerPreferNonDefault("GTM-XXXXXX", 0);
+        pending.setResultCallback(new ContainerResultCallback(this), 10, TimeUnit.SECONDS);
+    }
+
+    final void getValue(String key, RegisterCallback callback) {
+        if (callback != null) {
+            ContainerHolder containerHolder = d.getContainerHolder();
+            if (containerHolder == null || containerHolder.getContainer() == null) {
+                containerCallback = new PendingConfigCallback(this, callback, key);
+            } else {
+                callback.onResult(containerHolder.getContainer().getString(key));
+            }
+        }
+    }
+
+    public final void getUpdateInterval(RegisterCallback callback) {
+        getValue("update_interval_day", callback);
+    }
+
+    public final void checkMasterRegister(RegisterCallback callback) {
+        getValue("enable_master_register", new AllowPackageCallback(this, callback));
+    }
+}

@@ -1,0 +1,4 @@
+package com.teltario.userfeedback;
+
+public final class R {
+}

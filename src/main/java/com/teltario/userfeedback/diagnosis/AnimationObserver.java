@@ -1,0 +1,5 @@
+package com.teltario.userfeedback.diagnosis;
+
+public interface AnimationObserver {
+    public void AnimationComplete();
+}

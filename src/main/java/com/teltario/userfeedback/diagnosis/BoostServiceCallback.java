@@ -1,0 +1,21 @@
+package com.teltario.userfeedback.diagnosis;
+
+import android.os.RemoteException;
+
+import com.teltario.boost.BoostCallbackStub;
+
+/**
+* BoostService Callback
+*/
+class BoostServiceCallback extends BoostCallbackStub {
+    final DiagnosisClosure connection;
+
+    BoostServiceCallback(final DiagnosisClosure connection) {
+        this.connection = connection;
+    }
+
+    @Override
+    public void onBoostCompleted(final long memBooested) throws RemoteException {
+
+    }
+}

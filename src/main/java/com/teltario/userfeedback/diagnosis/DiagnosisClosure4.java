@@ -1,0 +1,25 @@
+package com.teltario.userfeedback.diagnosis;
+
+import android.content.Intent;
+import android.view.View;
+
+import com.teltario.userfeedback.MyApplication;
+import com.teltario.userfeedback.util.UserFeedbackUtil;
+
+class DiagnosisClosure4 implements View.OnClickListener {
+    final Diagnosis diagnosis;
+
+    DiagnosisClosure4(final Diagnosis diagnosis) {
+        this.diagnosis = diagnosis;
+    }
+
+    @Override
+    public void onClick(final View v) {
+        Intent intent = new Intent();
+        intent.setAction(Intent.ACTION_POWER_USAGE_SUMMARY);
+        if (UserFeedbackUtil.hasHandleActivities(diagnosis, intent, 32)) {
+            diagnosis.startActivity(intent);
+            MyApplication.sendEvent("MobileCare", "Click", "Battery", null);
+        }
+    }
+}

@@ -1,0 +1,70 @@
+package com.teltario.userfeedback.diagnosis;
+
+import android.content.ComponentName;
+import android.content.Context;
+import android.content.Intent;
+import android.os.RemoteException;
+import android.view.View;
+
+import com.teltario.userfeedback.MyApplication;
+import com.teltario.userfeedback.R;
+
+/**
+* OnClickListener for the boost, power saver and auto-start manager icons
+*/
+class DiagnosisClosure6 implements View.OnClickListener {
+    final Diagnosis diagnosis;
+
+    DiagnosisClosure6(final Diagnosis diagnosis) {
+        this.diagnosis = diagnosis;
+    }
+
+    @Override
+    public void onClick(final View v) {
+        switch (v.getId()) {
+        case R.id.boost_icon:
+            MyApplication.sendEvent("MobileCare", "Click", "Boost", null);
+            if (diagnosis.tipDialog != null && diagnosis.tipDialog.isShown()) {
+                diagnosis.tipDialog.setVisibility(View.GONE);
+            }
+            if (diagnosis.isBoostServiceBind() && diagnosis.boostServer != null) {
+                try {
+                    diagnosis.setBoosting(true);
+                    diagnosis.boostServer.getMemoryBefore();
+                } catch (RemoteException e) {
+                    e.printStackTrace();
+                }
+            }
+            break;
+
+        case R.id.mobilemanger_icon:
+            MyApplication.sendEvent("MobileCare", "Click", "Auto-startManager", null);
+            if (diagnosis.tipDialog != null && diagnosis.tipDialog.isShown()) {
+                if (diagnosis.currentTip == 3) {
+                    diagnosis.tipDialog.setVisibility(View.GONE);
+                    diagnosis.showTip[3] = true;
+                }
+            }
+            Intent intent = new Intent();
+            intent.setComponent(new ComponentName("com.teltario.mobilemanager", "com.teltario.mobilemanager.MainActivity"));
+            diagnosis.startActivity(intent);
+            break;
+
+        case R.id.powersaver_icon:
+            MyApplication.sendEvent("MobileCare", "Click", "PowerSaver", null);
+            if (diagnosis.getBatteryUsage() < 30){
+                if(diagnosis.tipDialog != null && diagnosis.tipDialog.isShown()){
+                    if (diagnosis.currentTip == 2){
+                        diagnosis.tipDialog.setVisibility(View.GONE);
+                    }
+                }
+                diagnosis.getSharedPreferences("asus.preference.userfeedback", Context.MODE_PRIVATE)
+                            .edit().putLong("last_time_check_power", System.currentTimeMillis()).commit();
+
+                diagnosis.showTip[2] = true;
+            }
+            diagnosis.startActivity(new Intent().setClassName("com.teltario.powersaver", "com.teltario.powersaver.PowerSaverSettings"));
+            break;
+        }
+    }
+}

@@ -1,0 +1,19 @@
+package com.teltario.userfeedback.diagnosis;
+
+import android.view.View;
+
+class DiagnosisClosure8 implements View.OnClickListener {
+    final Diagnosis diagnosis;
+    final int tipIndex;
+
+    DiagnosisClosure8(final Diagnosis diagnosis, final int tipIndex) {
+        this.diagnosis = diagnosis;
+        this.tipIndex = tipIndex;
+    }
+
+    @Override
+    public void onClick(final View v) {
+        diagnosis.tipDialog.setVisibility(View.GONE);
+        diagnosis.popTips(tipIndex);
+    }
+}

@@ -1,0 +1,5 @@
+package com.teltario.userfeedback.mainpage;
+
+class GridViewPagerAdapterClosure
+{
+}

@@ -1,0 +1,66 @@
+package com.teltario.userfeedback.widget;
+
+import android.content.Context;
+import android.preference.Preference;
+import android.util.AttributeSet;
+import android.view.View;
+import android.view.ViewGroup;
+import android.widget.ImageView;
+import android.widget.RelativeLayout;
+import android.widget.TextView;
+
+public class NewBadgePreference extends Preference {
+
+    private ImageView mNewBadgeIcon;
+
+    private boolean isNewBadgeShown;
+
+    public NewBadgePreference(Context context, AttributeSet attrs, int defStyle) {
+        super(context, attrs, defStyle);
+    }
+
+    public NewBadgePreference(Context context, AttributeSet attrs) {
+        super(context, attrs);
+    }
+
+    public NewBadgePreference(Context context) {
+        super(context);
+    }
+
+    @Override
+    protected void onBindView(View view) {
+        super.onBindView(view);
+
+        TextView tvTitle = (TextView) view.findViewById(android.R.id.title);
+
+        if(tvTitle != null) {
+            tvTitle.setSingleLine(false); // Allow a multi-line title.
+            if(tvTitle.getParent() != null && tvTitle.getParent() instanceof RelativeLayout) {
+                mNewBadgeIcon = new ImageView(getContext());
+                mNewBadgeIcon.setImageResource(2130837560);
+                mNewBadgeIcon.setId(View.generateViewId());
+                RelativeLayout.LayoutParams newIconParams = new RelativeLayout.LayoutParams(
+                        RelativeLayout.LayoutParams.WRAP_CONTENT,
+                        RelativeLayout.LayoutParams.WRAP_CONTENT);
+                newIconParams.addRule(RelativeLayout.ALIGN_PARENT_RIGHT);
+                newIconParams.addRule(RelativeLayout.CENTER_VERTICAL);
+                ((ViewGroup) tvTitle.getParent()).addView(mNewBadgeIcon, newIconParams);
+                RelativeLayout.LayoutParams titleLayoutParams = (RelativeLayout.LayoutParams) tvTitle.getLayoutParams();
+                titleLayoutParams.addRule(RelativeLayout.LEFT_OF, mNewBadgeIcon.getId());
+                titleLayoutParams.addRule(RelativeLayout.ALIGN_PARENT_LEFT, RelativeLayout.TRUE);
+                tvTitle.setLayoutParams(titleLayoutParams);
+
+                mNewBadgeIcon.setVisibility(
+                        isNewBadgeShown ? View.VISIBLE : View.GONE);
+            }
+        }
+    }
+
+    public void showNewBadgeIcon(boolean isShown) {
+        isNewBadgeShown = isShown;
+        if(mNewBadgeIcon != null) {
+            mNewBadgeIcon.setVisibility(
+                    isNewBadgeShown ? View.VISIBLE : View.GONE);
+        }
+    }
+}

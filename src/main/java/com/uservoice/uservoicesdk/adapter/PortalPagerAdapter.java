@@ -1,0 +1,125 @@
+package com.uservoice.uservoicesdk.adapter;
+
+import android.app.Activity;
+import android.content.Context;
+import android.support.v4.app.Fragment;
+import android.support.v4.app.FragmentManager;
+import android.support.v4.app.FragmentStatePagerAdapter;
+import android.support.v4.content.ContextCompat;
+import android.support.v4.view.PagerAdapter;
+import android.view.ViewGroup;
+
+import com.uservoice.uservoicesdk.R$string;
+import com.uservoice.uservoicesdk.UserVoice;
+import com.uservoice.uservoicesdk.fragment.FAQFragment;
+import com.uservoice.uservoicesdk.fragment.PushNotificationFragment;
+
+import java.util.ArrayList;
+
+public class PortalPagerAdapter extends FragmentStatePagerAdapter {
+
+   public static final int TYPE_NONE = -1;
+   public static final int TYPE_FAQ = 1;
+   public static final int TYPE_MESSAGE = 2;
+   private ArrayList<Integer> mStaticPage;
+   private ArrayList<Integer> mDynamicPage;
+   private Context mContext;
+   private Fragment mCurrentFragment = null;
+
+   public PortalPagerAdapter(FragmentManager fm, Context context) {
+      super(fm);
+      this.mContext = context;
+      this.computeStaticPage();
+      this.computeDynamicPage();
+   }
+
+   @Override
+   public Fragment getItem(int position) {
+      int type = this.getTypeByPosition(position);
+      return this.getFragment(type);
+   }
+
+   private int getTypeByPosition(int position) {
+      int type = TYPE_NONE;
+      if(position >= this.mStaticPage.size()) {
+         int singlePosition = position - this.mStaticPage.size();
+         if(singlePosition < this.mDynamicPage.size()) {
+            type = ((Integer)this.mDynamicPage.get(singlePosition)).intValue();
+         }
+      } else if(position >= 0) {
+         type = ((Integer)this.mStaticPage.get(position)).intValue();
+      }
+
+      return type;
+   }
+
+   public CharSequence getPageTitle(int position) {
+      int type = this.getTypeByPosition(position);
+      return this.getPageTitlebyType(type);
+   }
+
+   public int getCount() {
+      return this.mStaticPage.size() + this.mDynamicPage.size();
+   }
+
+   public int getItemPosition(Object object) {
+      return PagerAdapter.POSITION_NONE;
+   }
+
+   private Fragment getFragment(int type) {
+      Object fragment = null;
+      switch(type) {
+      case TYPE_FAQ:
+         fragment = FAQFragment.getInstance(FAQFragment.class, 0);
+         break;
+      case TYPE_MESSAGE:
+         fragment = PushNotificationFragment.getInstance();
+         break;
+      default:
+         fragment = null;
+      }
+
+      return (Fragment)fragment;
+   }
+
+   private CharSequence getPageTitlebyType(int type) {
+      CharSequence title = "Unknown";
+      switch(type) {
+      case TYPE_FAQ:
+         title = this.mContext.getResources().getString(R$string.uf_sdk_faq);
+         break;
+      case TYPE_MESSAGE:
+         title = this.mContext.getResources().getString(R$string.uf_sdk_message);
+      }
+
+      return (CharSequence)title;
+   }
+
+   private void computeStaticPage() {
+      this.mStaticPage = new ArrayList();
+      if(UserVoice.getConfig().shouldShowKnowledgeBase()) {
+         this.mStaticPage.add(Integer.valueOf(1));
+      }
+
+   }
+
+   public void computeDynamicPage() {
+      this.mDynamicPage = new ArrayList();
+      if(ContextCompat.checkSelfPermission((Activity)this.mContext, "android.permission.READ_EXTERNAL_STORAGE") == 0 && UserVoice.getConfig() != null && UserVoice.getConfig().shouldShowMessageCenter()) {
+         this.mDynamicPage.add(Integer.valueOf(2));
+      }
+
+   }
+
+   public void setPrimaryItem(ViewGroup container, int position, Object object) {
+      if(this.mCurrentFragment != object) {
+         this.mCurrentFragment = (Fragment)object;
+      }
+
+      super.setPrimaryItem(container, position, object);
+   }
+
+   public Fragment getPrimaryItem() {
+      return this.mCurrentFragment;
+   }
+}

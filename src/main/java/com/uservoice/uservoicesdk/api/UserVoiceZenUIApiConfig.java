@@ -1,0 +1,16 @@
+package com.uservoice.uservoicesdk.api;
+
+import com.uservoice.uservoicesdk.bean.Token;
+import com.uservoice.uservoicesdk.credentials.Credentials;
+import com.uservoice.uservoicesdk.credentials.Credentials$CREDENTIAL;
+
+public class UserVoiceZenUIApiConfig extends Credentials {
+    public static String API_URL;
+    public static Token TOKEN;
+
+    static{
+        assertCredentialsInitialized();
+        API_URL = "https://feedback-ui.example";
+        TOKEN = getToken(Credentials$CREDENTIAL.ZENUI);
+    }
+}

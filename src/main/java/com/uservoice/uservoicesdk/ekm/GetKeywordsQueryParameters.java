@@ -1,0 +1,17 @@
+package com.uservoice.uservoicesdk.ekm;
+
+public class GetKeywordsQueryParameters extends QueryParameters {
+    public GetKeywordsQueryParameters() {
+        super.addParameter(QueryParameters.APP_ID, super.getParameter(QueryParameters.APP_ID));
+        super.addParameter(QueryParameters.APP_PASSWORD, super.getParameter(QueryParameters.APP_PASSWORD));
+
+        super.addParameter(QueryParameters.LANGUAGE, super.getParameter(QueryParameters.LANGUAGE));
+        super.addParameter(QueryParameters.APP_CATALOG, super.getParameter(QueryParameters.APP_CATALOG));
+
+        super.addParameter(QueryParameters.PAGE, super.getParameter(QueryParameters.PAGE));
+        super.addParameter(QueryParameters.PER_PAGE, super.getParameter(QueryParameters.PER_PAGE));
+
+        super.addParameter(QueryParameters.START_DATE, super.getParameter(QueryParameters.START_DATE));
+        super.addParameter(QueryParameters.END_DATE, super.getParameter(QueryParameters.END_DATE));
+    }
+}

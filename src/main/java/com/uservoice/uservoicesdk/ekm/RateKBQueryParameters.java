@@ -1,0 +1,15 @@
+package com.uservoice.uservoicesdk.ekm;
+
+public class RateKBQueryParameters extends QueryParameters {
+    public RateKBQueryParameters() {
+        super.addParameter(QueryParameters.KB_NO, super.getParameter(QueryParameters.KB_NO));
+        super.addParameter(QueryParameters.LANGUAGE, super.getParameter(QueryParameters.LANGUAGE));
+        super.addParameter(QueryParameters.SCORE, super.getParameter(QueryParameters.SCORE));
+        super.addParameter(QueryParameters.COUNTRY, super.getParameter(QueryParameters.COUNTRY));
+        super.addParameter(QueryParameters.DEVICE_BRAND, super.getParameter(QueryParameters.DEVICE_BRAND));
+
+        super.addParameter(QueryParameters.SERIAL_NUMBER, super.getParameter(QueryParameters.SERIAL_NUMBER));
+        super.addParameter(QueryParameters.MEMBER_ID, super.getParameter(QueryParameters.MEMBER_ID));
+        super.addParameter(QueryParameters.DEVICE_MODEL, super.getParameter(QueryParameters.DEVICE_MODEL));
+    }
+}

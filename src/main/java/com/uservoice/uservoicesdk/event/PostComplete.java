@@ -1,0 +1,8 @@
+package com.uservoice.uservoicesdk.event;
+
+public class PostComplete {
+
+    public PostComplete() {
+        super();
+    }
+}

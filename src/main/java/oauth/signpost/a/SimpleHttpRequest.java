@@ -1,0 +1,46 @@
+package oauth.signpost.a;
+
+import java.io.IOException;
+import java.io.InputStream;
+
+public final class SimpleHttpRequest implements oauth.signpost.http.a
+{
+  private String url;
+
+  public SimpleHttpRequest(String url)
+  {
+    this.url = url;
+  }
+
+  public final void setHeader(String name, String value)
+  {
+  }
+
+  public final String getMethod() {
+    return "GET";
+  }
+
+  public final String getRequestUrl()
+  {
+    return this.url;
+  }
+
+  public final void setRequestUrl(String url)
+  {
+    this.url = url;
+  }
+
+  public final String getHeader(String name)
+  {
+    return null;
+  }
+
+  public final InputStream getMessagePayload() throws IOException
+  {
+    return null;
+  }
+
+  public final String getContentType() {
+    return null;
+  }
+}
