@@ -1,4 +1,0 @@
-package com.teltario.userfeedback;
-
-public final class R {
-}
