@@ -2,8 +2,10 @@ package oauth.signpost.a;
 
 import java.io.IOException;
 import java.io.InputStream;
+import java.util.Collections;
+import java.util.Map;
 
-public final class SimpleHttpRequest implements oauth.signpost.http.a
+public final class SimpleHttpRequest implements oauth.signpost.http.HttpRequest
 {
   private String url;
 
@@ -42,5 +44,15 @@ public final class SimpleHttpRequest implements oauth.signpost.http.a
 
   public final String getContentType() {
     return null;
+  }
+
+  public final Map<String, String> getAllHeaders()
+  {
+    return Collections.emptyMap();
+  }
+
+  public final Object unwrap()
+  {
+    return this.url;
   }
 }

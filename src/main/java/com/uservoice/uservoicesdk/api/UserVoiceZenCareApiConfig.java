@@ -2,17 +2,17 @@ package com.uservoice.uservoicesdk.api;
 
 import com.uservoice.uservoicesdk.bean.Token;
 import com.uservoice.uservoicesdk.credentials.Credentials;
-import com.uservoice.uservoicesdk.credentials.Credentials$CREDENTIAL;
+import com.uservoice.uservoicesdk.credentials.Credentials.CREDENTIAL;
 
 public class UserVoiceZenCareApiConfig extends Credentials{
 
-    public static final String API_URL;
+    public static String API_URL;
     public static Token TOKEN;
 
     static{
         assertCredentialsInitialized();
 
         API_URL = "http://feedback-care.example";
-        TOKEN = getToken(Credentials$CREDENTIAL.CSC);
+        TOKEN = getToken(CREDENTIAL.CSC);
     }
 }

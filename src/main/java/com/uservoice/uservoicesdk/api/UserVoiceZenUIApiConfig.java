@@ -2,7 +2,7 @@ package com.uservoice.uservoicesdk.api;
 
 import com.uservoice.uservoicesdk.bean.Token;
 import com.uservoice.uservoicesdk.credentials.Credentials;
-import com.uservoice.uservoicesdk.credentials.Credentials$CREDENTIAL;
+import com.uservoice.uservoicesdk.credentials.Credentials.CREDENTIAL;
 
 public class UserVoiceZenUIApiConfig extends Credentials {
     public static String API_URL;
@@ -11,6 +11,6 @@ public class UserVoiceZenUIApiConfig extends Credentials {
     static{
         assertCredentialsInitialized();
         API_URL = "https://feedback-ui.example";
-        TOKEN = getToken(Credentials$CREDENTIAL.ZENUI);
+        TOKEN = getToken(CREDENTIAL.ZENUI);
     }
 }

@@ -1,0 +1,69 @@
+package com.uservoice.uservoicesdk;
+
+import java.io.Serializable;
+import java.util.HashMap;
+import java.util.Map;
+
+public class Config implements Serializable {
+
+    private String appId;
+    private String appTitle;
+    private String appCatalogName;
+    private String attachmentPath;
+    private int actionBarColor;
+    private int forumId = -1;
+    private int topicId = -1;
+    private int secondaryTopicId = -1;
+    private boolean showKnowledgeBase = true;
+    private boolean showMessageCenter = true;
+    private boolean showContactUs = true;
+    private Map<String, String> customFields = new HashMap<String, String>();
+
+    public String getAppId() {
+        return appId;
+    }
+
+    public String getAppTitle() {
+        return appTitle;
+    }
+
+    public String getAppCatalogName() {
+        return appCatalogName;
+    }
+
+    public String getAttachmentPath() {
+        return attachmentPath;
+    }
+
+    public int getActionBarColor() {
+        return actionBarColor;
+    }
+
+    public int getForumId() {
+        return forumId;
+    }
+
+    public int getTopicId() {
+        return topicId;
+    }
+
+    public int getSecondaryTopicId() {
+        return secondaryTopicId;
+    }
+
+    public boolean shouldShowKnowledgeBase() {
+        return showKnowledgeBase;
+    }
+
+    public boolean shouldShowMessageCenter() {
+        return showMessageCenter;
+    }
+
+    public boolean shouldShowContactUs() {
+        return showContactUs;
+    }
+
+    public Map<String, String> getCustomFields() {
+        return customFields;
+    }
+}

@@ -1,0 +1,44 @@
+package com.uservoice.uservoicesdk.bean;
+
+import android.os.Parcel;
+import android.os.Parcelable;
+
+import com.google.gson.Gson;
+import com.google.gson.GsonBuilder;
+
+import java.lang.reflect.Array;
+
+/**
+ * The beans go into bundles as the JSON the services parse them from.
+ */
+public abstract class BaseModel implements Parcelable {
+
+    public static final String DATE_FORMAT = "yyyy/MM/dd HH:mm:ss '+0000'";
+
+    static final Gson GSON = new GsonBuilder().setDateFormat(DATE_FORMAT).create();
+
+    @Override
+    public int describeContents() {
+        return 0;
+    }
+
+    @Override
+    public void writeToParcel(Parcel dest, int flags) {
+        dest.writeString(GSON.toJson(this));
+    }
+
+    static <T> Creator<T> creator(final Class<T> type) {
+        return new Creator<T>() {
+            @Override
+            public T createFromParcel(Parcel source) {
+                return GSON.fromJson(source.readString(), type);
+            }
+
+            @SuppressWarnings("unchecked")
+            @Override
+            public T[] newArray(int size) {
+                return (T[]) Array.newInstance(type, size);
+            }
+        };
+    }
+}

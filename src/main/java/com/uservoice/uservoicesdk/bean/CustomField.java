@@ -1,0 +1,37 @@
+package com.uservoice.uservoicesdk.bean;
+
+import com.google.gson.annotations.SerializedName;
+
+import java.util.List;
+
+public class CustomField extends BaseModel {
+
+    public static final Creator<CustomField> CREATOR = creator(CustomField.class);
+
+    private int id;
+    private String name;
+    @SerializedName("allow_blank")
+    private boolean allowBlank;
+    @SerializedName("predefined_values")
+    private List<String> predefinedValues;
+
+    public int getId() {
+        return id;
+    }
+
+    public String getName() {
+        return name;
+    }
+
+    public boolean isAllowBlank() {
+        return allowBlank;
+    }
+
+    public boolean isPredefined() {
+        return predefinedValues != null && !predefinedValues.isEmpty();
+    }
+
+    public List<String> getPredefinedValues() {
+        return predefinedValues;
+    }
+}

@@ -1,0 +1,88 @@
+package com.uservoice.uservoicesdk.service;
+
+import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
+
+import android.app.Application;
+import android.os.Looper;
+
+import com.teltario.stubserver.ReplacementServer;
+import com.uservoice.uservoicesdk.Config;
+import com.uservoice.uservoicesdk.UserVoice;
+import com.uservoice.uservoicesdk.api.UserVoiceApiConfig;
+import com.uservoice.uservoicesdk.api.UserVoiceZenCareApiConfig;
+import com.uservoice.uservoicesdk.api.UserVoiceZenUIApiConfig;
+
+import org.junit.After;
+import org.junit.Before;
+import org.robolectric.RuntimeEnvironment;
+
+import java.util.ArrayList;
+import java.util.List;
+
+import retrofit.Callback;
+import retrofit.RetrofitError;
+import retrofit.client.Response;
+
+/**
+ * Starts the replacement server for each test and points the UserVoice settings at it.
+ */
+public abstract class UserVoiceServerTest {
+
+    protected ReplacementServer server;
+    protected Application context;
+
+    @Before
+    public void startServer() throws Exception {
+        server = new ReplacementServer("stubs/server-data.json").start();
+        UserVoiceZenUIApiConfig.API_URL = server.url();
+        UserVoiceZenCareApiConfig.API_URL = server.url();
+        UserVoiceApiConfig.KEY = "";
+        UserVoiceApiConfig.SECRET = "";
+        UserVoiceApiConfig.TOKEN = null;
+        UserVoice.setDefaultErrorHandler(null);
+        context = RuntimeEnvironment.getApplication();
+        UserVoice.init(new Config(), context);
+    }
+
+    @After
+    public void stopServer() {
+        server.stop();
+    }
+
+    /** Collects what a service hands its callback; the network answers carry a reason, the cache's none. */
+    protected static class Result<T> implements Callback<T> {
+        public final List<T> network = new ArrayList<>();
+        public final List<T> cache = new ArrayList<>();
+        public RetrofitError error;
+
+        @Override
+        public void success(T t, Response response) {
+            (response.getReason() == null || response.getReason().isEmpty() ? cache : network).add(t);
+        }
+
+        @Override
+        public void failure(RetrofitError error) {
+            this.error = error;
+        }
+
+        /** Runs the main looper until the network answer (or a failure) arrives. */
+        public T await() {
+            awaitUntil(() -> !network.isEmpty() || error != null);
+            return network.isEmpty() ? null : network.get(0);
+        }
+    }
+
+    protected static void awaitUntil(java.util.function.BooleanSupplier done) {
+        long end = System.currentTimeMillis() + 10000;
+        while (!done.getAsBoolean() && System.currentTimeMillis() < end) {
+            shadowOf(Looper.getMainLooper()).idle();
+            try {
+                Thread.sleep(5);
+            } catch (InterruptedException e) {
+                throw new AssertionError(e);
+            }
+        }
+        assertTrue("no answer in time", done.getAsBoolean());
+    }
+}
