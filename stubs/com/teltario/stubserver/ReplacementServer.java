@@ -1,5 +1,6 @@
 /*
- * Replacement for the servers the app talks to (UserVoice REST, and the others as they come into the build):
+ * Replacement for the servers the app talks to (UserVoice REST, the knowledge base, and the others as they come
+ * into the build):
  * a JDK HttpServer on 127.0.0.1 that loads a JSON data file (stubs/server-data.json), keeps in memory what
  * clients post, and answers from both. Runs and tests point the code's address fields at url().
  */
@@ -72,7 +73,8 @@ public class ReplacementServer {
     private final HttpServer server;
     private final Map<String, Route> routes = new LinkedHashMap<>();
     private final List<Pattern> patterns = new ArrayList<>();
-    final JsonObject data;
+    /** What the server holds: the data file's content and what clients posted. */
+    public final JsonObject data;
 
     public ReplacementServer(String dataFile) throws IOException {
         try (Reader reader = new FileReader(dataFile, StandardCharsets.UTF_8)) {
@@ -81,6 +83,7 @@ public class ReplacementServer {
         server = HttpServer.create(new InetSocketAddress("127.0.0.1", 0), 0);
         server.createContext("/", this::handle);
         new UserVoiceRoutes(this);
+        new KnowledgeBaseRoutes(this);
     }
 
     public ReplacementServer start() {

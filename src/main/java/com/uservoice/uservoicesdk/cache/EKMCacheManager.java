@@ -5,9 +5,7 @@ import android.content.pm.PackageInfo;
 import android.content.pm.PackageManager;
 import android.os.Environment;
 
-import com.a.a.a;
-import com.a.a.d;
-import com.a.a.g;
+import com.jakewharton.disklrucache.DiskLruCache;
 import com.uservoice.uservoicesdk.util.LogUtils;
 
 import java.io.File;
@@ -33,7 +31,7 @@ public class EKMCacheManager {
             LogUtils.v(TAG, "saveCache abort!");
             return;
         }
-        final a availableDiskLruCache = getAvailableDiskLruCache(context);
+        final DiskLruCache availableDiskLruCache = getAvailableDiskLruCache(context);
         if(availableDiskLruCache == null) {
             LogUtils.w(TAG, "Invalid disk LRU cache instance!");
             return;
@@ -45,10 +43,10 @@ public class EKMCacheManager {
                 public void run() {
                     try {
                         String diskKey = hashKeyForDisk(key);   // Unique Key, E.g. MD5 result for url
-                        d editor = availableDiskLruCache.A(diskKey);
+                        DiskLruCache.Editor editor = availableDiskLruCache.edit(diskKey);
                         if (editor != null) {
                             // Write to buffer
-                            ObjectOutputStream oos = new ObjectOutputStream(editor.ai(0));
+                            ObjectOutputStream oos = new ObjectOutputStream(editor.newOutputStream(0));
                             oos.writeObject(value);
                             oos.close();
                             editor.commit();
@@ -71,7 +69,7 @@ public class EKMCacheManager {
 
     public static String get(Context context, String key) {
         String result = null;
-        final a availableDiskLruCache = getAvailableDiskLruCache(context);
+        final DiskLruCache availableDiskLruCache = getAvailableDiskLruCache(context);
         if(availableDiskLruCache == null) {
             LogUtils.w(TAG, "Invalid disk LRU cache instance!");
             return result;
@@ -79,10 +77,10 @@ public class EKMCacheManager {
 
         try {
             String diskKey = hashKeyForDisk(key);   // Unique Key, E.g. MD5 result for url
-            g snapShot = availableDiskLruCache.z(diskKey);
+            DiskLruCache.Snapshot snapShot = availableDiskLruCache.get(diskKey);
             if (snapShot != null) {
                 // Read from buffer
-                ObjectInputStream ois = new ObjectInputStream(snapShot.al(0)) {
+                ObjectInputStream ois = new ObjectInputStream(snapShot.getInputStream(0)) {
                     @Override
                     protected Class<?> resolveClass(ObjectStreamClass desc)
                             throws IOException, ClassNotFoundException {
@@ -117,9 +115,9 @@ public class EKMCacheManager {
 
     // Try to open DiskLruCache.
     // Try external (sdcard) first, then internal (cache dir) second.
-    private static a getAvailableDiskLruCache(Context context) {
-        a externalCache = null;
-        a internalCache = null;
+    private static DiskLruCache getAvailableDiskLruCache(Context context) {
+        DiskLruCache externalCache = null;
+        DiskLruCache internalCache = null;
         int androidAppVersion = getAppVersion(context);
 
         // Try external (sdcard) first
@@ -132,7 +130,7 @@ public class EKMCacheManager {
                 if(!cacheFolder.exists()){
                     cacheFolder.mkdirs();
                 }
-                externalCache = a.a(cacheFolder,
+                externalCache = DiskLruCache.open(cacheFolder,
                         androidAppVersion, VALUES_PER_KEY, CACHE_SIZE_LIMIT);
             } catch (IOException e) {
                 LogUtils.w(TAG, "Open disk LRU cache failed!",e);
@@ -150,7 +148,7 @@ public class EKMCacheManager {
                 if(!cacheFolder.exists()){
                     cacheFolder.mkdirs();
                 }
-                internalCache = a.a(cacheFolder,
+                internalCache = DiskLruCache.open(cacheFolder,
                         androidAppVersion, VALUES_PER_KEY, CACHE_SIZE_LIMIT);
             } catch (IOException e) {
                 LogUtils.w(TAG, "Open disk LRU cache failed!",e);

@@ -1,5 +1,7 @@
 package com.uservoice.uservoicesdk.ekm;
 
+import android.net.Uri;
+
 import com.uservoice.uservoicesdk.util.LogUtils;
 
 import java.util.HashMap;
@@ -70,7 +72,7 @@ public class QueryParameters {
                     queryString.append("&");
                 }
                 String key = entry.getKey().toString();
-                String value = entry.getValue().toString();
+                String value = Uri.encode(entry.getValue().toString());
                 queryString.append(key);
                 queryString.append("=");
                 queryString.append(value);

@@ -1,11 +1,31 @@
 package com.uservoice.uservoicesdk.service;
 
 import android.content.Context;
+import android.os.Build;
+import android.text.TextUtils;
 
 import com.uservoice.uservoicesdk.api.ArticleApi;
+import com.uservoice.uservoicesdk.api.EKMApiConfig;
 import com.uservoice.uservoicesdk.api.ServiceGenerator;
 import com.uservoice.uservoicesdk.bean.Article;
 import com.uservoice.uservoicesdk.bean.ListArticles;
+import com.uservoice.uservoicesdk.ekm.EKMApiCallback;
+import com.uservoice.uservoicesdk.ekm.EKMApiGetKBDetail;
+import com.uservoice.uservoicesdk.ekm.EKMApiGetKBList;
+import com.uservoice.uservoicesdk.ekm.EKMApiGetKeywords;
+import com.uservoice.uservoicesdk.ekm.EKMApiGetLanguages;
+import com.uservoice.uservoicesdk.ekm.EKMApiRateKB;
+import com.uservoice.uservoicesdk.ekm.GetKeywordsQueryParameters;
+import com.uservoice.uservoicesdk.ekm.GetLanguagesQueryParameters;
+import com.uservoice.uservoicesdk.ekm.KBDetailQueryParameters;
+import com.uservoice.uservoicesdk.ekm.KBListQueryParameters;
+import com.uservoice.uservoicesdk.ekm.QueryParameters;
+import com.uservoice.uservoicesdk.ekm.RateKBQueryParameters;
+import com.uservoice.uservoicesdk.ekm.SupportedLanguages;
+
+import java.util.Arrays;
+import java.util.Locale;
+import java.util.Map;
 
 import retrofit.Callback;
 import retrofit.RetrofitError;
@@ -15,6 +35,8 @@ public class ArticleService extends BaseService {
 
     public static boolean sUseCF = true;
 
+    private static final String DEFAULT_LANGUAGE = "en-us";
+
     private ArticleApi articleApi;
     private ArticleApi chcheArticleApi;
     private ArticleApi noCFArticleApi;
@@ -22,6 +44,80 @@ public class ArticleService extends BaseService {
 
     public ArticleService(Context context) {
         super(context);
+    }
+
+    /**
+     * The given language, else the device's as "xx-yy" when the knowledge base supports it, else English.
+     */
+    public static String assertLanguage(Context context, String language) {
+        if (!TextUtils.isEmpty(language)) {
+            return language;
+        }
+        Locale locale = context.getResources().getConfiguration().locale;
+        String deviceLanguage = (locale.getLanguage() + "-" + locale.getCountry()).toLowerCase(Locale.US);
+        String[] supported = SupportedLanguages.getInstance(context).getSupportedLanguages();
+        return Arrays.asList(supported).contains(deviceLanguage) ? deviceLanguage : DEFAULT_LANGUAGE;
+    }
+
+    public void getArticlesList(String catalog, String fields, String language, Map<String, Object> params,
+            EKMApiCallback<ListArticles> callback) {
+        KBListQueryParameters queryParameters = new KBListQueryParameters();
+        queryParameters.setParameter(QueryParameters.APP_CATALOG, catalog);
+        queryParameters.setParameter(QueryParameters.FIELD, fields);
+        queryParameters.setParameter(QueryParameters.LANGUAGE, assertLanguage(getContext(), language));
+        queryParameters.setParameters(params);
+        new EKMApiGetKBList(getContext(), EKMApiConfig.GET_KB_LIST_API_URL, queryParameters, callback).invoke();
+    }
+
+    public void getArticleAndReportRead(String kbNo, String fields, String language, EKMApiCallback<Article> callback) {
+        getArticleAndReportRead(kbNo, fields, language, callback, true);
+    }
+
+    /**
+     * Gets an article; the server counts it as read by this device.
+     */
+    public void getArticleAndReportRead(String kbNo, String fields, String language, EKMApiCallback<Article> callback,
+            boolean useCache) {
+        KBDetailQueryParameters queryParameters = new KBDetailQueryParameters();
+        queryParameters.setParameter(QueryParameters.KB_NO, kbNo);
+        queryParameters.setParameter(QueryParameters.FIELD, fields);
+        queryParameters.setParameter(QueryParameters.LANGUAGE, assertLanguage(getContext(), language));
+        putDevice(queryParameters);
+        new EKMApiGetKBDetail(getContext(), EKMApiConfig.GET_KB_DETAIL_API_URL, queryParameters, callback)
+                .invoke(useCache);
+    }
+
+    public void reportArticleRead(String kbNo, String language, EKMApiCallback<Article> callback) {
+        getArticleAndReportRead(kbNo, QueryParameters.ARTICLE_FIELDS_KB_NO, language, callback, false);
+    }
+
+    public void rateArticle(String kbNo, String language, int score, EKMApiCallback<Boolean> callback) {
+        RateKBQueryParameters queryParameters = new RateKBQueryParameters();
+        queryParameters.setParameter(QueryParameters.KB_NO, kbNo);
+        queryParameters.setParameter(QueryParameters.LANGUAGE, assertLanguage(getContext(), language));
+        queryParameters.setParameter(QueryParameters.SCORE, score);
+        putDevice(queryParameters);
+        new EKMApiRateKB(getContext(), EKMApiConfig.RATE_KB_API_URL, queryParameters, callback).invoke(false);
+    }
+
+    public void getKeywords(String catalog, String startDate, String endDate, EKMApiCallback<String[]> callback) {
+        GetKeywordsQueryParameters queryParameters = new GetKeywordsQueryParameters();
+        queryParameters.setParameter(QueryParameters.APP_CATALOG, catalog);
+        queryParameters.setParameter(QueryParameters.START_DATE, startDate);
+        queryParameters.setParameter(QueryParameters.END_DATE, endDate);
+        new EKMApiGetKeywords(getContext(), EKMApiConfig.GET_KEYWORDS_API_URL, queryParameters, callback).invoke();
+    }
+
+    public void getSupportedLanguages(EKMApiCallback<String> callback) {
+        new EKMApiGetLanguages(getContext(), EKMApiConfig.GET_LANGUAGES_API_URL, new GetLanguagesQueryParameters(),
+                callback).invoke(false);
+    }
+
+    private void putDevice(QueryParameters queryParameters) {
+        queryParameters.setParameter(QueryParameters.DEVICE_BRAND, Build.BRAND);
+        queryParameters.setParameter(QueryParameters.DEVICE_MODEL, Build.MODEL);
+        queryParameters.setParameter(QueryParameters.COUNTRY, Locale.getDefault().getCountry());
+        queryParameters.setParameter(QueryParameters.SERIAL_NUMBER, Build.SERIAL);
     }
 
     public void getArticlesList(int page, int perPage, String sort, Callback<ListArticles> callback) {

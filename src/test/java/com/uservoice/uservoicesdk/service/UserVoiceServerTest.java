@@ -9,6 +9,7 @@ import android.os.Looper;
 import com.teltario.stubserver.ReplacementServer;
 import com.uservoice.uservoicesdk.Config;
 import com.uservoice.uservoicesdk.UserVoice;
+import com.uservoice.uservoicesdk.api.EKMApiConfig;
 import com.uservoice.uservoicesdk.api.UserVoiceApiConfig;
 import com.uservoice.uservoicesdk.api.UserVoiceZenCareApiConfig;
 import com.uservoice.uservoicesdk.api.UserVoiceZenUIApiConfig;
@@ -25,7 +26,7 @@ import retrofit.RetrofitError;
 import retrofit.client.Response;
 
 /**
- * Starts the replacement server for each test and points the UserVoice settings at it.
+ * Starts the replacement server for each test and points the UserVoice and knowledge-base settings at it.
  */
 public abstract class UserVoiceServerTest {
 
@@ -37,6 +38,12 @@ public abstract class UserVoiceServerTest {
         server = new ReplacementServer("stubs/server-data.json").start();
         UserVoiceZenUIApiConfig.API_URL = server.url();
         UserVoiceZenCareApiConfig.API_URL = server.url();
+        String kb = server.url() + "/AmaxAPI/api/";
+        EKMApiConfig.GET_KB_LIST_API_URL = kb + "kb_getlist";
+        EKMApiConfig.GET_KB_DETAIL_API_URL = kb + "kb_getdetail";
+        EKMApiConfig.RATE_KB_API_URL = kb + "kb_rating";
+        EKMApiConfig.GET_LANGUAGES_API_URL = kb + "KB_QueryLanguageCode";
+        EKMApiConfig.GET_KEYWORDS_API_URL = kb + "kb_getkeywordlist";
         UserVoiceApiConfig.KEY = "";
         UserVoiceApiConfig.SECRET = "";
         UserVoiceApiConfig.TOKEN = null;

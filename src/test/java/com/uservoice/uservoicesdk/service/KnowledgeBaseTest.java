@@ -1,0 +1,157 @@
+package com.uservoice.uservoicesdk.service;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertTrue;
+
+import android.os.Build;
+
+import com.google.gson.JsonArray;
+import com.google.gson.JsonObject;
+import com.uservoice.uservoicesdk.bean.Article;
+import com.uservoice.uservoicesdk.bean.ListArticles;
+import com.uservoice.uservoicesdk.ekm.EKMApiCallback;
+import com.uservoice.uservoicesdk.util.KeywordsHelper;
+
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.annotation.Config;
+
+import java.util.ArrayList;
+import java.util.HashMap;
+import java.util.List;
+import java.util.Map;
+
+@RunWith(RobolectricTestRunner.class)
+public class KnowledgeBaseTest extends UserVoiceServerTest {
+
+    private static final String CATALOG = "CSC-Pairing&USB";
+    private static final String FIELDS = "2,3,4,5,7,9,10,17";
+
+    /** Collects the answers in order; a cached copy is marked as such. */
+    static class EKMResult<T> extends EKMApiCallback<T> {
+        final List<T> answers = new ArrayList<>();
+        final List<Boolean> fromCache = new ArrayList<>();
+        EKMApiCallback<T>.Response failure;
+
+        @Override
+        public void onSuccess(T result) {
+            answers.add(result);
+            fromCache.add(false);
+        }
+
+        @Override
+        public void onSuccess(T result, boolean isCache) {
+            answers.add(result);
+            fromCache.add(isCache);
+        }
+
+        @Override
+        public void onFail(EKMApiCallback<T>.Response response) {
+            failure = response;
+        }
+
+        T await() {
+            awaitUntil(() -> fromCache.contains(false) || failure != null);
+            return answers.get(fromCache.indexOf(false));
+        }
+    }
+
+    private EKMResult<ListArticles> page(int page) {
+        Map<String, Object> params = new HashMap<>();
+        params.put("Page", page);
+        params.put("Per_Page", 2);
+        EKMResult<ListArticles> result = new EKMResult<>();
+        new ArticleService(context).getArticlesList(CATALOG, FIELDS, "en-us", params, result);
+        return result;
+    }
+
+    private static List<String> ids(ListArticles list) {
+        List<String> ids = new ArrayList<>();
+        for (Article article : list.getArticles()) {
+            ids.add(article.getId());
+        }
+        return ids;
+    }
+
+    private JsonArray held(String name) {
+        return server.data.getAsJsonObject("knowledgebase").getAsJsonArray(name);
+    }
+
+    @Test
+    public void catalogArticlesPageByPage() {
+        ListArticles first = page(1).await();
+        assertEquals(List.of("1003", "1002"), ids(first));
+        Article article = first.getArticles().get(0);
+        assertEquals(CATALOG, article.getTopic().getName());
+        assertEquals("Move files to a computer", article.getTitle());
+        assertEquals("<p>Choose File transfer.</p>", article.getAnswerHTML());
+        assertEquals("2026-05-01", article.getCreatedAt().toString());
+
+        // the unpublished draft stays out
+        assertEquals(List.of("1001"), ids(page(2).await()));
+    }
+
+    @Test
+    public void openingAnArticleReportsTheRead() {
+        EKMResult<Article> result = new EKMResult<>();
+        new ArticleService(context).getArticleAndReportRead("1001", FIELDS, "fr-fr", result, false);
+
+        assertEquals("Associer un casque Bluetooth", result.await().getTitle());
+        JsonObject read = held("reads").get(0).getAsJsonObject();
+        assertEquals("1001", read.get("KB_NO").getAsString());
+        assertEquals(Build.MODEL, read.get("Device_Model").getAsString());
+    }
+
+    @Test
+    public void ratingIsStoredAndAnUnknownArticleIsRefused() {
+        EKMResult<Boolean> rated = new EKMResult<>();
+        new ArticleService(context).rateArticle("1002", "en-us", 4, rated);
+        assertTrue(rated.await());
+        assertEquals(4, held("ratings").get(0).getAsJsonObject().get("Score").getAsInt());
+
+        EKMResult<Boolean> refused = new EKMResult<>();
+        new ArticleService(context).rateArticle("9999", "en-us", 4, refused);
+        assertFalse(refused.await());
+        assertEquals(1, held("ratings").size());
+    }
+
+    @Test
+    public void keywordsOfACatalogAreKept() {
+        final List<String[]> updates = new ArrayList<>();
+        KeywordsHelper.syncKeywordsFromServer(context, CATALOG, "en-us", updates::add);
+        awaitUntil(() -> !updates.isEmpty());
+
+        assertEquals(List.of("bluetooth", "usb cable"), List.of(updates.get(0)));
+        assertTrue(KeywordsHelper.getSavedKeywords(context, CATALOG, "en-us").containsAll(List.of(updates.get(0))));
+    }
+
+    @Test
+    @Config(qualifiers = "fr-rFR")
+    public void supportedLanguagesAndTheDeviceLanguage() {
+        EKMResult<String> languages = new EKMResult<>();
+        new ArticleService(context).getSupportedLanguages(languages);
+        assertEquals("en-us,fr-fr,zh-tw", languages.await());
+
+        assertEquals("fr-fr", ArticleService.assertLanguage(context, null));
+        assertEquals("zh-tw", ArticleService.assertLanguage(context, "zh-tw"));
+    }
+
+    @Test
+    @Config(qualifiers = "de-rDE")
+    public void unsupportedDeviceLanguageFallsBackToEnglish() {
+        assertEquals("en-us", ArticleService.assertLanguage(context, null));
+    }
+
+    @Test
+    public void repeatedRequestHandsOverTheCachedCopyFirst() {
+        page(1).await();
+        awaitUntil(() -> {
+            EKMResult<ListArticles> again = page(1);
+            again.await();
+            return again.fromCache.equals(List.of(true, false))
+                    && ids(again.answers.get(0)).equals(ids(again.answers.get(1)));
+        });
+    }
+}
