@@ -1,6 +1,6 @@
 /*
- * Replacement for the servers the app talks to (UserVoice REST, the knowledge base, and the others as they come
- * into the build):
+ * Replacement for the servers the app talks to (UserVoice REST, the knowledge base, Parse and the push message
+ * backend, the country lookups, and the others as they come into the build):
  * a JDK HttpServer on 127.0.0.1 that loads a JSON data file (stubs/server-data.json), keeps in memory what
  * clients post, and answers from both. Runs and tests point the code's address fields at url().
  */
@@ -9,6 +9,7 @@ package com.teltario.stubserver;
 import com.google.gson.JsonElement;
 import com.google.gson.JsonObject;
 import com.google.gson.JsonParser;
+import com.sun.net.httpserver.Headers;
 import com.sun.net.httpserver.HttpExchange;
 import com.sun.net.httpserver.HttpServer;
 
@@ -35,11 +36,13 @@ public class ReplacementServer {
         public final String method;
         public final Matcher path;
         public final Map<String, String> params = new LinkedHashMap<>();
+        public final Headers headers;
         public final String body;
 
-        Call(String method, Matcher path, String query, String body) {
+        Call(String method, Matcher path, Headers headers, String query, String body) {
             this.method = method;
             this.path = path;
+            this.headers = headers;
             this.body = body;
             parse(query, params);
             parse(body, params);
@@ -55,10 +58,11 @@ public class ReplacementServer {
         }
     }
 
-    /** An answer: status and JSON body. */
+    /** An answer: status and JSON body, or a redirect. */
     public static class Answer {
         final int status;
         final String body;
+        String location;
 
         public Answer(int status, JsonElement json) {
             this.status = status;
@@ -84,6 +88,7 @@ public class ReplacementServer {
         server.createContext("/", this::handle);
         new UserVoiceRoutes(this);
         new KnowledgeBaseRoutes(this);
+        new PushRoutes(this);
     }
 
     public ReplacementServer start() {
@@ -133,7 +138,7 @@ public class ReplacementServer {
             if (matcher.matches()) {
                 try {
                     answer = routes.get(pattern.pattern())
-                            .answer(new Call(exchange.getRequestMethod(), matcher, query, body));
+                            .answer(new Call(exchange.getRequestMethod(), matcher, exchange.getRequestHeaders(), query, body));
                 } catch (Exception e) {
                     answer = error(400, String.valueOf(e));
                 }
@@ -142,6 +147,9 @@ public class ReplacementServer {
         }
         byte[] bytes = answer.body.getBytes(StandardCharsets.UTF_8);
         exchange.getResponseHeaders().set("Content-Type", "application/json; charset=utf-8");
+        if (answer.location != null) {
+            exchange.getResponseHeaders().set("Location", answer.location);
+        }
         exchange.sendResponseHeaders(answer.status, bytes.length);
         try (OutputStream out = exchange.getResponseBody()) {
             out.write(bytes);

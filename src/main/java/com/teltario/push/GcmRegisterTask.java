@@ -2,23 +2,29 @@ package com.teltario.push;
 
 import android.content.Context;
 import android.os.AsyncTask;
-import android.support.v4.app.d;
-import android.support.v4.view.aw;
 import android.text.TextUtils;
 import android.util.Log;
 
 import com.teltario.push.parse.InstallationApi;
+import com.teltario.push.util.ManifestUtil;
+import com.teltario.push.util.SharedPreferencesUtil;
 import com.google.android.gms.iid.InstanceID;
 
 import java.util.ArrayList;
 import java.util.List;
 
 public class GcmRegisterTask extends AsyncTask<Void, Void, Void> {
+
+    /**
+     * Listens to a registration; PushManager.register hands over none.
+     */
+    public interface Listener {
+    }
     private static final String TAG = GcmRegisterTask.class.getName();
 
     private Context context;
 
-    private List<aw> listeners;
+    private List<Listener> listeners;
 
     private InstallationApi parseApi;
 
@@ -29,7 +35,7 @@ public class GcmRegisterTask extends AsyncTask<Void, Void, Void> {
 
     public GcmRegisterTask(Context context, InstallationApi parseApi) {
         this.context = context;
-        this.listeners = new ArrayList<aw>();
+        this.listeners = new ArrayList<Listener>();
         this.parseApi = parseApi;
     }
 
@@ -38,7 +44,7 @@ public class GcmRegisterTask extends AsyncTask<Void, Void, Void> {
      *
      * @param listener listener
      */
-    public final void addListener(aw listener) {
+    public final void addListener(Listener listener) {
         if (listener != null) {
             this.listeners.add(listener);
         }
@@ -52,13 +58,13 @@ public class GcmRegisterTask extends AsyncTask<Void, Void, Void> {
         try {
             register(this.parseApi, c);
             if (this.listeners != null) {
-                for (aw l : this.listeners) {
+                for (Listener l : this.listeners) {
 
                 }
             }
         } catch (Exception e) {
             if (this.listeners != null) {
-                for (aw l : this.listeners) {
+                for (Listener l : this.listeners) {
 
                 }
             }
@@ -71,18 +77,18 @@ public class GcmRegisterTask extends AsyncTask<Void, Void, Void> {
      */
     public static void register(InstallationApi parseApi, Context context) throws Exception {
         try {
-            String senderId = d.h(context, "GCM_SENDER_ID");
+            String senderId = ManifestUtil.getApplicationData(context, "GCM_SENDER_ID");
             String token = InstanceID.getInstance(context).getToken(senderId, "GCM", null);
 
-            String cachedInstallationId = d.d(context);
-            String cachedDeviceToken = d.c(context);
+            String cachedInstallationId = SharedPreferencesUtil.getInstallationId(context);
+            String cachedDeviceToken = SharedPreferencesUtil.getGcmTokenCache(context);
 
             if (!TextUtils.isEmpty(cachedInstallationId) && TextUtils.equals(token, cachedDeviceToken)) {
-                boolean needUpdate = d.g(context);
+                boolean needUpdate = SharedPreferencesUtil.isNeedUpdate(context);
                 if (needUpdate) {
                     Log.d(TAG, "Update info");
                     parseApi.updateInstallation(context, cachedInstallationId, token);
-                    d.b(context, false);
+                    SharedPreferencesUtil.setNeedUpdate(context, false);
                 } else {
                     Log.d(TAG, "No Need Update info");
                 }
@@ -90,14 +96,14 @@ public class GcmRegisterTask extends AsyncTask<Void, Void, Void> {
                 String installationId = parseApi.createInstallation(context, token);
                 if (installationId != null) {
                     Log.d(TAG, "Register done");
-                    d.i(context, token);
-                    d.j(context, installationId);
+                    SharedPreferencesUtil.setGcmTokenCache(context, token);
+                    SharedPreferencesUtil.setInstallationId(context, installationId);
                 }
             }
         } catch (Exception e) {
             Log.d(TAG, "OnRegisterFail:" + e.getMessage());
             e.printStackTrace();
-            d.j(context);
+            SharedPreferencesUtil.setInstallationId(context, null);
             throw e;
         }
     }

@@ -2,9 +2,9 @@ package com.teltario.push;
 
 import android.app.Application;
 import android.content.res.Resources;
-import android.support.v4.app.d;
 
-import com.lifecycle.AppLifecycle;
+import com.orm.SugarContext;
+import com.teltario.push.util.ManifestUtil;
 import com.google.android.gms.common.GooglePlayServicesUtil;
 
 public class PushApplication extends Application {
@@ -15,11 +15,11 @@ public class PushApplication extends Application {
     @Override
     public void onCreate() {
         super.onCreate();
-        d.init(this);
+        SugarContext.init(this);
         try {
             //below for check meta data and throw exception
-            d.h(this, PARSE_APP_ID);
-            d.h(this, PARSE_CLIENT_ID);
+            ManifestUtil.getApplicationData(this, PARSE_APP_ID);
+            ManifestUtil.getApplicationData(this, PARSE_CLIENT_ID);
         } catch (Resources.NotFoundException e) {
             throw new Resources.NotFoundException("Please add meta data in AndroidManifest.xml.");
         }
@@ -29,6 +29,6 @@ public class PushApplication extends Application {
     @Override
     public void onTerminate() {
         super.onTerminate();
-        AppLifecycle.terminate();
+        SugarContext.terminate();
     }
 }

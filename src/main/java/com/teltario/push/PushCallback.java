@@ -3,11 +3,10 @@ package com.teltario.push;
 import android.app.Activity;
 import android.content.Context;
 import android.os.AsyncTask;
-import android.support.v4.app.d;
-import android.support.v4.view.aw;
 import android.util.Log;
 
 import com.teltario.push.config.RegisterCallback;
+import com.teltario.push.util.Util;
 import com.google.android.gms.common.ConnectionResult;
 import com.google.android.gms.common.GooglePlayServicesUtil;
 
@@ -15,17 +14,17 @@ final class PushCallback implements RegisterCallback{
 
     private PushManager manager;
     private Activity activity;
-    private aw callback;
+    private GcmRegisterTask.Listener callback;
 
-    PushCallback(PushManager manager, Activity activity, aw callback){
+    PushCallback(PushManager manager, Activity activity, GcmRegisterTask.Listener callback){
         this.manager = manager;
         this.activity = activity;
         this.callback = callback;
     }
 
     @Override
-    public final void onReady() {
-        if (d.isAsusDevice() && !"com.teltario.userfeedback".equals(this.manager.context.getPackageName())) {
+    public final void onError() {
+        if (Util.isAsusDevice() && !"com.teltario.userfeedback".equals(this.manager.context.getPackageName())) {
             Log.d(PushManager.TAG, "ignore register.");
             return;
         }
@@ -49,8 +48,8 @@ final class PushCallback implements RegisterCallback{
     }
 
     @Override
-    public final void onPackageChecked(String packageName) {
-        if (d.isAsusDevice() && !packageName.equals(manager.context.getPackageName())){
+    public final void onResult(String packageName) {
+        if (Util.isAsusDevice() && !packageName.equals(manager.context.getPackageName())){
             Log.d(PushManager.TAG, "ignore register.");
             return;
         }

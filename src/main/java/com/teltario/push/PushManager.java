@@ -4,13 +4,13 @@ import android.app.Activity;
 import android.content.Context;
 import android.content.Intent;
 import android.content.pm.PackageManager;
-import android.support.v4.app.d;
 
 import com.teltario.push.parse.InstallationApi;
 import com.teltario.push.parse.ParseClient;
 import com.teltario.push.config.PushClient;
 import com.teltario.push.messagemgr.bean.Message;
 import com.teltario.push.service.RegistrationIntentService;
+import com.teltario.push.util.SharedPreferencesUtil;
 
 import java.util.concurrent.ExecutorService;
 import java.util.concurrent.Executors;
@@ -47,7 +47,7 @@ public class PushManager {
     }
 
     private void setBetaMode(boolean useBetaKey) {
-        d.a(context, useBetaKey);
+        SharedPreferencesUtil.setBetaMode(context, useBetaKey);
     }
 
     private boolean isPackageInstalled(String packagename) {
@@ -77,7 +77,7 @@ public class PushManager {
         } else {
             setBetaMode(false);
         }
-        PushClient.getInstance(this.context).check(new PushCallback(this, activity, null));
+        PushClient.getInstance(this.context).checkMasterRegister(new PushCallback(this, activity, null));
     }
 
     /**
@@ -86,7 +86,7 @@ public class PushManager {
      * @param enable boolean
      */
     public final void setPushEnabled(boolean enable) {
-        d.c(this.context, enable);
+        SharedPreferencesUtil.setPushEnable(this.context, enable);
     }
 
     /**
@@ -96,7 +96,7 @@ public class PushManager {
      * @param enable boolean
      */
     public final void setMessageTypeEnabled(Message.MessageType messageType, boolean enable) {
-        d.a(this.context, messageType, enable);
+        SharedPreferencesUtil.setPushEnable(this.context, messageType, enable);
     }
 
     /**
@@ -105,7 +105,7 @@ public class PushManager {
      * @return enable boolean
      */
     public final boolean isPushEnabled() {
-        return d.h(this.context);
+        return SharedPreferencesUtil.isPushEnable(this.context);
     }
 
     /**
@@ -115,12 +115,12 @@ public class PushManager {
      * @return enable boolean
      */
     public final boolean isMessageTypeEnabled(Message.MessageType messageType) {
-        return d.a(this.context, messageType);
+        return SharedPreferencesUtil.isPushEnable(this.context, messageType);
     }
 
     public final void startRegistration(String pushToken) {
-        d.k(this.context, pushToken);
-        d.b(this.context, true);
+        SharedPreferencesUtil.setLanguage(this.context, pushToken);
+        SharedPreferencesUtil.setNeedUpdate(this.context, true);
         Intent it = new Intent(this.context, RegistrationIntentService.class);
         it.setAction("register");
         this.context.startService(it);

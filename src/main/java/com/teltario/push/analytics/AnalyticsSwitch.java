@@ -1,9 +1,11 @@
 package com.teltario.push.analytics;
 
 import android.content.Context;
-import android.support.v4.app.d;
+import android.util.Log;
 
 public final class AnalyticsSwitch {
+
+    private static final String TAG = AnalyticsSwitch.class.getSimpleName();
 
     private static boolean enable = true;
 
@@ -13,31 +15,31 @@ public final class AnalyticsSwitch {
 
     public static void logInfo(Context context, String message) {
         if (enable) {
-            d.a(context, message);
+            Log.i(TAG, message);
         }
     }
 
     public static void logWarning(Context context, String message) {
         if (enable) {
-            d.b(context, message);
+            Log.w(TAG, message);
         }
     }
 
     public static void logNotice(Context context, String message) {
         if (enable) {
-            d.c(context, message);
+            Log.v(TAG, message);
         }
     }
 
     public static void logDebug(Context context, String message) {
         if (enable) {
-            d.d(context, message);
+            Log.d(TAG, message);
         }
     }
 
     public static void logError(Context context, String message) {
         if (enable) {
-            d.e(context, message);
+            Log.e(TAG, message);
         }
     }
 

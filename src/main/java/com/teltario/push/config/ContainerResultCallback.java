@@ -1,10 +1,10 @@
 package com.teltario.push.config;
 
-import android.support.v4.app.d;
 
 import com.google.android.gms.common.api.Result;
 import com.google.android.gms.common.api.ResultCallback;
 import com.google.android.gms.tagmanager.ContainerHolder;
+import com.teltario.push.util.ContainerHolderSingleton;
 
 final class ContainerResultCallback implements ResultCallback {
     private PushClient client;
@@ -18,14 +18,14 @@ final class ContainerResultCallback implements ResultCallback {
         ContainerHolder holder = (ContainerHolder) result;
 
         //save to singleton
-        d.setContainerHolder(holder);
+        ContainerHolderSingleton.setContainerHolder(holder);
 
         if (!holder.getStatus().isSuccess()) {
             if (client.containerCallback != null) {
                 client.containerCallback.onFailure();
             }
         } else {
-            d.setContainerHolder(holder);
+            ContainerHolderSingleton.setContainerHolder(holder);
             //start pending callback
             if (client.containerCallback != null) {
                 client.containerCallback.onSuccess();

@@ -1,9 +1,9 @@
 package com.teltario.push.config;
 
-import android.support.v4.app.d;
 
 import com.google.android.gms.tagmanager.Container;
 import com.google.android.gms.tagmanager.ContainerHolder;
+import com.teltario.push.util.ContainerHolderSingleton;
 
 final class PendingConfigCallback implements ContainerCallback {
 
@@ -22,7 +22,7 @@ final class PendingConfigCallback implements ContainerCallback {
 
     @Override
     public final void onSuccess() {
-        ContainerHolder containerHolder = d.getContainerHolder();
+        ContainerHolder containerHolder = ContainerHolderSingleton.getContainerHolder();
         Container container = containerHolder.getContainer();
 
         callback.onResult(container.getString(key));

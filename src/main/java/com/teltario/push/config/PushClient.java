@@ -1,11 +1,11 @@
 package com.teltario.push.config;
 
 import android.content.Context;
-import android.support.v4.app.d;
 
 import com.google.android.gms.common.api.PendingResult;
 import com.google.android.gms.tagmanager.ContainerHolder;
 import com.google.android.gms.tagmanager.TagManager;
+import com.teltario.push.util.ContainerHolderSingleton;
 
 import java.util.concurrent.TimeUnit;
 
@@ -38,7 +38,7 @@ public class PushClient {
 
     final void getValue(String key, RegisterCallback callback) {
         if (callback != null) {
-            ContainerHolder containerHolder = d.getContainerHolder();
+            ContainerHolder containerHolder = ContainerHolderSingleton.getContainerHolder();
             if (containerHolder == null || containerHolder.getContainer() == null) {
                 containerCallback = new PendingConfigCallback(this, callback, key);
             } else {

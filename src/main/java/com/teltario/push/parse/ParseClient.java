@@ -6,7 +6,6 @@ import android.content.pm.PackageManager;
 import android.content.res.Resources;
 import android.graphics.Point;
 import android.os.Build;
-import android.support.v4.app.d;
 import android.telephony.TelephonyManager;
 import android.text.TextUtils;
 import android.util.DisplayMetrics;
@@ -15,6 +14,9 @@ import android.view.Display;
 import android.view.WindowManager;
 
 import com.teltario.push.country.CountryLookup;
+import com.teltario.push.util.ManifestUtil;
+import com.teltario.push.util.SharedPreferencesUtil;
+import com.teltario.push.util.Util;
 
 import java.io.BufferedReader;
 import java.io.DataOutputStream;
@@ -32,20 +34,24 @@ import org.json.JSONObject;
 
 public class ParseClient implements InstallationApi {
 
+    public static String INSTALLATIONS_URL = "https://api.parse.com/1/installations";
+    public static String APP_OPENED_URL = "https://api.parse.com/1/events/AppOpened";
+    public static String COUNTRY_URL = "http://ip-api.com/json";
+
     private String appId;
     private String clientKey;
     private String TAG = ParseClient.class.getName();
 
     public ParseClient(Context context) {
-        this.appId = d.h(context, "PARSE_APP_ID");
-        this.clientKey = d.h(context, "PARSE_CLIENT_ID");
-        d.h(context, "GCM_SENDER_ID");
+        this.appId = ManifestUtil.getApplicationData(context, "PARSE_APP_ID");
+        this.clientKey = ManifestUtil.getApplicationData(context, "PARSE_CLIENT_ID");
+        ManifestUtil.getApplicationData(context, "GCM_SENDER_ID");
     }
 
     public final void trackAppOpened(Context context, String pushHash) throws Exception {
-        String installationId = d.d(context);
+        String installationId = SharedPreferencesUtil.getInstallationId(context);
 
-        URL url = new URL("https://api.parse.com/1/events/AppOpened");
+        URL url = new URL(APP_OPENED_URL);
         HttpURLConnection conn = (HttpURLConnection) url.openConnection();
         conn.setDoInput(true);
         conn.setDoOutput(true);
@@ -92,7 +98,7 @@ public class ParseClient implements InstallationApi {
         /* Generate random installationId */
         String installationId = UUID.randomUUID().toString();
 
-        URL url = new URL("https://api.parse.com/1/installations");
+        URL url = new URL(INSTALLATIONS_URL);
         HttpURLConnection conn = (HttpURLConnection) url.openConnection();
         conn.setDoInput(true);
         conn.setDoOutput(true);
@@ -139,7 +145,7 @@ public class ParseClient implements InstallationApi {
 
     @Override
     public final boolean updateInstallation(Context context, String installationId, String deviceToken) throws Exception {
-        URL url = new URL("https://api.parse.com/1/installations");
+        URL url = new URL(INSTALLATIONS_URL);
         HttpURLConnection conn = (HttpURLConnection) url.openConnection();
         conn.setDoInput(true);
         conn.setDoOutput(true);
@@ -184,17 +190,15 @@ public class ParseClient implements InstallationApi {
     private JSONObject fillDeviceInfo(Context context, JSONObject json) throws JSONException {
         String gcmSenderId;
         try {
-            gcmSenderId = d.h(context, "GCM_SENDER_ID");
+            gcmSenderId = ManifestUtil.getApplicationData(context, "GCM_SENDER_ID");
         } catch (Resources.NotFoundException e) {
             throw new Resources.NotFoundException("Please add meta data in AndroidManifest.xml.");
         }
 
-        d.f(context, Build.MODEL);
-
         json.put("deviceType", "android");
         json.put("pushType", "gcm");
         json.put("GCMSenderId", gcmSenderId);
-        String lang = d.i(context);
+        String lang = SharedPreferencesUtil.getLanguage(context);
         if (TextUtils.isEmpty(lang)) {
             Locale locale = Locale.getDefault();
             String language = locale.getLanguage();
@@ -217,7 +221,7 @@ public class ParseClient implements InstallationApi {
             }
         }
         json.put("lang", lang);
-        lang = d.f(context);
+        lang = SharedPreferencesUtil.getCountry(context);
         if (TextUtils.isEmpty(lang)) {
             lang = ParseClient.getCountryCode2();
         }
@@ -246,8 +250,8 @@ public class ParseClient implements InstallationApi {
         json.put("sdkVersionName", "1.2.4");
         json.put("appVersionCode", getAppVersionCode(context));
 
-        json.put("betaUser", d.e(context));
-        json.put("asusDevice", d.isAsusDevice());
+        json.put("betaUser", SharedPreferencesUtil.isBetaMode(context));
+        json.put("asusDevice", Util.isAsusDevice());
 
         Locale locale = Locale.getDefault();
         String language = locale.getLanguage();
@@ -315,7 +319,7 @@ public class ParseClient implements InstallationApi {
     private static String getCountryCode2() {
         URL url;
         try {
-            url = new URL("http://ip-api.com/json");
+            url = new URL(COUNTRY_URL);
             HttpURLConnection urlConnection = null;
             try {
                 urlConnection = (HttpURLConnection) url.openConnection();

@@ -6,7 +6,7 @@ import android.content.Intent;
 import android.util.Log;
 import android.widget.Toast;
 
-import com.teltario.push.d.i;
+import com.teltario.push.util.SharedPreferencesUtil;
 import com.teltario.push.service.RegistrationGcmTaskService;
 
 public class DebugModeReceiver extends BroadcastReceiver {
@@ -19,34 +19,34 @@ public class DebugModeReceiver extends BroadcastReceiver {
         if(action.equals("com.teltario.push.ACTION_SET_DEBUG_MODE")){
             // setup debug mode
             boolean enableDebugMode = intent.getBooleanExtra("EXTRA_DEBUG_MODE", false);
-            i.f(context, enableDebugMode);
-            String modeStatus = i.E(context) ? "Dev mode" :
+            SharedPreferencesUtil.setDebugMode(context, enableDebugMode);
+            String modeStatus = SharedPreferencesUtil.isDebugMode(context) ? "Dev mode" :
                     "Release mode";
             String packageName = context.getPackageName();
             Toast.makeText(context, "Set " + packageName +
                     " in " + modeStatus, Toast.LENGTH_SHORT).show();
             Log.d(TAG, packageName + " - debug mode: " +
-                    i.E(context));
+                    SharedPreferencesUtil.isDebugMode(context));
 
             // cancel all previous tasks
             Log.d(TAG, "Cancel all previous tasks");
-            RegistrationGcmTaskService.o(context);
+            RegistrationGcmTaskService.cancelAll(context);
 
             // start token register process
-            i.c(context, true);
-            RegistrationGcmTaskService.b(context, false);
+            SharedPreferencesUtil.setNeedRefreshToken(context, true);
+            RegistrationGcmTaskService.register(context, false);
         }
         else if(action.equals("com.teltario.push.ACTION_CHECKING_DEBUG_MODE")){
             // show checking log
             String packageName = context.getPackageName();
-            String modeStatus = i.E(context) ? "Dev mode": "Release mode";
+            String modeStatus = SharedPreferencesUtil.isDebugMode(context) ? "Dev mode": "Release mode";
             int duration = Toast.LENGTH_LONG;
             Toast.makeText(context, packageName + ": " + modeStatus,
                     duration).show();
             Log.d(TAG, packageName + ": " + modeStatus);
 
             // print GCM token
-            String gcmToken = i.z(context);
+            String gcmToken = SharedPreferencesUtil.getGcmTokenCache(context);
             if(!gcmToken.equals("")){
                 Log.w(TAG, "Gcm Token: " + gcmToken);
             }

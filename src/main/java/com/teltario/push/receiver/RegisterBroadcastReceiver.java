@@ -5,11 +5,11 @@ import android.content.Context;
 import android.content.Intent;
 import android.os.Build;
 import android.provider.Settings;
-import android.support.v4.app.d;
 import android.util.Log;
 
 import com.teltario.push.analytics.AnalyticsSwitch;
 import com.teltario.push.service.RegistrationIntentService;
+import com.teltario.push.util.SharedPreferencesUtil;
 import com.google.android.gms.common.ConnectionResult;
 import com.google.android.gms.common.GooglePlayServicesUtil;
 
@@ -41,7 +41,7 @@ public class RegisterBroadcastReceiver extends BroadcastReceiver {
                     //After APP had upgraded, register again
                     Log.d(TAG, "ACTION_MY_PACKAGE_REPLACED");
 
-                    d.b(context, true);
+                    SharedPreferencesUtil.setNeedUpdate(context, true);
                     Intent refreshIntent = new Intent(context, RegistrationIntentService.class);
                     refreshIntent.setAction("token_refresh_register");
                     context.startService(refreshIntent);
@@ -49,13 +49,13 @@ public class RegisterBroadcastReceiver extends BroadcastReceiver {
                 case "android.intent.action.LOCALE_CHANGED":
                     Log.d(TAG, "ACTION_LOCALE_CHANGED");
 
-                    d.b(context, true);
+                    SharedPreferencesUtil.setNeedUpdate(context, true);
                     context.startService(serviceIntent);
                     break;
                 case "android.intent.action.TIMEZONE_CHANGED":
                     Log.d(TAG, "ACTION_TIMEZONE_CHANGED");
 
-                    d.b(context, true);
+                    SharedPreferencesUtil.setNeedUpdate(context, true);
                     context.startService(serviceIntent);
                     break;
                 case "com.teltario.setupwizard.Finished":

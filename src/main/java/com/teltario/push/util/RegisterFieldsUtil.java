@@ -22,7 +22,7 @@ public class RegisterFieldsUtil {
     private static final String TAG = RegisterFieldsUtil.class.getName();
 
     private static final String BETAKEY_PACKAGE_NAME = "com.teltario.push.betakey";
-    private static final String AMAX_CDN_URL = "https://pushsdk-cdn.example/Rel/App/PushSDK/cy/com.teltario.push";
+    public static String AMAX_CDN_URL = "https://pushsdk-cdn.example/Rel/App/PushSDK/cy/com.teltario.push";
     private static final int GET_COUNTRY_FROM_IP_TIMEOUT_MILLIS = 5 * 1000;
 
     public static String getGcmSenderId(Context context) {

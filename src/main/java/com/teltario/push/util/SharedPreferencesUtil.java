@@ -22,6 +22,8 @@ public class SharedPreferencesUtil {
     private static final String PUSH_LANGUAGE = "push_language";
     private static final String DEBUG_MODE = "debug_mode";
     private static final String ALWAYS_ERROR = "always_error";
+    private static final String BETA_MODE = "beta_mode";
+    private static final String INSTALLATION_ID = "installation_id";
 
     private static SharedPreferences getSharedPreferences(Context context) {
         return PreferenceManager.getDefaultSharedPreferences(context);
@@ -75,9 +77,11 @@ public class SharedPreferencesUtil {
         setPushEnable(context, null, isEnable);
     }
 
-    // Push is always reported as enabled, regardless of the stored setting.
     public static boolean isPushEnable(Context context, Message.MessageType type) {
-        return true;
+        if(type == null || type == Message.MessageType.NONE) {
+            return getSharedPreferences(context).getBoolean(PUSH_ENABLE_KEY, true);
+        }
+        return getSharedPreferences(context).getBoolean(PUSH_ENABLE_KEY + "_" + type.toString(), true);
     }
 
     public static void setPushEnable(Context context, Message.MessageType type, boolean isEnable) {
@@ -126,6 +130,25 @@ public class SharedPreferencesUtil {
         Log.d(TAG, "setAlwaysError: " + isAlwaysError);
         getSharedPreferences(context).edit()
                 .putBoolean(ALWAYS_ERROR, isAlwaysError).commit();
+    }
+
+    public static boolean isBetaMode(Context context) {
+        return getSharedPreferences(context).getBoolean(BETA_MODE, false);
+    }
+
+    public static void setBetaMode(Context context, boolean isBeta) {
+        getSharedPreferences(context).edit()
+                .putBoolean(BETA_MODE, isBeta).commit();
+    }
+
+    // Parse installation id of this device
+    public static String getInstallationId(Context context) {
+        return getSharedPreferences(context).getString(INSTALLATION_ID, EMPTY);
+    }
+
+    public static void setInstallationId(Context context, String installationId) {
+        getSharedPreferences(context).edit()
+                .putString(INSTALLATION_ID, installationId).commit();
     }
 
     public static void clear(Context context) {

@@ -5,6 +5,7 @@ import android.content.Context;
 import android.content.Intent;
 import android.content.pm.PackageManager;
 import android.content.pm.ResolveInfo;
+import android.net.Uri;
 import android.os.Build;
 import android.os.Bundle;
 import android.provider.Settings;
@@ -138,6 +139,44 @@ public class Util {
                 String info = object == null ? "" : object.toString();
                 Log.d(logHolder, String.format("%s : %s", key, info));
             }
+        }
+    }
+
+    /**
+     * Builds the intent a push carries as JSON: action, class_name, data, extras and package_name, with promote and
+     * promote_url as string extras.
+     * @return the intent, or null for bad JSON
+     */
+    public static Intent parseIntent(Context context, String jsonText) {
+        try {
+            JSONObject json = new JSONObject(jsonText);
+            Intent intent = new Intent();
+            if (!TextUtils.isEmpty(json.optString("action"))) {
+                intent.setAction(json.getString("action"));
+            }
+            if (!TextUtils.isEmpty(json.optString("data"))) {
+                intent.setData(Uri.parse(json.getString("data")));
+            }
+            String packageName = json.optString("package_name");
+            if (!TextUtils.isEmpty(packageName)) {
+                if (TextUtils.isEmpty(json.optString("class_name"))) {
+                    intent.setPackage(packageName);
+                } else {
+                    intent.setClassName(packageName, json.getString("class_name"));
+                }
+            }
+            if (json.optJSONObject("extras") != null) {
+                intent.putExtras(getParseJsonToBundle(json.getJSONObject("extras").toString()));
+            }
+            for (String key : new String[] {"promote", "promote_url"}) {
+                if (json.has(key)) {
+                    intent.putExtra(key, json.getString(key));
+                }
+            }
+            return intent;
+        } catch (JSONException | NullPointerException e) {
+            Log.w(TAG, "Bad intent JSON: " + jsonText);
+            return null;
         }
     }
 

@@ -8,6 +8,7 @@ import android.os.Build;
 
 import com.google.gson.JsonArray;
 import com.google.gson.JsonObject;
+import com.teltario.stubserver.ReplacementServerTest;
 import com.uservoice.uservoicesdk.bean.Article;
 import com.uservoice.uservoicesdk.bean.ListArticles;
 import com.uservoice.uservoicesdk.ekm.EKMApiCallback;
@@ -24,7 +25,7 @@ import java.util.List;
 import java.util.Map;
 
 @RunWith(RobolectricTestRunner.class)
-public class KnowledgeBaseTest extends UserVoiceServerTest {
+public class KnowledgeBaseTest extends ReplacementServerTest {
 
     private static final String CATALOG = "CSC-Pairing&USB";
     private static final String FIELDS = "2,3,4,5,7,9,10,17";

@@ -9,6 +9,7 @@ import static org.junit.Assert.assertTrue;
 
 import com.google.gson.JsonElement;
 import com.google.gson.JsonObject;
+import com.teltario.stubserver.ReplacementServerTest;
 import com.uservoice.uservoicesdk.UserVoice;
 import com.uservoice.uservoicesdk.api.UserVoiceApiConfig;
 import com.uservoice.uservoicesdk.bean.Article;
@@ -34,7 +35,7 @@ import retrofit.ErrorHandler;
 import retrofit.RetrofitError;
 
 @RunWith(RobolectricTestRunner.class)
-public class UserVoiceServicesTest extends UserVoiceServerTest {
+public class UserVoiceServicesTest extends ReplacementServerTest {
 
     private static final String EMAIL = "me@mail.example";
 

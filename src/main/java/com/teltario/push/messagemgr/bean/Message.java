@@ -7,24 +7,24 @@ import android.graphics.Bitmap;
 import android.graphics.BitmapFactory;
 import android.graphics.drawable.BitmapDrawable;
 import android.graphics.drawable.Drawable;
-import android.support.v4.app.l;
 import android.text.TextUtils;
 import android.util.Log;
 import android.widget.ImageView;
 
-import com.a.a.d;
-import com.a.a.e;
-import com.a.i;
+import com.orm.SugarRecord;
+import com.orm.dsl.Table;
+import com.orm.dsl.Unique;
+import com.teltario.push.util.Util;
 import com.nostra13.universalimageloader.core.ImageLoader;
 
 import java.util.Date;
 
-@d(name = "message_v1")
-public class Message extends i<Message> {
+@Table(name = "message_v1")
+public class Message extends SugarRecord {
 
     private static final String TAG = Message.class.getName();
 
-    @e
+    @Unique
     private String messageId;
     private String title;
     private String message;
@@ -43,7 +43,7 @@ public class Message extends i<Message> {
     public static final String TYPE_ACTIVITY = "activity";
 
     public Intent getIntent(Context context) {
-        return l.g(context, getIntentString());
+        return Util.parseIntent(context, getIntentString());
     }
 
     public void startIntent(Context context) {

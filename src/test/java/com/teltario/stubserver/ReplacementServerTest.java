@@ -1,4 +1,4 @@
-package com.uservoice.uservoicesdk.service;
+package com.teltario.stubserver;
 
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
@@ -6,7 +6,9 @@ import static org.robolectric.Shadows.shadowOf;
 import android.app.Application;
 import android.os.Looper;
 
-import com.teltario.stubserver.ReplacementServer;
+import com.teltario.push.backend.AsusMessageBackend;
+import com.teltario.push.parse.ParseClient;
+import com.teltario.push.util.RegisterFieldsUtil;
 import com.uservoice.uservoicesdk.Config;
 import com.uservoice.uservoicesdk.UserVoice;
 import com.uservoice.uservoicesdk.api.EKMApiConfig;
@@ -26,9 +28,9 @@ import retrofit.RetrofitError;
 import retrofit.client.Response;
 
 /**
- * Starts the replacement server for each test and points the UserVoice and knowledge-base settings at it.
+ * Starts the replacement server for each test and points the code's address settings at it.
  */
-public abstract class UserVoiceServerTest {
+public abstract class ReplacementServerTest {
 
     protected ReplacementServer server;
     protected Application context;
@@ -44,6 +46,11 @@ public abstract class UserVoiceServerTest {
         EKMApiConfig.RATE_KB_API_URL = kb + "kb_rating";
         EKMApiConfig.GET_LANGUAGES_API_URL = kb + "KB_QueryLanguageCode";
         EKMApiConfig.GET_KEYWORDS_API_URL = kb + "kb_getkeywordlist";
+        ParseClient.INSTALLATIONS_URL = server.url() + "/1/installations";
+        ParseClient.APP_OPENED_URL = server.url() + "/1/events/AppOpened";
+        ParseClient.COUNTRY_URL = server.url() + "/json";
+        RegisterFieldsUtil.AMAX_CDN_URL = server.url() + "/Rel/App/PushSDK/cy/com.teltario.push";
+        AsusMessageBackend.BACKEND_URL = server.url() + "/push/api/v1";
         UserVoiceApiConfig.KEY = "";
         UserVoiceApiConfig.SECRET = "";
         UserVoiceApiConfig.TOKEN = null;
@@ -58,7 +65,7 @@ public abstract class UserVoiceServerTest {
     }
 
     /** Collects what a service hands its callback; the network answers carry a reason, the cache's none. */
-    protected static class Result<T> implements Callback<T> {
+    public static class Result<T> implements Callback<T> {
         public final List<T> network = new ArrayList<>();
         public final List<T> cache = new ArrayList<>();
         public RetrofitError error;

@@ -1,0 +1,174 @@
+package com.teltario.push;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertNotNull;
+import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
+
+import android.app.Activity;
+import android.app.AlarmManager;
+import android.content.Context;
+import android.content.Intent;
+import android.os.AsyncTask;
+import android.os.Build;
+
+import com.google.gson.JsonObject;
+import com.teltario.push.messagemgr.bean.Message;
+import com.teltario.push.receiver.DebugModeReceiver;
+import com.teltario.push.receiver.RegisterBroadcastReceiver;
+import com.teltario.push.service.RegistrationIntentService;
+import com.teltario.push.util.SharedPreferencesUtil;
+import com.teltario.stubserver.ReplacementServerTest;
+
+import org.junit.After;
+import org.junit.Before;
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.shadows.ShadowAlarmManager;
+import org.robolectric.shadows.ShadowToast;
+
+import java.lang.reflect.Field;
+import java.util.List;
+import java.util.Locale;
+
+@RunWith(RobolectricTestRunner.class)
+public class PushRegistrationTest extends ReplacementServerTest {
+
+    private Locale locale;
+
+    @Before
+    public void newProcess() throws Exception {
+        // one PushManager a process: each test is a new one
+        Field instance = PushManager.class.getDeclaredField("instance");
+        instance.setAccessible(true);
+        instance.set(null, null);
+        locale = Locale.getDefault();
+    }
+
+    @After
+    public void restoreLocale() {
+        Locale.setDefault(locale);
+    }
+
+    private JsonObject push() {
+        return server.data.getAsJsonObject("push");
+    }
+
+    private JsonObject installation() {
+        return push().getAsJsonObject("installations")
+                .getAsJsonObject(SharedPreferencesUtil.getInstallationId(context));
+    }
+
+    private List<Object> backendCalls() {
+        return push().has("backend_calls") ? List.of(push().getAsJsonArray("backend_calls").asList().stream()
+                .map(call -> (Object) call.getAsString()).toArray()) : List.of();
+    }
+
+    /** Runs the registration service with the intent it was started with, until it stops itself. */
+    private static void run(Intent started) {
+        assertEquals(RegistrationIntentService.class.getName(), started.getComponent().getClassName());
+        RegistrationIntentService service = Robolectric.buildService(RegistrationIntentService.class, started)
+                .create().startCommand(0, 1).get();
+        awaitUntil(() -> shadowOf(service).isStoppedBySelf());
+    }
+
+    /** Sends a broadcast to a receiver, then runs the registration service it started, as the system would. */
+    private void receive(android.content.BroadcastReceiver receiver, Intent intent) {
+        receiver.onReceive(context, intent);
+        run(shadowOf(context).getNextStartedService());
+    }
+
+    @Test
+    public void registerCreatesTheInstallationThenUpdatesItAfterALocaleChange() {
+        Activity activity = Robolectric.setupActivity(Activity.class);
+        PushManager manager = PushManager.getInstance(context);
+        manager.register(activity);
+        awaitUntil(() -> manager.registerTask != null && manager.registerTask.getStatus() == AsyncTask.Status.FINISHED);
+
+        JsonObject installation = installation();
+        String token = SharedPreferencesUtil.getGcmTokenCache(context);
+        assertTrue(token.startsWith("608153286924:"));
+        assertEquals(token, installation.get("deviceToken").getAsString());
+        assertEquals("en_US", installation.get("lang").getAsString());
+        assertEquals("TW", installation.get("country").getAsString());
+        assertEquals(Build.MODEL, installation.get("model").getAsString());
+        assertEquals("608153286924", installation.get("GCMSenderId").getAsString());
+        assertEquals(context.getPackageName(), installation.get("appIdentifier").getAsString());
+
+        Locale.setDefault(Locale.FRANCE);
+        new RegisterBroadcastReceiver().onReceive(context, new Intent(Intent.ACTION_LOCALE_CHANGED));
+        manager.register(activity);
+        awaitUntil(() -> !SharedPreferencesUtil.isNeedUpdate(context));
+
+        assertEquals(1, push().getAsJsonObject("installations").size());
+        assertEquals("fr_FR", installation().get("lang").getAsString());
+        assertEquals(installation.get("objectId"), installation().get("objectId"));
+    }
+
+    @Test
+    public void pushSwitchesAreStoredAndReadBack() {
+        PushManager manager = PushManager.getInstance(context);
+        assertTrue(manager.isPushEnabled());
+        assertTrue(manager.isMessageTypeEnabled(Message.MessageType.TIP));
+
+        manager.setMessageTypeEnabled(Message.MessageType.TIP, false);
+        assertFalse(manager.isMessageTypeEnabled(Message.MessageType.TIP));
+        assertTrue(manager.isMessageTypeEnabled(Message.MessageType.ALERT));
+        assertTrue(manager.isPushEnabled());
+
+        manager.setPushEnabled(false);
+        assertFalse(SharedPreferencesUtil.isPushEnable(context));
+        assertFalse(manager.isPushEnabled());
+    }
+
+    @Test
+    public void messageBackendRegistrationAndItsUpdates() {
+        PushManager.getInstance(context).startRegistration("fr_FR");
+        Intent started = shadowOf(context).getNextStartedService();
+        assertEquals("register", started.getAction());
+        run(started);
+        JsonObject device = push().getAsJsonObject("devices").getAsJsonObject(Build.SERIAL);
+        assertEquals("fr_FR", device.get("lang").getAsString());
+        assertEquals("TW", device.get("country").getAsString());
+        assertEquals(SharedPreferencesUtil.getGcmTokenCache(context), device.get("token").getAsString());
+
+        receive(new RegisterBroadcastReceiver(), new Intent(Intent.ACTION_LOCALE_CHANGED));
+        assertEquals(List.of("register", "update"), backendCalls());
+        assertFalse(SharedPreferencesUtil.isNeedUpdate(context));
+
+        // an updated app gets a fresh registration
+        receive(new RegisterBroadcastReceiver(), new Intent("android.intent.action.MY_PACKAGE_REPLACED"));
+        assertEquals("register", backendCalls().get(2));
+
+        // a scheduled update of a device the backend lost (0002) registers it anew
+        push().getAsJsonObject("devices").remove(Build.SERIAL);
+        new RegisterBroadcastReceiver().onReceive(context, new Intent("com.teltario.push.action.SCHEDULE_UPDATE")
+                .putExtra("max_random_time", 60000));
+        Intent schedule = shadowOf(context).getNextStartedService();
+        assertEquals("schedule_register", schedule.getAction());
+        run(schedule);
+        AlarmManager alarms = (AlarmManager) context.getSystemService(Context.ALARM_SERVICE);
+        ShadowAlarmManager.ScheduledAlarm alarm = shadowOf(alarms).getNextScheduledAlarm();
+        assertTrue(alarm.getTriggerAtMs() <= System.currentTimeMillis() + 60000);
+        run(shadowOf(alarm.operation).getSavedIntent());
+        // the backend holds the calls it took: the refused update is not among them
+        assertEquals(List.of("register", "update", "register", "register"), backendCalls());
+        assertNotNull(push().getAsJsonObject("devices").get(Build.SERIAL));
+    }
+
+    @Test
+    public void debugModeIsSetToldAndRegistersAgain() {
+        receive(new DebugModeReceiver(), new Intent("com.teltario.push.ACTION_SET_DEBUG_MODE")
+                .putExtra("EXTRA_DEBUG_MODE", true));
+        assertTrue(SharedPreferencesUtil.isDebugMode(context));
+        assertEquals("Set com.teltario.userfeedback in Dev mode", ShadowToast.getTextOfLatestToast());
+        assertEquals("register", backendCalls().get(0));
+        assertFalse(SharedPreferencesUtil.isNeedRefreshToken(context));
+
+        new DebugModeReceiver().onReceive(context, new Intent("com.teltario.push.ACTION_CHECKING_DEBUG_MODE"));
+        assertEquals("com.teltario.userfeedback: Dev mode", ShadowToast.getTextOfLatestToast());
+    }
+}
