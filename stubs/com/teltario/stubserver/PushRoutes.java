@@ -1,8 +1,8 @@
 /*
  * Replacement for the push servers, part of ReplacementServer: Parse installations (/1/installations, created, then
  * updated by installationId) and events (/1/events/AppOpened), the message backend (/push/api/v1/register and
- * /update, answering {code, text}), and the two country lookups (/json, and the CDN's redirect). It starts from the
- * "push" part of the data file and keeps what clients post.
+ * /update, answering {code, text}), the pushes' images (/push/images/<name>), and the two country lookups (/json,
+ * and the CDN's redirect). It starts from the "push" part of the data file and keeps what clients post.
  */
 package com.teltario.stubserver;
 
@@ -13,6 +13,7 @@ import com.google.gson.JsonElement;
 import com.google.gson.JsonObject;
 import com.google.gson.JsonParser;
 
+import java.util.Base64;
 import java.util.Map;
 import java.util.UUID;
 
@@ -68,6 +69,12 @@ class PushRoutes {
             devices.add(serial, fields);
             list("backend_calls").add(call.path.group(1));
             return backend(200, "0000", "ok");
+        });
+
+        server.route("GET", "/push/images/([\\w.-]+)", call -> {
+            JsonElement image = data.getAsJsonObject("images").get(call.path.group(1));
+            return image == null ? parseError(404, "no image " + call.path.group(1))
+                    : new ReplacementServer.Answer(200, "image/png", Base64.getDecoder().decode(image.getAsString()));
         });
 
         server.route("GET", "/json", call -> {

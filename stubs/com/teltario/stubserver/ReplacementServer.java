@@ -58,15 +58,22 @@ public class ReplacementServer {
         }
     }
 
-    /** An answer: status and JSON body, or a redirect. */
+    /** An answer: status and JSON body, or other content, or a redirect. */
     public static class Answer {
         final int status;
-        final String body;
+        final byte[] body;
+        String contentType = "application/json; charset=utf-8";
         String location;
 
         public Answer(int status, JsonElement json) {
             this.status = status;
-            this.body = json.toString();
+            this.body = json.toString().getBytes(StandardCharsets.UTF_8);
+        }
+
+        Answer(int status, String contentType, byte[] body) {
+            this.status = status;
+            this.contentType = contentType;
+            this.body = body;
         }
     }
 
@@ -145,8 +152,8 @@ public class ReplacementServer {
                 break;
             }
         }
-        byte[] bytes = answer.body.getBytes(StandardCharsets.UTF_8);
-        exchange.getResponseHeaders().set("Content-Type", "application/json; charset=utf-8");
+        byte[] bytes = answer.body;
+        exchange.getResponseHeaders().set("Content-Type", answer.contentType);
         if (answer.location != null) {
             exchange.getResponseHeaders().set("Location", answer.location);
         }

@@ -8,7 +8,6 @@ import android.os.Bundle;
 import android.os.PowerManager;
 import android.graphics.Bitmap;
 import android.graphics.BitmapFactory;
-import android.support.v4.app.d;
 import android.view.View;
 import android.view.Window;
 import android.widget.Button;
@@ -19,6 +18,7 @@ import com.google.gson.Gson;
 import com.google.gson.GsonBuilder;
 import com.google.gson.JsonElement;
 import com.google.gson.JsonParser;
+import com.teltario.push.util.Util;
 import com.uservoice.uservoicesdk.util.LogUtils;
 
 import java.io.InputStream;
@@ -95,7 +95,7 @@ public class NotificationDialogActivity extends Activity {
     					mNeedToEnqueueNotification = false;
     					if(mIntentAction != null){
     						try{
-    							Intent intent = d.g(view.getContext(), mIntentAction);
+    							Intent intent = Util.parseIntent(view.getContext(), mIntentAction);
 	    						if(mIntentActionType != null && mIntentActionType.equalsIgnoreCase("service")){
 		    						LogUtils.d(TAG, "startService", "action", intent.getAction(), "component", intent.getComponent(), mIntentAction);
 		    						startService(intent);

@@ -15,8 +15,8 @@ import com.nostra13.universalimageloader.core.DisplayImageOptions;
 import com.nostra13.universalimageloader.core.ImageLoader;
 import com.nostra13.universalimageloader.core.ImageLoaderConfiguration;
 import com.orm.Config;
-import com.orm.SugarApp;
-import com.orm.SugarConfig;
+import com.orm.SugarContext;
+import com.orm.util.ManifestHelper;
 
 import java.io.File;
 import java.util.List;
@@ -27,7 +27,7 @@ public class MessageMgrInit {
             Config dbconfig = new Config();
             dbconfig.setDomainPackageName("com.teltario.push.messagemgr.bean");
             dbconfig.setDatabaseVersion(3);
-            SugarApp.init(context, dbconfig);
+            SugarContext.init(context);
 
             DisplayImageOptions defaultOptions = new DisplayImageOptions.Builder()
                     .cacheInMemory(true)
@@ -56,16 +56,16 @@ public class MessageMgrInit {
             Log.d("", "Start");
             Config dbconfig = new Config();
             dbconfig.setDatabaseVersion(3);
-            SugarApp.init(context, dbconfig);
+            SugarContext.init(context);
             List<Message> messageList = MessageCenterManager.getInstance(context).getAllMessages();
-            SugarApp.closeDB();
-            SugarApp.init(context, config);
+            SugarContext.terminate();
+            SugarContext.init(context);
             for(Message msg : messageList) {
                 msg.setId(null);
                 msg.save();
             }
-            SugarApp.closeDB();
-            context.deleteDatabase(SugarConfig.getDatabaseName(context));
+            SugarContext.terminate();
+            context.deleteDatabase(ManifestHelper.getDatabaseName(context));
         }
     }
 
@@ -78,17 +78,17 @@ public class MessageMgrInit {
         try {
             Config dbconfig = new Config();
             dbconfig.setCustomDatabasePath(customDatabaseParentPath());
-            SugarApp.init(context, dbconfig);
+            SugarContext.init(context);
 
             List<Message> messageList = MessageCenterManager.getInstance(context).getAllMessages();
-            SugarApp.closeDB();
+            SugarContext.terminate();
 
-            SugarApp.init(context,config);
+            SugarContext.init(context);
             for(Message msg : messageList) {
                 msg.setId(null);
                 msg.save();
             }
-            SugarApp.closeDB();
+            SugarContext.terminate();
         } catch (Exception e) {
         }
     }
@@ -96,7 +96,7 @@ public class MessageMgrInit {
     private static boolean checkDataBase(Context context) {
         SQLiteDatabase checkDB = null;
         try {
-            String path = context.getDatabasePath(SugarConfig.getDatabaseName(context)).getPath();
+            String path = context.getDatabasePath(ManifestHelper.getDatabaseName(context)).getPath();
             checkDB = SQLiteDatabase.openDatabase(path, null, SQLiteDatabase.OPEN_READONLY,
                     new DatabaseErrorHandler() {
                         @Override

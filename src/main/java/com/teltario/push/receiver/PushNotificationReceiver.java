@@ -23,6 +23,8 @@ import com.teltario.push.analytics.AnalyticsSwitch;
 import com.teltario.push.messagemgr.bean.Message;
 import com.teltario.push.messagemgr.bean.Message.MessageType;
 import com.teltario.push.service.ProxyService;
+import com.teltario.push.util.SharedPreferencesUtil;
+import com.teltario.push.util.Util;
 
 import java.util.Date;
 import java.util.Iterator;
@@ -102,7 +104,7 @@ public abstract class PushNotificationReceiver extends BroadcastReceiver {
         
         message.setIntentActionType(actionType); 
         
-        boolean canShowKeyguard = android.support.v4.app.d.h(context) && android.support.v4.app.d.a(context, messageType);
+        boolean canShowKeyguard = SharedPreferencesUtil.isPushEnable(context) && SharedPreferencesUtil.isPushEnable(context, messageType);
         boolean showNotification = actionIntent != null;
         if (showNotification) {
             List<ResolveInfo> info = null;
@@ -279,7 +281,7 @@ public abstract class PushNotificationReceiver extends BroadcastReceiver {
 	}
 	  
 	private Intent getIntentByJson(Context context, String json) {
-		return android.support.v4.app.d.g(context, json);
+		return Util.parseIntent(context, json);
 	}
 
 	private Bundle getParseJsonToBundle(String jsonData) {

@@ -4,14 +4,14 @@ import android.content.Context;
 import android.content.SharedPreferences;
 import android.os.Bundle;
 
-import com.teltario.push.service.c;
+import com.teltario.push.service.PushListenerService;
 import com.teltario.userfeedback.util.AsyncTaskUtil;
 import com.teltario.userfeedback.util.CheckNewVersionTask;
 import com.teltario.userfeedback.util.CheckNewsTask;
 import com.teltario.userfeedback.util.NoticesCallback;
 import com.teltario.userfeedback.util.UserFeedbackUtil;
 
-public class PushMessageReceiver extends c {
+public class PushMessageReceiver extends PushListenerService {
     @Override
     public int getSmallIcon() {
         return 2130903042;

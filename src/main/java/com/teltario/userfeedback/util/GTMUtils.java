@@ -7,6 +7,8 @@ import android.util.Log;
 
 import com.google.android.gms.tagmanager.Container;
 import com.google.android.gms.tagmanager.ContainerHolder;
+import com.teltario.push.util.ContainerHolderSingleton;
+import com.uservoice.uservoicesdk.util.CommonUtils;
 import com.uservoice.uservoicesdk.util.LogUtils;
 
 import java.util.List;
@@ -51,7 +53,7 @@ public class GTMUtils {
 
     public static String getGTMStringValues(Context context, String key) {
         String value = null;
-        ContainerHolder containerHolder = ContainerHolderSingleton.getContainerHolder(context);
+        ContainerHolder containerHolder = ContainerHolderSingleton.getContainerHolder();
         if (containerHolder == null) {
             LogUtils.w(TAG, "Failed to get container holder!");
         } else {

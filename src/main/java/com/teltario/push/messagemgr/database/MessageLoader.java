@@ -1,8 +1,9 @@
 package com.teltario.push.messagemgr.database;
 
 import android.content.Context;
-import android.support.v4.app.d;
 
+import com.orm.util.NamingHelper;
+import com.teltario.push.messagemgr.MessageMgrInit;
 import com.teltario.push.messagemgr.bean.Message;
 
 import java.util.List;
@@ -23,7 +24,27 @@ public class MessageLoader {
     }
 
     private MessageLoader(Context context) {
-        d.init(context);
+        MessageMgrInit.init(context);
+    }
+
+    public static MessageLoader init(Context context) {
+        return getInstance(context);
+    }
+
+    public static void initialize(Context context) {
+        getInstance(context);
+    }
+
+    public static List<Message> loadMessages() {
+        return getAllMessages();
+    }
+
+    public static List<Message> getMessages(String packageName) {
+        return getMessagesByPackage(packageName);
+    }
+
+    public static Message loadMessage(String messageId) {
+        return getMessageById(messageId);
     }
 
     public static Message getMessageById(String messageId) {
@@ -41,6 +62,6 @@ public class MessageLoader {
     }
 
     public static List<Message> getMessagesByPackage(String packageName) {
-        return Message.find(Message.class, d.b("packageName") + " = ?", new String[]{packageName}, null, "time DESC", "50");
+        return Message.find(Message.class, NamingHelper.toSQLNameDefault("packageName") + " = ?", new String[]{packageName}, null, "time DESC", "50");
     }
 }

@@ -4,7 +4,7 @@ import android.content.Context;
 
 import com.teltario.push.messagemgr.MessageMgrInit;
 import com.teltario.push.messagemgr.bean.Message;
-import com.orm.StringUtil;
+import com.orm.util.NamingHelper;
 
 import java.util.Date;
 import java.util.List;
@@ -64,7 +64,7 @@ public class MessageCenterManager {
    * @return All messages order by time of descending
    */
   public List<Message> getAllMessages(String packageName) {
-    return Message.find(Message.class, StringUtil.toSQLName("packageName") + " = ?", new String[]{packageName}, null, "time DESC", "50");
+    return Message.find(Message.class, NamingHelper.toSQLNameDefault("packageName") + " = ?", new String[]{packageName}, null, "time DESC", "50");
   }
 
 

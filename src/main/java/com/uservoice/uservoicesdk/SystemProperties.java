@@ -1,4 +1,6 @@
-package com.uservoice.uservoicesdk.util;
+package com.uservoice.uservoicesdk;
+
+import com.uservoice.uservoicesdk.util.LogUtils;
 
 import java.lang.reflect.Method;
 
