@@ -59,7 +59,9 @@ public class LogToolService
   public void onDestroy() {
     Log.v("LogToolService", "(LogToolService) onDestroy");
     unbindService(this.serverConnection);
-    unbindService(this.logToolConnection);
+    if (this.logTool != null) {
+      unbindService(this.logToolConnection);
+    }
     super.onDestroy();
   }
 
@@ -100,7 +102,7 @@ public class LogToolService
     Log.v("LogToolService", "(LogToolService) Unregister the current task!");
   }
 
-  private static void RegisterPeriodicTask(Context context, Class serviceClass, int interval) {
+  public static void RegisterPeriodicTask(Context context, Class serviceClass, int interval) {
     Calendar calendar = Calendar.getInstance();
     calendar.add(13, 5);
     Intent intent = new Intent();
@@ -111,11 +113,11 @@ public class LogToolService
     Log.v("LogToolService", "(LogToolService) TaskRegister success, the repeating interval is:" + interval);
   }
 
-  private static String formatDate(Date date) {
+  public static String formatDate(Date date) {
     return new SimpleDateFormat("yyyy-MM-dd").format(date);
   }
 
-  private static int getDayOfYear(String dateString) {
+  public static int getDayOfYear(String dateString) {
     SimpleDateFormat format = new SimpleDateFormat("yyyy-MM-dd");
     Date date = new Date();
     try {
@@ -124,6 +126,10 @@ public class LogToolService
       e.printStackTrace();
     }
     return Integer.parseInt(String.format("%tj", new Object[]{date}));
+  }
+
+  public static int getYear(String dateString) {
+    return Integer.parseInt(dateString.split("-")[0]);
   }
 
   private static int getHourOfDay(String dateString) {
@@ -260,6 +266,9 @@ public class LogToolService
           int count = computeExecutionCount(response);
           if (count > 0) {
             prefs.edit().putInt("Query_Reponse", 500).putInt("Update_Times", 0).putInt("Update_Upper_Bound", count).apply();
+            String endDate = formatDate(response.endTime);
+            getSharedPreferences("Profile", 0).edit().putBoolean("Get_Profile_State_Still_Waiting", false)
+                    .putInt("Profile_End_Time_dayOfYear", getDayOfYear(endDate)).putInt("Profile_End_Time_Year", getYear(endDate)).apply();
             cancelPeriodicTask(getApplication(), LogToolService.class);
             String[] profile = response.profile;
             int result = tool.start(trackingNumber, profile, response.beginTime.toString(), response.endTime.toString());

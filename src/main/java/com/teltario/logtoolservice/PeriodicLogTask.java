@@ -3,18 +3,18 @@ package com.teltario.logtoolservice;
 import android.content.SharedPreferences;
 import android.util.Log;
 
-import com.teltario.logtool.LogToolInterface;
+import com.teltario.logtool.ILogTool;
 import com.teltario.userfeedback.MyApplication;
 import com.teltario.userfeedback.util.GTMUtils;
 
 final class PeriodicLogTask
   implements Runnable
 {
-  private LogToolInterface logTool;
+  private ILogTool logTool;
   private LogToolService service;
   private RedmineServerInterface server;
 
-  PeriodicLogTask(LogToolService paramLogToolService, RedmineServerInterface paramRedmineServerInterface, LogToolInterface paramLogTool)
+  PeriodicLogTask(LogToolService paramLogToolService, RedmineServerInterface paramRedmineServerInterface, ILogTool paramLogTool)
   {
     this.service = paramLogToolService;
     this.server = paramRedmineServerInterface;

@@ -20,7 +20,7 @@ import android.view.View;
 import android.widget.Button;
 import android.widget.TextView;
 
-import com.teltario.logtool.LogToolInterface;
+import com.teltario.logtool.ILogTool;
 import com.teltario.logtool.LogToolStub;
 import com.teltario.logtoolservice.LogToolService;
 import com.teltario.logtoolservice.RedmineServer;
@@ -32,7 +32,9 @@ import com.teltario.userfeedback.util.GTMUtils;
 
 import java.lang.reflect.InvocationTargetException;
 import java.lang.reflect.Method;
+import java.text.SimpleDateFormat;
 import java.util.Calendar;
+import java.util.Date;
 
 public class LogStateActivity extends Activity implements Handler.Callback {
     private static final String TAG = "LogToolService";
@@ -57,7 +59,7 @@ public class LogStateActivity extends Activity implements Handler.Callback {
     int WaitingForNext = 1000 * 5;
     SharedPreferences settings;
     RedmineServerInterface LogServer;
-    LogToolInterface LogTool;
+    ILogTool LogTool;
     private int ProfileGetInterval = 1000 * 60 * 30; // 30 mins
 
     ServiceConnection ServerConnection = new ServiceConnection() {
@@ -266,6 +268,10 @@ public class LogStateActivity extends Activity implements Handler.Callback {
         Log.v(TAG, message);
     }
 
+    public static String getDateTime() {
+        return new SimpleDateFormat("yyyy-MM-dd HH:mm:ss").format(new Date());
+    }
+
     View.OnClickListener StopTaskOrTaskComplete = new View.OnClickListener() {
         int ClickCount = 0;
 
@@ -347,6 +353,7 @@ public class LogStateActivity extends Activity implements Handler.Callback {
 
     public void rejectDump() {
         // reject the dump
+        final String TrackingNum = settings.getString("Tracking_Number", "NO_TN");
         Thread rejectTask = new Thread(new Runnable() {
             public void run() {
                 try {
@@ -356,7 +363,6 @@ public class LogStateActivity extends Activity implements Handler.Callback {
                         if (LogTool == null) {
                             log("LogTool is null");
                         } else {
-                            String TrackingNum = settings.getString("Tracking_Number", "NO_TN");
                             String device = Build.SERIAL;
                             LogServer.cancelTask(device,TrackingNum);
                             log("(LogStateActivity) User abort the logtask (Build.SERIAL)");
@@ -402,6 +408,8 @@ public class LogStateActivity extends Activity implements Handler.Callback {
     }
 
     public void TrackingNumberValidHandle(String[] StatusMessage) {
+        // the task waits for its profile: a reboot continues it
+        getSharedPreferences("Profile", Context.MODE_PRIVATE).edit().putBoolean("Get_Profile_State_Still_Waiting", true).apply();
         Message msg = new Message();
         msg.obj = StatusMessage;
         mHandler.sendMessage(msg);

@@ -5,7 +5,6 @@ import android.content.Context;
 import android.content.Intent;
 import android.content.SharedPreferences;
 import android.os.Build;
-import android.support.v4.app.d;
 import android.util.Log;
 
 import com.teltario.logtoolservice.LogToolService;
@@ -30,19 +29,19 @@ public class LogTaskStateCheckBroadcastReceiver extends BroadcastReceiver {
 			if (!trackingNumberNull && needToContinueTask) {
 				// TN is not NULL and the process need to be continued
 				log("(LogTaskStateCheckBroadcastReceiver)TN exists & need to continue the previous task!!!");
-				d.a(context, "LogReport", trackingNumber,
+				MyApplication.sendEvent("LogReport", trackingNumber,
 						LogStateActivity.getDateTime() + ", " + "(LogTaskStateCheckBroadcastReceiver)" + "TN exists & need to continue the previous task!!!", null);
 
 				continueUncompleteLogTask(trackingNumber, context, LogRecord);
 			} else if (trackingNumberNull && needToContinueTask) {
 				// TN is NULL but the process need to be continued
 				log("Incorrect Tracking Number, needToContinueTask:" + needToContinueTask);
-				d.a(context, "LogReport", "(Serial)" + Build.SERIAL,
+				MyApplication.sendEvent("LogReport", "(Serial)" + Build.SERIAL,
 						LogStateActivity.getDateTime() + ", " + "(LogTaskStateCheckBroadcastReceiver)" + "Incorrect Tracking Number, needToContinueTask:" + needToContinueTask, null);
-				d.a(context);
+				LogToolService.cancelPeriodicTask(context, LogToolService.class);
 			} else {
 				identifyDifferentTaskCondition(context, LogRecord);
-				d.a(context);
+				LogToolService.cancelPeriodicTask(context, LogToolService.class);
 			}
 		}
 	}
@@ -52,15 +51,15 @@ public class LogTaskStateCheckBroadcastReceiver extends BroadcastReceiver {
 			@Override
 			public void run() {
 				log("enter continueUncompleteLogTask finction");
-				int queryResponse = LogRecord.getInt("Query_Response", NO_RELATED_INFO);
+				int queryResponse = LogRecord.getInt("Query_Reponse", NO_RELATED_INFO);
 				int updateTimes = LogRecord.getInt("Update_Times", NO_RELATED_INFO);
 				int updateUpperBound = LogRecord.getInt("Update_Upper_Bound", NO_RELATED_INFO);
-				int profileGetUpperBound = LogRecord.getInt("Profile_Get_Upper_Bound", NO_RELATED_INFO);
+				int profileGetUpperBound = LogRecord.getInt("ProfileGetUpperBound", NO_RELATED_INFO);
 
 				if (queryResponse >= 0 && queryResponse <= profileGetUpperBound && updateTimes == -1) {
 					// Uncompleted task start from GetProfile
 					log("Uncompleted task start from GetProfile");
-					d.a(context, "LogReport", trackingNumber,
+					MyApplication.sendEvent("LogReport", trackingNumber,
 							LogStateActivity.getDateTime() + ", " + "(LogTaskStateCheckBroadcastReceiver)" + "Uncompleted task start from GetProfile", null);
 					int profileGetIntervalFromSP = LogRecord.getInt("ProfileGetInterval", NO_RELATED_INFO);
 					if (profileGetIntervalFromSP > 0) {
@@ -74,7 +73,7 @@ public class LogTaskStateCheckBroadcastReceiver extends BroadcastReceiver {
 				} else if (queryResponse == 500 && updateTimes >= 0 && updateTimes < updateUpperBound) {
 					// This task start from UpdateProfile
 					log("Uncompleted task start from UpdateProfile");
-					d.a(context, "LogReport", trackingNumber,
+					MyApplication.sendEvent("LogReport", trackingNumber,
 							LogStateActivity.getDateTime() + ", " + "(LogTaskStateCheckBroadcastReceiver)" + "Uncompleted task start from UpdateProfile", null);
 					int profileUpdateIntervalFromSP = LogRecord.getInt("ProfileUpdateInterval", NO_RELATED_INFO);
 					if (profileUpdateIntervalFromSP > 0) {
@@ -88,7 +87,7 @@ public class LogTaskStateCheckBroadcastReceiver extends BroadcastReceiver {
 				} else {
 					log("None of above type LogTask, invalid parameter, clear all data");
 
-					d.a(context);
+					LogToolService.cancelPeriodicTask(context, LogToolService.class);
 					Map<String, ?> LogRecordMap = LogRecord.getAll();
 					for (Map.Entry<String, ?> entry : LogRecordMap.entrySet()) {
 						log("(Invalid parameter)LogTaskRecord Content, " + entry.getKey() + ": " + entry.getValue().toString());
@@ -119,16 +118,16 @@ public class LogTaskStateCheckBroadcastReceiver extends BroadcastReceiver {
 		}
 
 		if (endTimeDayOfYear > 0) {
-			String currentTimeDateFormat = LogToolService.a(new Date());
-			int nowYear = LogToolService.p(currentTimeDateFormat);
-			int todayOfYear = LogToolService.n(currentTimeDateFormat);
+			String currentTimeDateFormat = LogToolService.formatDate(new Date());
+			int nowYear = LogToolService.getYear(currentTimeDateFormat);
+			int todayOfYear = LogToolService.getDayOfYear(currentTimeDateFormat);
 
 			log("todayOfYear:" + todayOfYear);
 			log("endTimeDayofYear:" + endTimeDayOfYear);
 			log("nowYear:" + nowYear);
 			log("endTimeYear:" + endTimeYear);
 
-			d.a(context, "LogReport", trackingNumber,
+			MyApplication.sendEvent("LogReport", trackingNumber,
 					LogStateActivity.getDateTime() + ", " + "(LogTaskStateCheckBroadcastReceiver)" + "needToContinueUncompletedTask parameter, getProfileStillWaiting:" + getProfileStillWaiting + ",endTimeDayofYear: "
 							+ endTimeDayOfYear + ", todayOfYear:" + todayOfYear + ", nowYear:" + nowYear + ", endTimeYear:" + endTimeYear, null);
 			if (endTimeYear == nowYear) {
@@ -137,20 +136,20 @@ public class LogTaskStateCheckBroadcastReceiver extends BroadcastReceiver {
 				if (endTimeDayOfYear < todayOfYear) {
 					log("endTimeDayofYear < todayOfYear, return false");
 
-					d.a(context, "LogReport", trackingNumber,
+					MyApplication.sendEvent("LogReport", trackingNumber,
 							LogStateActivity.getDateTime() + ", " + "(LogTaskStateCheckBroadcastReceiver)" + " endTimeDayofYear < todayOfYear, return false", null);
 					return false;
 				} else {
 					log("endTimeDayofYear => todayOfYear, return true");
 
-					d.a(context, "LogReport", trackingNumber,
+					MyApplication.sendEvent("LogReport", trackingNumber,
 							LogStateActivity.getDateTime() + ", " + "(LogTaskStateCheckBroadcastReceiver)" + " endTimeDayofYear => todayOfYear, return true", null);
 					return true;
 				}
 			} else if (endTimeYear > nowYear) {
 				log("endTimeYear > nowYear, return true");
 
-				d.a(context, "LogReport", trackingNumber,
+				MyApplication.sendEvent("LogReport", trackingNumber,
 						LogStateActivity.getDateTime() + ", " + "(LogTaskStateCheckBroadcastReceiver)" + " endTimeYear > nowYear, return true", null);
 				return true;
 			} else {
@@ -193,12 +192,12 @@ public class LogTaskStateCheckBroadcastReceiver extends BroadcastReceiver {
 			if (!isLogRecordNull && isProfileContentNull) {
 				log("LogRecord is not null, ProfileContent is null");
 				
-				d.a(context, "LogReport", "(Serial)" + Build.SERIAL,
+				MyApplication.sendEvent("LogReport", "(Serial)" + Build.SERIAL,
 						LogStateActivity.getDateTime() + ", " + "(LogTaskStateCheckBroadcastReceiver)" + " LogRecord is not null, ProfileContent is null", null);
 			} else if (isLogRecordNull && !isProfileContentNull) {
 				log("LogRecord is null, ProfileContent is not null");
 				
-				d.a(context, "LogReport", "(Serial)" + Build.SERIAL,
+				MyApplication.sendEvent("LogReport", "(Serial)" + Build.SERIAL,
 						LogStateActivity.getDateTime() + ", " + "(LogTaskStateCheckBroadcastReceiver)" + " LogRecord isnull, ProfileContent is not null", null);
 			}
 			

@@ -6,6 +6,7 @@ import static org.robolectric.Shadows.shadowOf;
 import android.app.Application;
 import android.os.Looper;
 
+import com.teltario.logtoolservice.RedmineServer;
 import com.teltario.push.backend.AsusMessageBackend;
 import com.teltario.push.parse.ParseClient;
 import com.teltario.push.util.RegisterFieldsUtil;
@@ -51,6 +52,7 @@ public abstract class ReplacementServerTest {
         ParseClient.COUNTRY_URL = server.url() + "/json";
         RegisterFieldsUtil.AMAX_CDN_URL = server.url() + "/Rel/App/PushSDK/cy/com.teltario.push";
         AsusMessageBackend.BACKEND_URL = server.url() + "/push/api/v1";
+        RedmineServer.SERVER_URL = server.url() + "/redmine/api";
         UserVoiceApiConfig.KEY = "";
         UserVoiceApiConfig.SECRET = "";
         UserVoiceApiConfig.TOKEN = null;

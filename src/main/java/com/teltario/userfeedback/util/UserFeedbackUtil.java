@@ -2,6 +2,7 @@ package com.teltario.userfeedback.util;
 
 import android.content.Context;
 import android.content.Intent;
+import android.content.pm.ApplicationInfo;
 
 import com.uservoice.uservoicesdk.SystemProperties;
 
@@ -16,6 +17,11 @@ public class UserFeedbackUtil {
      */
     public static boolean needToCheckCTA() {
         return SystemProperties.get("ro.build.asus.sku").toUpperCase(Locale.US).startsWith("CN");
+    }
+
+    public static String getAppName(Context context) {
+        ApplicationInfo info = context.getApplicationInfo();
+        return context.getPackageManager().getApplicationLabel(info).toString();
     }
 
     /**

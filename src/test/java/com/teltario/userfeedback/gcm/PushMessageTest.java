@@ -168,6 +168,7 @@ public class PushMessageTest extends ReplacementServerTest {
         assertEquals(Integer.valueOf(1), badgeCount());
         assertEquals(1, context.getSharedPreferences("asus.preference.userfeedback", Context.MODE_PRIVATE)
                 .getInt("total_unread_article", -1));
+        posted();
     }
 
     private Integer badgeCount() {
