@@ -1,11 +1,7 @@
 package com.teltario.userfeedback.util;
 
-import android.os.AsyncTask;
-
-public class AsyncTaskUtil {
-
-    @SafeVarargs
-    public static <Params> void executeInParallel(AsyncTask<Params, ?, ?> task, Params... params) {
-        task.executeOnExecutor(AsyncTask.THREAD_POOL_EXECUTOR, params);
-    }
+/**
+ * The app's name for the SDK's AsyncTaskUtil: executeInParallel runs a task on the thread pool.
+ */
+public class AsyncTaskUtil extends com.uservoice.uservoicesdk.util.AsyncTaskUtil {
 }
