@@ -33,14 +33,12 @@ public class ReplacementServer {
 
     /** One request: its path groups, query and form parameters. */
     public static class Call {
-        public final String method;
         public final Matcher path;
         public final Map<String, String> params = new LinkedHashMap<>();
         public final Headers headers;
         public final String body;
 
-        Call(String method, Matcher path, Headers headers, String query, String body) {
-            this.method = method;
+        Call(Matcher path, Headers headers, String query, String body) {
             this.path = path;
             this.headers = headers;
             this.body = body;
@@ -150,7 +148,7 @@ public class ReplacementServer {
             if (matcher.matches()) {
                 try {
                     answer = routes.get(pattern.pattern())
-                            .answer(new Call(exchange.getRequestMethod(), matcher, exchange.getRequestHeaders(), query, body));
+                            .answer(new Call(matcher, exchange.getRequestHeaders(), query, body));
                 } catch (Exception e) {
                     answer = error(400, String.valueOf(e));
                 }
