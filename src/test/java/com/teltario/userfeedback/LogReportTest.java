@@ -98,7 +98,6 @@ public class LogReportTest extends ReplacementServerTest {
         // without a LogTool on the device there is no log report
         ShadowSystemProperties.override("logtool.class", "");
         ContactActivity without = Robolectric.buildActivity(ContactActivity.class).setup().get();
-        shadowOf(android.os.Looper.getMainLooper()).idle();
         awaitUntil(() -> without.findViewById(R.id.btn_report_start).getVisibility() == View.GONE);
     }
 
