@@ -106,10 +106,10 @@ class LogTaskRoutes {
             if (task == null) {
                 return error(404, "no task " + call.path.group(1));
             }
-            if (!task.has("errors")) {
-                task.add("errors", new JsonArray());
-            }
-            task.getAsJsonArray("errors").add(JsonParser.parseString(call.body).getAsJsonObject().get("code"));
+            // the task shows its errors only once they hold the code
+            JsonArray errors = task.has("errors") ? task.getAsJsonArray("errors").deepCopy() : new JsonArray();
+            errors.add(JsonParser.parseString(call.body).getAsJsonObject().get("code"));
+            task.add("errors", errors);
             JsonObject answer = new JsonObject();
             answer.addProperty("state", "error");
             return ok(answer);

@@ -84,11 +84,11 @@ public class GcmRegisterTask extends AsyncTask<Void, Void, Void> {
             String cachedDeviceToken = SharedPreferencesUtil.getGcmTokenCache(context);
 
             if (!TextUtils.isEmpty(cachedInstallationId) && TextUtils.equals(token, cachedDeviceToken)) {
-                boolean needUpdate = SharedPreferencesUtil.isNeedUpdate(context);
+                boolean needUpdate = SharedPreferencesUtil.isParseNeedUpdate(context);
                 if (needUpdate) {
                     Log.d(TAG, "Update info");
                     parseApi.updateInstallation(context, cachedInstallationId, token);
-                    SharedPreferencesUtil.setNeedUpdate(context, false);
+                    SharedPreferencesUtil.setParseNeedUpdate(context, false);
                 } else {
                     Log.d(TAG, "No Need Update info");
                 }

@@ -30,7 +30,6 @@ import org.robolectric.RobolectricTestRunner;
 import org.robolectric.shadows.ShadowAlarmManager;
 import org.robolectric.shadows.ShadowToast;
 
-import java.lang.reflect.Field;
 import java.util.List;
 import java.util.Locale;
 
@@ -40,11 +39,7 @@ public class PushRegistrationTest extends ReplacementServerTest {
     private Locale locale;
 
     @Before
-    public void newProcess() throws Exception {
-        // one PushManager a process: each test is a new one
-        Field instance = PushManager.class.getDeclaredField("instance");
-        instance.setAccessible(true);
-        instance.set(null, null);
+    public void keepLocale() {
         locale = Locale.getDefault();
     }
 
@@ -99,9 +94,10 @@ public class PushRegistrationTest extends ReplacementServerTest {
         assertEquals(context.getPackageName(), installation.get("appIdentifier").getAsString());
 
         Locale.setDefault(Locale.FRANCE);
-        new RegisterBroadcastReceiver().onReceive(context, new Intent(Intent.ACTION_LOCALE_CHANGED));
+        // the message backend's registration runs first: the installation still gets the update
+        receive(new RegisterBroadcastReceiver(), new Intent(Intent.ACTION_LOCALE_CHANGED));
         manager.register(activity);
-        awaitUntil(() -> !SharedPreferencesUtil.isNeedUpdate(context));
+        awaitUntil(() -> !SharedPreferencesUtil.isParseNeedUpdate(context));
 
         assertEquals(1, push().getAsJsonObject("installations").size());
         assertEquals("fr_FR", installation().get("lang").getAsString());

@@ -4,9 +4,11 @@ import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Application;
+import android.os.AsyncTask;
 import android.os.Looper;
 
 import com.teltario.logtoolservice.RedmineServer;
+import com.teltario.push.PushManager;
 import com.teltario.push.backend.AsusMessageBackend;
 import com.teltario.push.parse.ParseClient;
 import com.teltario.push.util.RegisterFieldsUtil;
@@ -16,13 +18,16 @@ import com.uservoice.uservoicesdk.api.EKMApiConfig;
 import com.uservoice.uservoicesdk.api.UserVoiceApiConfig;
 import com.uservoice.uservoicesdk.api.UserVoiceZenCareApiConfig;
 import com.uservoice.uservoicesdk.api.UserVoiceZenUIApiConfig;
+import com.uservoice.uservoicesdk.ekm.SupportedLanguages;
 
 import org.junit.After;
 import org.junit.Before;
 import org.robolectric.RuntimeEnvironment;
 
+import java.lang.reflect.Field;
 import java.util.ArrayList;
 import java.util.List;
+import java.util.concurrent.CountDownLatch;
 
 import retrofit.Callback;
 import retrofit.RetrofitError;
@@ -57,13 +62,27 @@ public abstract class ReplacementServerTest {
         UserVoiceApiConfig.SECRET = "";
         UserVoiceApiConfig.TOKEN = null;
         UserVoice.setDefaultErrorHandler(null);
+        // the app's singletons start anew with each test, as in a new process
+        reset(PushManager.class, "instance", null);
+        reset(SupportedLanguages.class, "mInstance", null);
+        reset(SupportedLanguages.class, "mSupportedLanguages", new String[0]);
         context = RuntimeEnvironment.getApplication();
         UserVoice.init(new Config(), context);
     }
 
     @After
     public void stopServer() {
+        // what the test left running in the background ends against its own server, not the next test's
+        CountDownLatch drained = new CountDownLatch(1);
+        AsyncTask.SERIAL_EXECUTOR.execute(drained::countDown);
+        awaitUntil(() -> drained.getCount() == 0);
         server.stop();
+    }
+
+    private static void reset(Class<?> type, String name, Object value) throws Exception {
+        Field field = type.getDeclaredField(name);
+        field.setAccessible(true);
+        field.set(null, value);
     }
 
     /** Collects what a service hands its callback; the network answers carry a reason, the cache's none. */

@@ -85,6 +85,10 @@ public class LogReportTest extends ReplacementServerTest {
     public void contactPageListsTheDeviceAndOffersTheLogReport() {
         ContactActivity contact = Robolectric.buildActivity(ContactActivity.class).setup().get();
         LinearLayout rows = contact.findViewById(R.id.devices_info_general_information);
+        // the page starts below the action bar
+        int[] content = new int[2];
+        contact.findViewById(android.R.id.content).getLocationInWindow(content);
+        assertTrue(content[1] >= contact.getActionBar().getHeight() && contact.getActionBar().getHeight() > 0);
         assertEquals(4, rows.getChildCount());
         assertEquals(Build.SERIAL, ((TextView) rows.getChildAt(1).findViewById(R.id.info_value)).getText().toString());
         View report = contact.findViewById(R.id.btn_report_start);
@@ -174,6 +178,7 @@ public class LogReportTest extends ReplacementServerTest {
         LogStateActivity logState = Robolectric.buildActivity(LogStateActivity.class).setup().get();
         TextView status = logState.findViewById(R.id.status);
         awaitUntil(() -> status.getText().toString().endsWith(logState.getString(R.string.task_accepted)));
+        assertEquals("Task: " + logState.getString(R.string.task_accepted), status.getText().toString());
         awaitUntil(() -> logState.LogServer != null && logState.LogTool != null);
 
         logState.findViewById(R.id.stop_or_complete).performClick();

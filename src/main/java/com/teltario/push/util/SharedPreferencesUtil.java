@@ -18,6 +18,7 @@ public class SharedPreferencesUtil {
 
     private static final String NEED_REFRESH_TOKEN = "need_refresh_token";
     private static final String NEED_UPDATE = "need_update";
+    private static final String PARSE_NEED_UPDATE = "parse_need_update";
     private static final String PUSH_ENABLE_KEY = "push_enable_key";
     private static final String PUSH_LANGUAGE = "push_language";
     private static final String DEBUG_MODE = "debug_mode";
@@ -65,8 +66,21 @@ public class SharedPreferencesUtil {
     }
 
     public static void setNeedUpdate(Context context, boolean isNeedUpdate) {
+        SharedPreferences.Editor editor = getSharedPreferences(context).edit().putBoolean(NEED_UPDATE, isNeedUpdate);
+        if (isNeedUpdate) {
+            // the Parse installation keeps a flag of its own: each registration clears only its own
+            editor.putBoolean(PARSE_NEED_UPDATE, true);
+        }
+        editor.commit();
+    }
+
+    public static boolean isParseNeedUpdate(Context context) {
+        return getSharedPreferences(context).getBoolean(PARSE_NEED_UPDATE, false);
+    }
+
+    public static void setParseNeedUpdate(Context context, boolean isNeedUpdate) {
         getSharedPreferences(context).edit()
-                .putBoolean(NEED_UPDATE, isNeedUpdate).commit();
+                .putBoolean(PARSE_NEED_UPDATE, isNeedUpdate).commit();
     }
 
     public static boolean isPushEnable(Context context) {

@@ -147,7 +147,9 @@ public class ServiceGenerator {
             }
             Response response = network.execute(new Request(request.getMethod(), sign(request.getUrl()),
                     request.getHeaders(), request.getBody()));
-            byte[] body = response.getBody() == null ? new byte[0] : read(response.getBody().in());
+            // an error answer may come without a body (a null stream)
+            InputStream in = response.getBody() == null ? null : response.getBody().in();
+            byte[] body = in == null ? new byte[0] : read(in);
             if (get && response.getStatus() == 200) {
                 cacheDir.mkdirs();
                 OutputStream out = new FileOutputStream(cached);

@@ -100,9 +100,11 @@ public class ArticleService extends BaseService {
         new EKMApiRateKB(getContext(), EKMApiConfig.RATE_KB_API_URL, queryParameters, callback).invoke(false);
     }
 
-    public void getKeywords(String catalog, String startDate, String endDate, EKMApiCallback<String[]> callback) {
+    public void getKeywords(String catalog, String language, String startDate, String endDate,
+            EKMApiCallback<String[]> callback) {
         GetKeywordsQueryParameters queryParameters = new GetKeywordsQueryParameters();
         queryParameters.setParameter(QueryParameters.APP_CATALOG, catalog);
+        queryParameters.setParameter(QueryParameters.LANGUAGE, language);
         queryParameters.setParameter(QueryParameters.START_DATE, startDate);
         queryParameters.setParameter(QueryParameters.END_DATE, endDate);
         new EKMApiGetKeywords(getContext(), EKMApiConfig.GET_KEYWORDS_API_URL, queryParameters, callback).invoke();

@@ -27,7 +27,7 @@ public class KeywordsHelper {
 
     public static void syncKeywordsFromServer(final Context context, final String catalog, final String language, final KeywordsUpdateCallback callback) {
         ArticleService articleService = new ArticleService(context);
-        articleService.getKeywords(catalog, null, null, new EKMApiCallback<String[]>() {
+        articleService.getKeywords(catalog, language, null, null, new EKMApiCallback<String[]>() {
 
             @Override
             public void onSuccess(String[] keywords) {

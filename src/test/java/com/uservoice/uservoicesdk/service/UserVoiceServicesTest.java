@@ -112,6 +112,13 @@ public class UserVoiceServicesTest extends ReplacementServerTest {
         assertEquals(id, first.getId());
         assertEquals("Dark theme", first.getTitle());
         assertEquals("Me", first.getCreater().getName());
+
+        // without an e-mail the server refuses the idea: the callback gets its status
+        Result<JsonElement> refused = new Result<>();
+        new ForumService(context).createSuggestion("", "Me", 1, null, "Light theme", "", refused);
+        assertNull(refused.await());
+        assertEquals(RetrofitError.Kind.HTTP, refused.error.getKind());
+        assertEquals(401, refused.error.getResponse().getStatus());
     }
 
     @Test
