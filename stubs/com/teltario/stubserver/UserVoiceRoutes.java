@@ -1,6 +1,7 @@
 /*
  * Replacement for the UserVoice REST server (/api/v1/...), part of ReplacementServer: client config, forums,
- * suggestions, comments, subscriptions, topics, articles, search, tickets and the OAuth user login. It starts from
+ * suggestions, comments, subscriptions, topics, articles, search, tickets and the OAuth user login; also the index
+ * search service (/search/articles.json) over the same articles. It starts from
  * the "uservoice" part of the data file and keeps what clients post.
  */
 package com.teltario.stubserver;
@@ -175,6 +176,15 @@ class UserVoiceRoutes {
             JsonObject json = wrap("instant_answers", answers);
             json.addProperty("query", call.params.get("query"));
             return ok(json);
+        });
+
+        // the index search service behind the cross search: the matching articles, each under its own key
+        server.route("GET", "/search/articles\\.json", call -> {
+            JsonArray found = new JsonArray();
+            for (JsonObject article : select("articles", a -> matches(a, "title", call) || matches(a, "answer_html", call))) {
+                found.add(wrap("article", article));
+            }
+            return ok(wrap("articles", found));
         });
 
         server.route("POST", API + "/tickets\\.json", call -> {

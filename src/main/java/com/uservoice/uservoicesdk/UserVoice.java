@@ -1,10 +1,13 @@
 package com.uservoice.uservoicesdk;
 
 import android.app.Activity;
+import android.app.SearchManager;
 import android.content.Context;
+import android.content.Intent;
 import android.content.SharedPreferences;
 import android.os.Bundle;
 
+import com.uservoice.uservoicesdk.activity.PortalActivity;
 import com.uservoice.uservoicesdk.bean.ClientConfig;
 
 import java.util.ArrayList;
@@ -116,5 +119,38 @@ public class UserVoice {
             init((Config) savedInstanceState.getSerializable(Config.class.getName()), activity);
             sClientConfig = savedInstanceState.getParcelable(ClientConfig.class.getName());
         }
+    }
+
+    /**
+     * Opens one article: backend 0 is the ZenUI (and news) site, 1 the ZenCare site.
+     */
+    public static void launchArticle(Context context, int backendId, int articleId) {
+        context.startActivity(portalIntent(context, PortalActivity.ARTICLE)
+                .putExtra("backend_id", backendId).putExtra("article_id", articleId));
+    }
+
+    public static void launchCrossSearch(Context context) {
+        launchCrossSearch(context, 0);
+    }
+
+    public static void launchCrossSearch(Context context, int backendId) {
+        context.startActivity(portalIntent(context, PortalActivity.CROSS_SEARCH).putExtra("backend_id", backendId));
+    }
+
+    /**
+     * Opens the cross search with this config and runs the query in it.
+     */
+    public static void launchCrossSearch(Config config, String query) {
+        init(config, sContext);
+        sContext.startActivity(portalIntent(sContext, PortalActivity.CROSS_SEARCH)
+                .setAction(Intent.ACTION_SEARCH).putExtra(SearchManager.QUERY, query));
+    }
+
+    private static Intent portalIntent(Context context, String type) {
+        Intent intent = new Intent(context, PortalActivity.class).setType(type);
+        if (!(context instanceof Activity)) {
+            intent.addFlags(Intent.FLAG_ACTIVITY_NEW_TASK);
+        }
+        return intent;
     }
 }

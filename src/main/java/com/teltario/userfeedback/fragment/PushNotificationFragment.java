@@ -4,14 +4,13 @@ import android.content.ActivityNotFoundException;
 import android.content.Context;
 import android.content.pm.PackageInfo;
 import android.content.pm.PackageManager;
-import android.graphics.drawable.BitmapDrawable;
 import android.graphics.drawable.Drawable;
 import android.os.AsyncTask;
 import android.os.Bundle;
-import android.support.v4.app.Fragment;
-import android.support.v7.widget.CardView;
-import android.support.v7.widget.LinearLayoutManager;
-import android.support.v7.widget.RecyclerView;
+import androidx.fragment.app.Fragment;
+import androidx.cardview.widget.CardView;
+import androidx.recyclerview.widget.LinearLayoutManager;
+import androidx.recyclerview.widget.RecyclerView;
 import android.text.TextUtils;
 import android.view.LayoutInflater;
 import android.view.View;
@@ -62,7 +61,7 @@ public class PushNotificationFragment extends Fragment {
     public View onCreateView(LayoutInflater inflater, ViewGroup container, Bundle savedInstanceState) {
         ViewGroup rootView = (ViewGroup) inflater.inflate(R.layout.fragment_pushnotificafions, container, false);
         mRecyclerView = (RecyclerView) rootView.findViewById(R.id.push_notification_list);
-        mRecyclerView.m(true);
+        mRecyclerView.setHasFixedSize(true);
         mLayoutManager = new LinearLayoutManager(getActivity());
         mRecyclerView.setLayoutManager(mLayoutManager);
         mAdapter = new MyAdapter();
@@ -92,7 +91,7 @@ public class PushNotificationFragment extends Fragment {
             public MyViewHolder(View itemView) {
                 super(itemView);
                 mCardView = itemView.findViewById(R.id.card_view);
-                ((CardView) mCardView).a(true);
+                ((CardView) mCardView).setUseCompatPadding(true);
                 mPushTitle = (TextView) itemView.findViewById(R.id.pushtitle);
                 mTitle = (TextView) itemView.findViewById(R.id.title);
                 mMessage = (TextView) itemView.findViewById(R.id.message);
@@ -157,7 +156,7 @@ public class PushNotificationFragment extends Fragment {
                             .replace("Asus", "").trim();
                 }
                 Drawable appIcon = packageInfo.applicationInfo.loadIcon(packageManager);
-                holder.mNotificationIcon.setImageBitmap(((BitmapDrawable) appIcon).getBitmap());
+                holder.mNotificationIcon.setImageDrawable(appIcon);
                 holder.mPushTitle.setText(appName);
             } catch (PackageManager.NameNotFoundException e) {
                 holder.mPushTitle.setText(UserFeedbackUtil.getAppName(mContext));

@@ -15,8 +15,8 @@ import android.os.Build;
 import android.os.Bundle;
 import android.preference.PreferenceManager;
 import android.provider.Settings;
-import android.support.v4.app.Fragment;
-import android.support.v4.app.s;
+import androidx.fragment.app.Fragment;
+import androidx.fragment.app.FragmentActivity;
 import android.util.Log;
 import android.view.View;
 import android.view.inputmethod.InputMethodManager;
@@ -46,7 +46,7 @@ import retrofit.client.Response;
 /**
  * Container activity of the SDK. The intent type selects which fragment is shown first.
  */
-public class PortalActivity extends s implements RecommandDialogFragment.OnRatedListener{
+public class PortalActivity extends FragmentActivity implements RecommandDialogFragment.OnRatedListener{
 	
 	protected boolean mDoUserVoice = true;
 	
@@ -256,7 +256,7 @@ public class PortalActivity extends s implements RecommandDialogFragment.OnRated
 	}
 	
 	private void toPortalFragment(){
-        getSupportFragmentManager().j().b(R.id.container, TabPortalCardFragment.getInstance(), TabPortalCardFragment.class.getName()).commit();
+        getSupportFragmentManager().beginTransaction().replace(R.id.container, TabPortalCardFragment.getInstance(), TabPortalCardFragment.class.getName()).commit();
 	}
 	
 	private void toContactFragment(){
@@ -270,7 +270,7 @@ public class PortalActivity extends s implements RecommandDialogFragment.OnRated
 				if(mActive && !isFinishing()){
 					int catIndex = getIntent().getIntExtra("default_select_catagory_index", -1);
 					Integer defaultSelectCatIndex = catIndex == -1 ? null : catIndex;
-					getSupportFragmentManager().j().b(R.id.container, ContactFragment.getInstance(defaultSelectCatIndex, pConfig), ContactFragment.class.getName()).commit();
+					getSupportFragmentManager().beginTransaction().replace(R.id.container, ContactFragment.getInstance(defaultSelectCatIndex, pConfig), ContactFragment.class.getName()).commit();
                     dialog.dismiss();
 				}
 			}
@@ -295,7 +295,7 @@ public class PortalActivity extends s implements RecommandDialogFragment.OnRated
 	
 	@Override
 	public void onBackPressed() {
-        Fragment topFragment = getSupportFragmentManager().b(R.id.container);
+        Fragment topFragment = getSupportFragmentManager().findFragmentById(R.id.container);
         if (topFragment != null && (topFragment instanceof BaseFragment)) {
             if (((BaseFragment)topFragment).onBackPressed()) {
                 return;

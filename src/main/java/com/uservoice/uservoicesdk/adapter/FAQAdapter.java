@@ -3,8 +3,7 @@ package com.uservoice.uservoicesdk.adapter;
 import android.content.Context;
 import android.graphics.Paint;
 import android.graphics.Rect;
-import android.support.v7.widget.O;
-import android.support.v7.widget.ah;
+import androidx.recyclerview.widget.RecyclerView;
 import android.text.Html;
 import android.text.Spanned;
 import android.util.DisplayMetrics;
@@ -20,7 +19,7 @@ import com.uservoice.uservoicesdk.bean.Article;
 import java.util.ArrayList;
 import java.util.List;
 
-public class FAQAdapter extends O<ah> {
+public class FAQAdapter extends RecyclerView.Adapter<RecyclerView.ViewHolder> {
     private Context mContext;
     OnPortalItemClick mListener;
     private int mTextMaxLength = -1;
@@ -47,7 +46,7 @@ public class FAQAdapter extends O<ah> {
     }
 
     @Override
-    public void onBindViewHolder(ah holder, int position) {
+    public void onBindViewHolder(RecyclerView.ViewHolder holder, int position) {
         onBindArticle((ArticleViewHolder)holder, position);
     }
 
@@ -79,7 +78,7 @@ public class FAQAdapter extends O<ah> {
         });
     }
     @Override
-    public ah onCreateViewHolder(ViewGroup viewGroup, int i) {
+    public RecyclerView.ViewHolder onCreateViewHolder(ViewGroup viewGroup, int i) {
         final LayoutInflater layoutInflater = LayoutInflater.from(viewGroup.getContext());
         View view = layoutInflater.inflate(R.layout.uf_sdk_adapter_article, viewGroup, false);
         return new ArticleViewHolder(view);
@@ -118,7 +117,7 @@ public class FAQAdapter extends O<ah> {
         return result;
     }
 
-    public class ArticleViewHolder extends ah {
+    public class ArticleViewHolder extends RecyclerView.ViewHolder {
         public TextView title, read,content;
 
         public View layout;

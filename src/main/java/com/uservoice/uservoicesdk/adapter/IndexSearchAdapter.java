@@ -76,7 +76,7 @@ public class IndexSearchAdapter extends BaseAdapter{
 
     @Override
     public long getItemId(int i) {
-        return mArticles.get(i).getId();
+        return Long.parseLong(mArticles.get(i).getId());
     }
 
     @Override

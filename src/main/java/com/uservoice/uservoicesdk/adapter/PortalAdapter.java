@@ -1,14 +1,17 @@
 package com.uservoice.uservoicesdk.adapter;
 
-import android.support.v7.widget.RecyclerView;
+import androidx.recyclerview.widget.RecyclerView;
 import android.view.LayoutInflater;
 import android.view.View;
 import android.view.ViewGroup;
+import android.widget.Adapter;
+import android.widget.ProgressBar;
+import android.widget.TextView;
 
-import com.uservoice.uservoicesdk.R$layout;
-import com.uservoice.uservoicesdk.R$plurals;
+import com.uservoice.uservoicesdk.R;
 import com.uservoice.uservoicesdk.bean.Article;
 import com.uservoice.uservoicesdk.bean.Forum;
+import com.uservoice.uservoicesdk.ui.LinearListView;
 
 import java.util.ArrayList;
 import java.util.List;
@@ -23,7 +26,7 @@ public class PortalAdapter extends RecyclerView.Adapter<RecyclerView.ViewHolder>
 
     private int mForumSuggestionCounter = -1;
 
-    PortalAdapter$OnPortalItemClick mListener;
+    OnPortalItemClick mListener;
 
     public void setForum(Forum forum) {
         this.mForum = forum;
@@ -62,15 +65,15 @@ public class PortalAdapter extends RecyclerView.Adapter<RecyclerView.ViewHolder>
     public void onBindViewHolder(RecyclerView.ViewHolder holder, final int position) {
         switch (getItemViewType(position)) {
             case VIEW_FORUM:
-                onBindForum((PortalAdapter$ForumViewHolder) holder, position);
+                onBindForum((ForumViewHolder) holder, position);
                 break;
             case VIEW_ARTICLE:
-                onBindArticle((PortalAdapter$ArticleViewHolder) holder, position);
+                onBindArticle((ArticleViewHolder) holder, position);
                 break;
         }
     }
 
-    private void onBindForum(PortalAdapter$ForumViewHolder holder, int position) {
+    private void onBindForum(ForumViewHolder holder, int position) {
         if (mForumSuggestionCounter != -1) {
 
             String suggestionCount = String.valueOf(mForumSuggestionCounter);
@@ -79,7 +82,7 @@ public class PortalAdapter extends RecyclerView.Adapter<RecyclerView.ViewHolder>
             }
             holder.suggestionCounter.setText(suggestionCount);
             holder.suggestionCounterUnit
-                    .setText(holder.suggestionCounterUnit.getResources().getQuantityString(R$plurals.uf_sdk_topics, mForumSuggestionCounter));
+                    .setText(holder.suggestionCounterUnit.getResources().getQuantityString(R.plurals.uf_sdk_topics, mForumSuggestionCounter));
 
             holder.suggestionCounterArea.setVisibility(View.VISIBLE);
             holder.suggestionCounterLoadingbar.setVisibility(View.GONE);
@@ -89,7 +92,7 @@ public class PortalAdapter extends RecyclerView.Adapter<RecyclerView.ViewHolder>
         }
     }
 
-    private void onBindArticle(PortalAdapter$ArticleViewHolder holder, int position) {
+    private void onBindArticle(ArticleViewHolder holder, int position) {
         holder.articleListView.setAdapter(new ArticleAdapter(mListArticle));
     }
 
@@ -98,19 +101,74 @@ public class PortalAdapter extends RecyclerView.Adapter<RecyclerView.ViewHolder>
         RecyclerView.ViewHolder holder = null;
         switch (viewType) {
             case VIEW_FORUM:
-                View v = LayoutInflater.from(parent.getContext()).inflate(R$layout.uv_adapter_portal_forum, parent, false);
-                holder = new PortalAdapter$ForumViewHolder(this, v);
+                View v = LayoutInflater.from(parent.getContext()).inflate(R.layout.uv_adapter_portal_forum, parent, false);
+                holder = new ForumViewHolder(this, v);
                 break;
             case VIEW_ARTICLE:
-                View v1 = LayoutInflater.from(parent.getContext()).inflate(R$layout.uv_adapter_atricle_list, parent, false);
-                holder = new PortalAdapter$ArticleViewHolder(this, v1);
+                View v1 = LayoutInflater.from(parent.getContext()).inflate(R.layout.uv_adapter_atricle_list, parent, false);
+                holder = new ArticleViewHolder(this, v1);
                 break;
         }
         return holder;
     }
 
-    public void setListener(PortalAdapter$OnPortalItemClick listener) {
+    public void setListener(OnPortalItemClick listener) {
         mListener = listener;
     }
 
+    public interface OnPortalItemClick {
+
+       void OnForumItemClick();
+
+       void OnArticleItemClick(Article article, int position);
+    }
+
+    public static class ArticleViewHolder extends RecyclerView.ViewHolder {
+
+       public LinearListView articleListView;
+       final PortalAdapter adapter;
+
+       public ArticleViewHolder(PortalAdapter portalAdapter, View itemView) {
+          super(itemView);
+          this.adapter = portalAdapter;
+          this.articleListView = (LinearListView)itemView.findViewById(R.id.uv_article_listView);
+          this.articleListView.setOnItemClickListener(new LinearListView.OnItemClickListener() {
+             @Override
+             public void onItemClick(LinearListView listView, View itemView, int position, long id) {
+                Adapter articleAdapter = articleListView.getAdapter();
+                if(adapter.mListener != null && articleAdapter != null) {
+                   adapter.mListener.OnArticleItemClick((Article)articleAdapter.getItem(position), position);
+                }
+
+             }
+          });
+       }
+    }
+
+    public static class ForumViewHolder extends RecyclerView.ViewHolder {
+
+       public TextView suggestionCounter;
+       public TextView suggestionCounterUnit;
+       public ViewGroup suggestionCounterArea;
+       public ProgressBar suggestionCounterLoadingbar;
+       final PortalAdapter adapter;
+
+       public ForumViewHolder(PortalAdapter portalAdapter, View itemView) {
+          super(itemView);
+          this.adapter = portalAdapter;
+          this.suggestionCounter = (TextView) itemView.findViewById(R.id.uv_suggestionCounter);
+          this.suggestionCounterUnit = (TextView) itemView.findViewById(R.id.uv_suggestionCounter_unit);
+          this.suggestionCounterArea = (ViewGroup) itemView.findViewById(R.id.uv_suggestionCounter_area);
+          itemView.setOnClickListener(new View.OnClickListener() {
+             @Override
+             public void onClick(View view) {
+                if(adapter.mListener != null) {
+                   adapter.mListener.OnForumItemClick();
+                }
+
+             }
+          });
+          this.suggestionCounterLoadingbar = (ProgressBar) itemView.findViewById(R.id.uv_suggestion_counter_loadingbar);
+       }
+    }
 }

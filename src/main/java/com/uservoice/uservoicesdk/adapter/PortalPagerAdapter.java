@@ -2,17 +2,17 @@ package com.uservoice.uservoicesdk.adapter;
 
 import android.app.Activity;
 import android.content.Context;
-import android.support.v4.app.Fragment;
-import android.support.v4.app.FragmentManager;
-import android.support.v4.app.FragmentStatePagerAdapter;
-import android.support.v4.content.ContextCompat;
-import android.support.v4.view.PagerAdapter;
+import androidx.fragment.app.Fragment;
+import androidx.fragment.app.FragmentManager;
+import androidx.fragment.app.FragmentStatePagerAdapter;
+import androidx.core.content.ContextCompat;
+import androidx.viewpager.widget.PagerAdapter;
 import android.view.ViewGroup;
 
-import com.uservoice.uservoicesdk.R$string;
+import com.uservoice.uservoicesdk.R;
+import com.teltario.userfeedback.fragment.PushNotificationFragment;
 import com.uservoice.uservoicesdk.UserVoice;
 import com.uservoice.uservoicesdk.fragment.FAQFragment;
-import com.uservoice.uservoicesdk.fragment.PushNotificationFragment;
 
 import java.util.ArrayList;
 
@@ -73,7 +73,7 @@ public class PortalPagerAdapter extends FragmentStatePagerAdapter {
          fragment = FAQFragment.getInstance(FAQFragment.class, 0);
          break;
       case TYPE_MESSAGE:
-         fragment = PushNotificationFragment.getInstance();
+         fragment = PushNotificationFragment.create();
          break;
       default:
          fragment = null;
@@ -86,10 +86,10 @@ public class PortalPagerAdapter extends FragmentStatePagerAdapter {
       CharSequence title = "Unknown";
       switch(type) {
       case TYPE_FAQ:
-         title = this.mContext.getResources().getString(R$string.uf_sdk_faq);
+         title = this.mContext.getResources().getString(R.string.uf_sdk_faq);
          break;
       case TYPE_MESSAGE:
-         title = this.mContext.getResources().getString(R$string.uf_sdk_message);
+         title = this.mContext.getResources().getString(R.string.uf_sdk_message);
       }
 
       return (CharSequence)title;

@@ -8,12 +8,10 @@ import android.widget.BaseAdapter;
 import android.widget.ImageView;
 import android.widget.TextView;
 
-import com.uservoice.uservoicesdk.R$drawable;
-import com.uservoice.uservoicesdk.R$id;
-import com.uservoice.uservoicesdk.R$layout;
+import com.uservoice.uservoicesdk.R;
 import com.uservoice.uservoicesdk.bean.Article;
 import com.uservoice.uservoicesdk.bean.ListInstantAnswers;
-import com.uservoice.uservoicesdk.fragment.SearchFragment$SearchType;
+import com.uservoice.uservoicesdk.fragment.SearchFragment;
 
 import java.util.ArrayList;
 import java.util.List;
@@ -23,7 +21,7 @@ public class SearchAdapter extends BaseAdapter {
     private Context mContext;
     private ListInstantAnswers listInstantAnswers;
     private List<Article> articles;
-    private SearchFragment$SearchType searchType = SearchFragment$SearchType.Article;
+    private SearchFragment.SearchType searchType = SearchFragment.SearchType.Article;
 
     public SearchAdapter(Context pContext) {
         this.listInstantAnswers = new ListInstantAnswers();
@@ -38,9 +36,9 @@ public class SearchAdapter extends BaseAdapter {
     }
 
     public void refresh(ListInstantAnswers pListInstantAnswers) {
-        refresh(SearchFragment$SearchType.Article,pListInstantAnswers);
+        refresh(SearchFragment.SearchType.Article,pListInstantAnswers);
     }
-    public void refresh(SearchFragment$SearchType pSearchType,ListInstantAnswers pListInstantAnswers) {
+    public void refresh(SearchFragment.SearchType pSearchType,ListInstantAnswers pListInstantAnswers) {
         this.listInstantAnswers = pListInstantAnswers;
         this.searchType = pSearchType;
         this.articles = listInstantAnswers.getArticles();
@@ -52,7 +50,7 @@ public class SearchAdapter extends BaseAdapter {
     }
 
     public void clear() {
-        this.searchType = SearchFragment$SearchType.Article;
+        this.searchType = SearchFragment.SearchType.Article;
         this.articles.clear();
         notifyDataSetChanged();
     }
@@ -69,7 +67,7 @@ public class SearchAdapter extends BaseAdapter {
 
     @Override
     public long getItemId(int position) {
-        return articles.get(position).getId();
+        return Long.parseLong(articles.get(position).getId());
     }
 
     @Override
@@ -86,16 +84,16 @@ public class SearchAdapter extends BaseAdapter {
 
     public View getArticleView(int position, View convertView, ViewGroup parent) {
         if (convertView == null) {
-            convertView = LayoutInflater.from(parent.getContext()).inflate(R$layout.uv_instant_answer_item, parent, false);
+            convertView = LayoutInflater.from(parent.getContext()).inflate(R.layout.uv_instant_answer_item, parent, false);
         }
-        TextView titleTextView = (TextView) ViewHolder.get(convertView, R$id.uv_title);
-        TextView textTextView = (TextView) ViewHolder.get(convertView, R$id.uv_detail);
+        TextView titleTextView = (TextView) ViewHolder.get(convertView, R.id.uv_title);
+        TextView textTextView = (TextView) ViewHolder.get(convertView, R.id.uv_detail);
 
         View suggestionDetailsLayout = ViewHolder
-                .get(convertView, R$id.uv_suggestion_details);
-        ImageView icon = (ImageView) ViewHolder.get(convertView, R$id.uv_icon);
+                .get(convertView, R.id.uv_suggestion_details);
+        ImageView icon = (ImageView) ViewHolder.get(convertView, R.id.uv_icon);
         icon.setVisibility(View.VISIBLE);
-        icon.setImageResource(R$drawable.uv_article);
+        icon.setImageResource(R.drawable.uv_article);
 
         Article article = (Article) getItem(position);
         titleTextView.setText(article.getTitle());

@@ -1,8 +1,11 @@
 package com.uservoice.uservoicesdk.bean;
 
+import android.content.Context;
+
 import com.google.gson.annotations.SerializedName;
 
 import java.util.Date;
+import java.util.Locale;
 
 public class Suggestion extends BaseModel {
 
@@ -69,6 +72,17 @@ public class Suggestion extends BaseModel {
 
     public boolean isSubscribed() {
         return subscribed;
+    }
+
+    /**
+     * The status name as shown: its string "uf_sdk_suggestion_status_<name>" when there is one, else the name itself.
+     */
+    public static String getTranslationStatus(Context context, String status) {
+        if (status == null)
+            return "";
+        String key = "uf_sdk_suggestion_status_" + status.trim().toLowerCase(Locale.US).replaceAll("[^a-z0-9]+", "_");
+        int id = context.getResources().getIdentifier(key, "string", context.getPackageName());
+        return id != 0 ? context.getString(id) : status;
     }
 
     @Override

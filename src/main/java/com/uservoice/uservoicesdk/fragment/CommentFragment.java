@@ -3,8 +3,8 @@ package com.uservoice.uservoicesdk.fragment;
 import android.content.DialogInterface;
 import android.os.Bundle;
 import android.os.Handler;
-import android.support.v4.app.p;
-import android.support.v4.app.s;
+import androidx.fragment.app.DialogFragment;
+import androidx.fragment.app.FragmentActivity;
 import android.view.View;
 import android.view.ViewGroup;
 import android.widget.TextView;
@@ -51,17 +51,17 @@ public class CommentFragment extends UserVoiceBaseFragment implements
 	boolean isSubscribed;
 
 	public static void startForumFragment(Forum forum, Suggestion suggestion,
-			s activity, int framelayoutcontainer) {
+			FragmentActivity activity, int framelayoutcontainer) {
 		// begin a transaction, set the animations, replace the container and add it to the back stack
-		activity.getSupportFragmentManager().j()
-				.b(R.anim.activity_open_enter,
+		activity.getSupportFragmentManager().beginTransaction()
+				.setCustomAnimations(R.anim.activity_open_enter,
 						R.anim.activity_open_exit,
 						R.anim.activity_close_enter,
 						R.anim.activity_close_exit)
-				.b(framelayoutcontainer,
+				.replace(framelayoutcontainer,
 						CommentFragment.getInstance(forum, suggestion),
 						CommentFragment.class.getName())
-				.c(CommentFragment.class.getName()).commit();
+				.addToBackStack(CommentFragment.class.getName()).commit();
 	}
 
 	public static CommentFragment getInstance(Forum forum, Suggestion suggestion) {
@@ -145,7 +145,7 @@ public class CommentFragment extends UserVoiceBaseFragment implements
 				if (isSubscribed) {
 					forumService.CancelSubscribeSuggestion(UserAccountUtils.getEMail(getActivity()), UserAccountUtils.getName(getActivity()), forum.getId(), suggestion.getId());
 				} else {
-					p dialogFragment = SubscribeDialogFragment.getInstance(forum, suggestion);
+					DialogFragment dialogFragment = SubscribeDialogFragment.getInstance(forum, suggestion);
 	                dialogFragment.setTargetFragment(CommentFragment.this, 0);
 	                dialogFragment.show(getFragmentManager(), SubscribeDialogFragment.class.getName());
 				}
@@ -157,7 +157,7 @@ public class CommentFragment extends UserVoiceBaseFragment implements
 
 			@Override
 			public void onClick(View v) {
-				p dialogFragment = CommentDialogFragment.getInstance(forum, suggestion);
+				DialogFragment dialogFragment = CommentDialogFragment.getInstance(forum, suggestion);
                 dialogFragment.show(getFragmentManager(), CommentDialogFragment.class.getName());
 			}
 		});
@@ -172,14 +172,14 @@ public class CommentFragment extends UserVoiceBaseFragment implements
 
 	final void loadComment() {
 		if (currentComments == null) {
-			forumService.getSuggestionComments(1, forum.getId(),suggestion.getId(), this);
+			forumService.getSuggestionComments(forum.getId(), suggestion.getId(), 1, 10, this);
 		} else {
 			PageInfo pageInfo = currentComments.getPageInfo();
 			// only request the next page while records remain
 			if (pageInfo.getTotal_records() > pageInfo.getPage()
 					* pageInfo.getPer_page()) {
-				forumService.getSuggestionComments(pageInfo.getPage() + 1,
-						forum.getId(), suggestion.getId(), this);
+				forumService.getSuggestionComments(forum.getId(), suggestion.getId(),
+						pageInfo.getPage() + 1, 10, this);
 			}
 		}
 	}

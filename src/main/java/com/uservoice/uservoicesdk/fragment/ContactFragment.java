@@ -9,8 +9,8 @@ import android.content.Intent;
 import android.content.pm.PackageManager;
 import android.net.Uri;
 import android.os.Bundle;
-import android.support.v4.app.s;
-import android.support.v4.content.c;
+import androidx.fragment.app.FragmentActivity;
+import androidx.core.content.ContextCompat;
 import android.text.InputType;
 import android.text.TextUtils;
 import android.util.Base64;
@@ -30,9 +30,8 @@ import android.widget.TextView;
 import android.widget.Toast;
 
 import com.google.gson.JsonElement;
-import com.nostra13.universalimageloader.core.f;
-import com.nostra13.universalimageloader.core.h;
-import com.nostra13.universalimageloader.core.j;
+import com.nostra13.universalimageloader.core.ImageLoader;
+import com.nostra13.universalimageloader.core.ImageLoaderConfiguration;
 import com.uservoice.uservoicesdk.Config;
 import com.uservoice.uservoicesdk.R;
 import com.uservoice.uservoicesdk.UserVoice;
@@ -77,7 +76,7 @@ public class ContactFragment extends UserVoiceBaseFragment {
 	Map<String, String> mCustomFieldValues ;
 	private TicketService mTicketService;
 	private ClientConfig mClientConfig;
-	private f mImageLoader;
+	private ImageLoader mImageLoader;
 	// 存放附件PIC
 	ArrayList<File> mAttachmentPic = new ArrayList<File>();
 	// 附件显示
@@ -107,20 +106,20 @@ public class ContactFragment extends UserVoiceBaseFragment {
 		return getInstance(null, config);
     }
 
-    public static void startContactFragment(s fragmentActivity, int containerId, ClientConfig config) {
-        fragmentActivity.getSupportFragmentManager().j()
-        .b(R.anim.activity_open_enter, R.anim.activity_open_exit, R.anim.activity_close_enter, R.anim.activity_close_exit)
-        .b(containerId, getInstance(config), ContactFragment.class.getName())
-        .c(ContactFragment.class.getName())
+    public static void startContactFragment(FragmentActivity fragmentActivity, int containerId, ClientConfig config) {
+        fragmentActivity.getSupportFragmentManager().beginTransaction()
+        .setCustomAnimations(R.anim.activity_open_enter, R.anim.activity_open_exit, R.anim.activity_close_enter, R.anim.activity_close_exit)
+        .replace(containerId, getInstance(config), ContactFragment.class.getName())
+        .addToBackStack(ContactFragment.class.getName())
         .commit();
     }
 	@Override
 	public void onActivityCreated(Bundle savedInstanceState) {
 		super.onActivityCreated(savedInstanceState);
 		setTitle(R.string.uf_sdk_send_feedback);
-		h imageLoaderConfig = new j(getApplicationContext()).gq();
-		mImageLoader = f.gl();
-		mImageLoader.a(imageLoaderConfig);
+		ImageLoaderConfiguration imageLoaderConfig = new ImageLoaderConfiguration.Builder(getApplicationContext()).build();
+		mImageLoader = ImageLoader.getInstance();
+		mImageLoader.init(imageLoaderConfig);
 		mAttachmentArea = (LinearLayout) findViewById(R.id.attachment_area);
 		mAttachmentList = (LinearLayout) findViewById(R.id.attachment_list);
 	    setupCustomFeild();
@@ -134,7 +133,7 @@ public class ContactFragment extends UserVoiceBaseFragment {
 	}
 	
 	private void addAttachmentWithPermissionChecking() {
-		if (c.l(getContext(),
+		if (ContextCompat.checkSelfPermission(getContext(),
 				Manifest.permission.READ_EXTERNAL_STORAGE)
 				!= PackageManager.PERMISSION_GRANTED) {
 			List<String> permissionRequestList = new ArrayList<>();
@@ -378,7 +377,7 @@ public class ContactFragment extends UserVoiceBaseFragment {
 			mAttachmentPic.add(file);
 			final View view = LayoutInflater.from(getActivity()).inflate(R.layout.uv_fragment_contact_attachment, null);
 			ImageView image = (ImageView)view.findViewById(R.id.uv_attachment_image);
-			mImageLoader.a("file://" + path, image);
+			mImageLoader.displayImage("file://" + path, image);
 			mAttTotalSizeView =(TextView)findViewById(R.id.attachment_total_size);
 			mAttachmentList.addView(view);
 			mAttTotalSizeView.setText(getString(R.string.uf_sdk_attachment_total_size) + String.format(": %s MB / 3 MB ", new BigDecimal(mAttTotalSize / 1024.0 / 1024.0).setScale(2, BigDecimal.ROUND_HALF_UP).doubleValue()));

@@ -1,18 +1,17 @@
 package com.uservoice.uservoicesdk.fragment;
 
 import android.os.Bundle;
-import android.support.v4.app.s;
-import android.support.v7.widget.LinearLayoutManager;
-import android.support.v7.widget.RecyclerView;
+import androidx.fragment.app.FragmentActivity;
+import androidx.recyclerview.widget.LinearLayoutManager;
+import androidx.recyclerview.widget.RecyclerView;
 import android.text.TextUtils;
 import android.view.View;
 import android.widget.TextView;
 
-import com.uservoice.uservoicesdk.R$id;
-import com.uservoice.uservoicesdk.R$layout;
+import com.uservoice.uservoicesdk.R;
 import com.uservoice.uservoicesdk.UserVoice;
 import com.uservoice.uservoicesdk.adapter.FAQAdapter;
-import com.uservoice.uservoicesdk.adapter.FAQAdapter$OnPortalItemClick;
+import com.uservoice.uservoicesdk.adapter.FAQAdapter.OnPortalItemClick;
 import com.uservoice.uservoicesdk.bean.Article;
 import com.uservoice.uservoicesdk.bean.ClientConfig;
 import com.uservoice.uservoicesdk.bean.Forum;
@@ -207,10 +206,10 @@ public class FAQFragment extends UserVoiceBaseFragment implements
 
     @Override
     protected void setupView(View view) {
-        portalList = (RecyclerView) findViewById(R$id.uv_portal_list);
-        mEmptyView = (TextView) findViewById(R$id.empty_view);
-        mLoadingBar = findViewById(R$id.loading_bar);
-        portalList.a(new LinearLayoutManager(getActivity()));
+        portalList = (RecyclerView) findViewById(R.id.uv_portal_list);
+        mEmptyView = (TextView) findViewById(R.id.empty_view);
+        mLoadingBar = findViewById(R.id.loading_bar);
+        portalList.setLayoutManager(new LinearLayoutManager(getActivity()));
     }
 
     @Override
@@ -219,13 +218,13 @@ public class FAQFragment extends UserVoiceBaseFragment implements
         if (portalAdapter == null) {
             portalAdapter = getFAQAdapter();
         }
-        portalList.a(portalAdapter);
+        portalList.setAdapter(portalAdapter);
     }
 
     @Override
     protected void setupEvent() {
         portalAdapter
-                .setListener(new FAQAdapter$OnPortalItemClick() {
+                .setListener(new FAQAdapter.OnPortalItemClick() {
                     @Override
                     public void OnArticleItemClick(Article article, int position) {
                         toArticleFragment(position, article);
@@ -235,7 +234,7 @@ public class FAQFragment extends UserVoiceBaseFragment implements
 
     @Override
     protected int setupLayout() {
-        return R$layout.uf_sdk_fragment_faq;
+        return R.layout.uf_sdk_fragment_faq;
     }
 
     @Override
@@ -263,19 +262,17 @@ public class FAQFragment extends UserVoiceBaseFragment implements
 
     final void toArticleFragment(int position, Article article) {
         if (tempListArticles != null) {
-            ArticlePagerFragment.startArticlePagerFragment(
+            FixedArticlePagerFragment.startArticlePagerFragment(
                     getActivity(),
-                    R$id.container,
-                    mBackednId,
-                    position,
+                    R.id.container,
                     tempListArticles.getArticles(),
-                    mClientConfig);
+                    position);
         }
     }
 
-    public static void startFAQFragment(s activity, Class<? extends FAQFragment> clazz, int container, int backedId) {
-        activity.getSupportFragmentManager().j()
-                .b(container, getInstance(clazz, backedId), clazz.getName()).commit();
+    public static void startFAQFragment(FragmentActivity activity, Class<? extends FAQFragment> clazz, int container, int backedId) {
+        activity.getSupportFragmentManager().beginTransaction()
+                .replace(container, getInstance(clazz, backedId), clazz.getName()).commit();
     }
 
     @Override

@@ -1,13 +1,12 @@
 package com.uservoice.uservoicesdk.fragment;
 
 import android.os.Bundle;
-import android.support.v4.app.Fragment;
-import android.support.v4.app.N;
-import android.support.v4.app.s;
-import android.support.v4.app.z;
-import android.support.v4.view.G;
-import android.support.v4.view.ViewPager;
-import android.support.v4.view.av;
+import androidx.fragment.app.Fragment;
+import androidx.fragment.app.FragmentStatePagerAdapter;
+import androidx.fragment.app.FragmentActivity;
+import androidx.fragment.app.FragmentManager;
+import androidx.viewpager.widget.PagerAdapter;
+import androidx.viewpager.widget.ViewPager;
 import android.view.View;
 
 import com.uservoice.uservoicesdk.R;
@@ -21,6 +20,7 @@ import java.util.ArrayList;
 import java.util.List;
 
 public class FixedArticlePagerFragment extends UserVoiceBaseFragment {
+    private static final String TAG = "FixedArticlePagerFragment";
 
     private static final String POSITION = "position";
     private int position;
@@ -30,7 +30,7 @@ public class FixedArticlePagerFragment extends UserVoiceBaseFragment {
 
     private ViewPager viewPager;
 
-    private G articlePagerAdapter;
+    private PagerAdapter articlePagerAdapter;
 
     public interface OnArticleSelectedListener {
         public void onArticleSelected(String topicName, String articleId);
@@ -45,11 +45,11 @@ public class FixedArticlePagerFragment extends UserVoiceBaseFragment {
         return fragment;
     }
 
-    public static void startArticlePagerFragment(s activity, int containerId, List<Article> articles, int position) {
-        activity.getSupportFragmentManager().k()
-                .b(R.anim.activity_open_enter, R.anim.activity_open_exit, R.anim.activity_close_enter, R.anim.activity_close_exit)
-                .b(containerId, getInstance(articles, position), FixedArticlePagerFragment.class.getName())
-                .b(FixedArticlePagerFragment.class.getName()).commit();
+    public static void startArticlePagerFragment(FragmentActivity activity, int containerId, List<Article> articles, int position) {
+        activity.getSupportFragmentManager().beginTransaction()
+                .setCustomAnimations(R.anim.activity_open_enter, R.anim.activity_open_exit, R.anim.activity_close_enter, R.anim.activity_close_exit)
+                .replace(containerId, getInstance(articles, position), FixedArticlePagerFragment.class.getName())
+                .addToBackStack(FixedArticlePagerFragment.class.getName()).commit();
     }
 
     @Override
@@ -82,12 +82,12 @@ public class FixedArticlePagerFragment extends UserVoiceBaseFragment {
     @Override
     protected void setupAdapter() {
         articlePagerAdapter = new ArticlePagerAdapter(this, getChildFragmentManager());
-        viewPager.a(articlePagerAdapter);
+        viewPager.setAdapter(articlePagerAdapter);
     }
 
     @Override
     protected void setupEvent() {
-        av onPageChangeListener = new av() {
+        ViewPager.OnPageChangeListener onPageChangeListener = new ViewPager.OnPageChangeListener() {
             @Override
             public void onPageScrolled(int position, float positionOffset, int positionOffsetPixels) {
 
@@ -114,7 +114,7 @@ public class FixedArticlePagerFragment extends UserVoiceBaseFragment {
                     setView(position, true);
                     UserVoice.markArticleRead(getApplicationContext(), mListArticles.get(position).getTopic().getName(), mListArticles.get(position).getId(), true);
                 }
-                s activity = getActivity();
+                FragmentActivity activity = getActivity();
                 if (activity != null && activity instanceof OnArticleSelectedListener) {
                     ((OnArticleSelectedListener) activity).onArticleSelected(mListArticles.get(position).getTitle(), mListArticles.get(position).getId());
                 }
@@ -159,10 +159,10 @@ public class FixedArticlePagerFragment extends UserVoiceBaseFragment {
         return mViewedList[position];
     }
 
-    class ArticlePagerAdapter extends N {
+    class ArticlePagerAdapter extends FragmentStatePagerAdapter {
         private final FixedArticlePagerFragment fragment;
 
-        public ArticlePagerAdapter(FixedArticlePagerFragment fragment, z fm) {
+        public ArticlePagerAdapter(FixedArticlePagerFragment fragment, FragmentManager fm) {
             super(fm);
             this.fragment = fragment;
         }

@@ -10,7 +10,7 @@ import android.content.res.Configuration;
 import android.database.Cursor;
 import android.os.Bundle;
 import android.provider.SearchRecentSuggestions;
-import android.support.v4.app.s;
+import androidx.fragment.app.FragmentActivity;
 import android.text.TextUtils;
 import android.view.Menu;
 import android.view.MenuInflater;
@@ -51,6 +51,8 @@ import retrofit.converter.GsonConverter;
 
 @SuppressWarnings("deprecation")
 public class IndexSearchFragment extends UserVoiceBaseFragment{
+    public static String INDEX_SEARCH_API_URL = "http://api.example";
+
     ListView searchListView;
     private View progressBar;
     private View emptyHint;
@@ -92,9 +94,9 @@ public class IndexSearchFragment extends UserVoiceBaseFragment{
     /**
      * Replaces the given container with a new search fragment of the given type.
      */
-    public static void startSearchFragment(s activity, int container, final SearchType searchType) {
-        activity.getSupportFragmentManager().j()
-                .b(container, IndexSearchFragment.getInstance(searchType),
+    public static void startSearchFragment(FragmentActivity activity, int container, final SearchType searchType) {
+        activity.getSupportFragmentManager().beginTransaction()
+                .replace(container, IndexSearchFragment.getInstance(searchType),
                         IndexSearchFragment.class.getName()).commit();
     }
 
@@ -147,6 +149,17 @@ public class IndexSearchFragment extends UserVoiceBaseFragment{
             if (!TextUtils.isEmpty(query) && searchView != null) {
                 searchView.setQuery(query, true);
             }
+        }
+    }
+
+    /**
+     * A search started with a query (UserVoice.launchCrossSearch) runs it once, when the search view and the config
+     * are both there.
+     */
+    private void runStartQuery() {
+        if (searchView != null && mClientConfig != null && getActivity() != null) {
+            onNewIntent(getActivity().getIntent());
+            getActivity().getIntent().removeExtra(SearchManager.QUERY);
         }
     }
 
@@ -219,6 +232,7 @@ public class IndexSearchFragment extends UserVoiceBaseFragment{
                 return false;
             }
         });
+        runStartQuery();
 
     }
 
@@ -249,7 +263,7 @@ public class IndexSearchFragment extends UserVoiceBaseFragment{
                 requestFacade.addHeader("Accept-Language", Locale.getDefault().getLanguage() + "_" + country);
             }
         }).
-                setEndpoint("http://api.example").build().create(IndexSearchApi.class);
+                setEndpoint(INDEX_SEARCH_API_URL).build().create(IndexSearchApi.class);
         setupTab();
     }
 
@@ -262,6 +276,7 @@ public class IndexSearchFragment extends UserVoiceBaseFragment{
             public void success(ClientConfig clientConfig, Response response) {
                 if (clientConfig != null) {
                     mClientConfig = clientConfig;
+                    runStartQuery();
                 } else {
                     finish();
                 }
@@ -431,11 +446,12 @@ public class IndexSearchFragment extends UserVoiceBaseFragment{
     }
 
     final void updateTabCouter(int all, int articles, int ideas) {
-        if (getActivity() != null && allTab != null && articlesTab != null && ideasTab != null
+        // only the articles tab is made (setupTab): the all and ideas tabs are counted when they exist
+        if (getActivity() != null && articlesTab != null
                 && getActivity().getActionBar().getNavigationMode() == ActionBar.NAVIGATION_MODE_TABS) {
-            allTab.setText(String.format("%s (%d)", getString(R.string.uv_all_results_filter), all));
+            if (allTab != null) allTab.setText(String.format("%s (%d)", getString(R.string.uv_all_results_filter), all));
             articlesTab.setText(String.format("%s (%d)", getString(R.string.uf_sdk_faq), articles));
-            ideasTab.setText(String.format("%s (%d)", getString(R.string.uf_sdk_topic_text_heading), ideas));
+            if (ideasTab != null) ideasTab.setText(String.format("%s (%d)", getString(R.string.uf_sdk_topic_text_heading), ideas));
         }
     }
 

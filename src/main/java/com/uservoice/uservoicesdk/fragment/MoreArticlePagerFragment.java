@@ -2,12 +2,11 @@ package com.uservoice.uservoicesdk.fragment;
 
 import android.os.Bundle;
 import android.os.Parcelable;
-import android.support.v4.app.Fragment;
-import android.support.v4.app.N;
-import android.support.v4.app.s;
-import android.support.v4.app.z;
-import android.support.v4.view.ViewPager;
-import android.support.v4.view.av;
+import androidx.fragment.app.Fragment;
+import androidx.fragment.app.FragmentStatePagerAdapter;
+import androidx.fragment.app.FragmentActivity;
+import androidx.fragment.app.FragmentManager;
+import androidx.viewpager.widget.ViewPager;
 import android.view.View;
 
 import com.uservoice.uservoicesdk.R;
@@ -28,7 +27,7 @@ public class MoreArticlePagerFragment extends UserVoiceBaseFragment {
 	private ViewPager mViewPager;
 	private ArticlePagerAdapter mArticlePagerAdapter;
 
-	private av mOnPageChangeListener;
+	private ViewPager.OnPageChangeListener mOnPageChangeListener;
 	private static final int LOAD_MORE_PAGE = 5;
 	int mPosition;
 	private boolean mIsPoistionInit;
@@ -48,9 +47,9 @@ public class MoreArticlePagerFragment extends UserVoiceBaseFragment {
 		}
 	};
 
-	class ArticlePagerAdapter extends N {
+	class ArticlePagerAdapter extends FragmentStatePagerAdapter {
 
-		public ArticlePagerAdapter(z fm) {
+		public ArticlePagerAdapter(FragmentManager fm) {
 			super(fm);
 		}
 
@@ -119,13 +118,13 @@ public class MoreArticlePagerFragment extends UserVoiceBaseFragment {
 		return fragment;
 	}
 
-	public static void startArticlePagerFragment(s activity, int id, int index) {
-		activity.getSupportFragmentManager().k()
-				.b(R.anim.activity_open_enter, R.anim.activity_open_exit,
+	public static void startArticlePagerFragment(FragmentActivity activity, int id, int index) {
+		activity.getSupportFragmentManager().beginTransaction()
+				.setCustomAnimations(R.anim.activity_open_enter, R.anim.activity_open_exit,
 						R.anim.activity_close_enter,
 						R.anim.activity_close_exit)
-				.b(id, getInstance(index), MoreArticlePagerFragment.class.getName())
-				.b(MoreArticlePagerFragment.class.getName()).commit();
+				.replace(id, getInstance(index), MoreArticlePagerFragment.class.getName())
+				.addToBackStack(MoreArticlePagerFragment.class.getName()).commit();
 	}
 
 	@Override
@@ -165,7 +164,7 @@ public class MoreArticlePagerFragment extends UserVoiceBaseFragment {
 	@Override
 	protected void reset() {
 		if (mOnPageChangeListener != null)
-			mViewPager.b(mOnPageChangeListener);
+			mViewPager.removeOnPageChangeListener(mOnPageChangeListener);
 	}
 
 	@Override
@@ -190,12 +189,12 @@ public class MoreArticlePagerFragment extends UserVoiceBaseFragment {
 	@Override
 	protected void setupAdapter() {
 		mArticlePagerAdapter = new ArticlePagerAdapter(getChildFragmentManager());
-		mViewPager.a(mArticlePagerAdapter);
+		mViewPager.setAdapter(mArticlePagerAdapter);
 	}
 
 	@Override
 	protected void setupEvent() {
-		mOnPageChangeListener = new av() {
+		mOnPageChangeListener = new ViewPager.OnPageChangeListener() {
 			@Override
 			public void onPageSelected(int position) {
 				final Article article = mArticleList.get(position);
@@ -223,7 +222,7 @@ public class MoreArticlePagerFragment extends UserVoiceBaseFragment {
 							article.getId(), true);
 				}
 
-				s activity = getActivity();
+				FragmentActivity activity = getActivity();
 				// notify the host activity if it listens for article selection
 				if (activity != null && activity instanceof OnArticleSelectedListener) {
 					((OnArticleSelectedListener) activity).onArticleSelected(
@@ -248,7 +247,7 @@ public class MoreArticlePagerFragment extends UserVoiceBaseFragment {
 			}
 		};
 
-		mViewPager.a(mOnPageChangeListener);
+		mViewPager.addOnPageChangeListener(mOnPageChangeListener);
 	}
 
 	private void loadContent() {

@@ -4,9 +4,9 @@ import android.app.Activity;
 import android.content.Context;
 import android.os.AsyncTask;
 import android.os.Bundle;
-import android.support.v4.app.Fragment;
-import android.support.v7.widget.LinearLayoutManager;
-import android.support.v7.widget.RecyclerView;
+import androidx.fragment.app.Fragment;
+import androidx.recyclerview.widget.LinearLayoutManager;
+import androidx.recyclerview.widget.RecyclerView;
 import android.text.TextUtils;
 import android.view.LayoutInflater;
 import android.view.View;
@@ -56,7 +56,7 @@ public class PushNotificationFragment extends Fragment implements CanScrollVerti
         ViewGroup rootView = (ViewGroup) inflater.inflate(R.layout.uf_sdk_fragment_message_center, container, false);
 
         mRecyclerView = (RecyclerView) rootView.findViewById(R.id.recycler_view);
-        mRecyclerView.m(true);
+        mRecyclerView.setHasFixedSize(true);
 
         mLayoutManager = new LinearLayoutManager(getActivity());
         mRecyclerView.setLayoutManager(mLayoutManager);
@@ -123,7 +123,7 @@ public class PushNotificationFragment extends Fragment implements CanScrollVerti
             public MyViewHolder(View v) {
                 super(v);
                 mCardView = v.findViewById(R.id.cv);
-                ((android.google.support.v7.widget.CardView) mCardView).a(true);
+                ((androidx.cardview.widget.CardView) mCardView).setUseCompatPadding(true);
                 mTitle = (TextView) v.findViewById(R.id.message_title);
                 mMessage = (TextView) v.findViewById(R.id.message_content);
                 mType = (TextView) v.findViewById(R.id.message_type);

@@ -11,7 +11,7 @@ import android.content.res.Configuration;
 import android.database.Cursor;
 import android.os.Bundle;
 import android.provider.SearchRecentSuggestions;
-import android.support.v4.app.s;
+import androidx.fragment.app.FragmentActivity;
 import android.text.TextUtils;
 import android.view.Menu;
 import android.view.MenuInflater;
@@ -74,9 +74,9 @@ public class SearchFragment extends UserVoiceBaseFragment implements Callback<Li
         return fragment;
     }
 
-    public static void startSearchFragment(s activity, int containerViewId, ClientConfig config, SearchType type) {
+    public static void startSearchFragment(FragmentActivity activity, int containerViewId, ClientConfig config, SearchType type) {
         SearchFragment fragment = getInstance(config, type);
-        activity.getSupportFragmentManager().j().b(containerViewId, fragment, SearchFragment.class.getName()).c(SearchFragment.class.getName()).commit();
+        activity.getSupportFragmentManager().beginTransaction().replace(containerViewId, fragment, SearchFragment.class.getName()).addToBackStack(SearchFragment.class.getName()).commit();
     }
 
     @Override

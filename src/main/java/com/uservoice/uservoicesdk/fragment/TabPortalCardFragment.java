@@ -4,10 +4,10 @@ import android.content.pm.ActivityInfo;
 import android.content.res.Configuration;
 import android.graphics.Color;
 import android.os.Bundle;
-import android.support.v4.app.Fragment;
-import android.support.v4.app.s;
-import android.support.v4.view.PagerTabStrip;
-import android.support.v4.view.ViewPager;
+import androidx.fragment.app.Fragment;
+import androidx.fragment.app.FragmentActivity;
+import androidx.viewpager.widget.PagerTabStrip;
+import androidx.viewpager.widget.ViewPager;
 import android.util.TypedValue;
 import android.view.LayoutInflater;
 import android.view.Menu;
@@ -169,7 +169,7 @@ public class TabPortalCardFragment extends UserVoiceBaseFragment implements CanS
         if (Utils.isSimilarToWhite(color)) {
             color = Color.parseColor("#505050"); // a near-white action bar color would be unreadable on the tab strip
         }
-        pagerTabStrip.k(color);
+        pagerTabStrip.setTabIndicatorColor(color);
 
         pagerTabStrip.setTextSize(TypedValue.COMPLEX_UNIT_SP, 17);
         pagerTabStrip.setTextColor(color);
@@ -227,7 +227,7 @@ public class TabPortalCardFragment extends UserVoiceBaseFragment implements CanS
     @Override
     protected void setupAdapter() {
         mPortalAdapter = new PortalPagerAdapter(getChildFragmentManager(), getActivity());
-        mViewPager.a(mPortalAdapter);
+        mViewPager.setAdapter(mPortalAdapter);
     }
 
     @Override
@@ -265,7 +265,7 @@ public class TabPortalCardFragment extends UserVoiceBaseFragment implements CanS
     // ASUS Support Banner
     // ------------------------------------------------
     private void examineAsusSupportBannerVisibility() {
-        final s activity = getActivity();
+        final FragmentActivity activity = getActivity();
         int orientation = Utils.getScreenOrientation(activity);
 
         // Decide if showing banner image.
