@@ -21,6 +21,7 @@ import com.google.gson.Gson;
 import com.google.gson.GsonBuilder;
 import com.google.gson.JsonElement;
 import com.google.gson.JsonParser;
+import com.teltario.userfeedback.R;
 
 import java.io.BufferedReader;
 import java.io.DataOutputStream;

@@ -2,6 +2,7 @@ package com.teltario.userfeedback.develop;
 
 import android.content.Context;
 import android.content.SharedPreferences;
+import android.net.Uri;
 import android.preference.PreferenceManager;
 
 import java.util.HashMap;
@@ -21,7 +22,7 @@ public class QueryParameters {
         for (Map.Entry<String, Object> e : mParameters.entrySet()) {
             if (e.getValue() != null) {
                 if (sb.toString().length() > 0) sb.append("&");
-                sb.append(e.getKey().toString()).append("=").append(e.getValue().toString());
+                sb.append(e.getKey().toString()).append("=").append(Uri.encode(e.getValue().toString()));
             }
         }
         return sb.toString();
