@@ -1,6 +1,6 @@
 /*
  * Replacement for the servers the app talks to (UserVoice REST, the knowledge base, Parse and the push message
- * backend, the country lookups, the log-task server):
+ * backend, the country lookups, the log-task server, the translator credits):
  * a JDK HttpServer on 127.0.0.1 that loads a JSON data file (stubs/server-data.json), keeps in memory what
  * clients post, and answers from both. Runs and tests point the code's address fields at url().
  */
@@ -94,6 +94,7 @@ public class ReplacementServer {
         new UserVoiceRoutes(this);
         new KnowledgeBaseRoutes(this);
         new PushRoutes(this);
+        new TranslatorRoutes(this);
         try {
             new LogTaskRoutes(this);
         } catch (java.security.GeneralSecurityException e) {

@@ -2,7 +2,9 @@ package com.teltario.userfeedback.util;
 
 import android.content.Context;
 import android.content.Intent;
+import android.content.SharedPreferences;
 import android.content.pm.ApplicationInfo;
+import android.content.pm.PackageManager;
 
 import com.uservoice.uservoicesdk.SystemProperties;
 
@@ -37,5 +39,36 @@ public class UserFeedbackUtil {
             badge.putExtra("badge_count_class_name", launch.getComponent().getClassName());
         }
         context.sendBroadcast(badge);
+    }
+
+    /**
+     * The language the user picked (locale_language_country_variant, "lang:country:variant"), else the system's.
+     */
+    public static Locale getSavedLocale(Context context) {
+        SharedPreferences pref = context.getSharedPreferences(PREFERENCE, Context.MODE_PRIVATE);
+        String value = pref.getString("locale_language_country_variant", "");
+        if (pref.getBoolean("locale_use_system", true) || value.isEmpty()) {
+            return context.getResources().getConfiguration().locale;
+        }
+        String[] parts = (value + "::").split(":", -1);
+        return new Locale(parts[0], parts[1], parts[2]);
+    }
+
+    public static String getLocaleName(Context context, Locale locale) {
+        String name = locale.getDisplayName(locale);
+        return name.isEmpty() ? name : Character.toUpperCase(name.charAt(0)) + name.substring(1);
+    }
+
+    /**
+     * A newer version than the installed one is out (CheckNewVersionTask keeps the latest).
+     */
+    public static boolean shouldShowVersionBadgeForUpdate(Context context) {
+        int latest = context.getSharedPreferences(CheckNewVersionTask.PREFERENCE, Context.MODE_PRIVATE)
+                .getInt(CheckNewVersionTask.KEY_LATEST_VERSION_CODE, 0);
+        try {
+            return latest > context.getPackageManager().getPackageInfo(context.getPackageName(), 0).versionCode;
+        } catch (PackageManager.NameNotFoundException e) {
+            return false;
+        }
     }
 }

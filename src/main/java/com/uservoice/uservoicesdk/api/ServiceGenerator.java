@@ -151,13 +151,16 @@ public class ServiceGenerator {
             InputStream in = response.getBody() == null ? null : response.getBody().in();
             byte[] body = in == null ? new byte[0] : read(in);
             if (get && response.getStatus() == 200) {
+                // written aside, then moved in: the cache client never reads a half-written answer
                 cacheDir.mkdirs();
-                OutputStream out = new FileOutputStream(cached);
+                File partial = File.createTempFile(cached.getName(), null, cacheDir);
+                OutputStream out = new FileOutputStream(partial);
                 try {
                     out.write(body);
                 } finally {
                     out.close();
                 }
+                partial.renameTo(cached);
             }
             return new Response(response.getUrl(), response.getStatus(), response.getReason(), response.getHeaders(),
                     new TypedByteArray(response.getBody() == null ? null : response.getBody().mimeType(), body));
