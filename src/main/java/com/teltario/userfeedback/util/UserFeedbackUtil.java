@@ -6,7 +6,7 @@ import android.content.SharedPreferences;
 import android.content.pm.ApplicationInfo;
 import android.content.pm.PackageManager;
 
-import com.uservoice.uservoicesdk.SystemProperties;
+import com.uservoice.uservoicesdk.util.Utils;
 
 import java.util.Locale;
 
@@ -18,7 +18,7 @@ public class UserFeedbackUtil {
      * China builds (CN sku) ask for the CTA network permission first.
      */
     public static boolean needToCheckCTA() {
-        return SystemProperties.get("ro.build.asus.sku").toUpperCase(Locale.US).startsWith("CN");
+        return Utils.isCNSku();
     }
 
     public static String getAppName(Context context) {

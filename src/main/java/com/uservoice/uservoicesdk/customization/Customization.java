@@ -1,11 +1,10 @@
 package com.uservoice.uservoicesdk.customization;
 
 import android.app.Activity;
-import android.content.ActivityNotFoundException;
 import android.content.Context;
-import android.content.Intent;
 import android.content.pm.PackageManager;
-import android.net.Uri;
+
+import com.uservoice.uservoicesdk.encourageus.EncourageUsUtils;
 
 /**
  * The SDK inside other apps: the support app (this app) takes the SDK's links, and other hosts promote it.
@@ -30,11 +29,6 @@ public class Customization {
     }
 
     public static void launchGooglePlayOrAsusPlayAsusSupportPage(Activity activity) {
-        try {
-            activity.startActivity(new Intent(Intent.ACTION_VIEW, Uri.parse("market://details?id=" + ASUS_SUPPORT_PACKAGE)));
-        } catch (ActivityNotFoundException e) {
-            activity.startActivity(new Intent(Intent.ACTION_VIEW,
-                    Uri.parse("https://play.google.com/store/apps/details?id=" + ASUS_SUPPORT_PACKAGE)));
-        }
+        EncourageUsUtils.encourageus(activity, ASUS_SUPPORT_PACKAGE, false, false);
     }
 }

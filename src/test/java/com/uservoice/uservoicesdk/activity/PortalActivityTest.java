@@ -36,7 +36,7 @@ import com.teltario.userfeedback.gcm.UserFeedbackBroadcastReceiver;
 import com.uservoice.uservoicesdk.Config;
 import com.uservoice.uservoicesdk.R;
 import com.uservoice.uservoicesdk.UserVoice;
-import com.uservoice.uservoicesdk.api.UserVoiceZenCareApiConfig;
+import com.uservoice.uservoicesdk.api.UserVoiceZenUIApiConfig;
 import com.uservoice.uservoicesdk.fragment.ArticleFragment;
 import com.uservoice.uservoicesdk.fragment.IndexSearchFragment;
 import com.uservoice.uservoicesdk.fragment.MoreArticlePagerFragment;
@@ -179,6 +179,8 @@ public class PortalActivityTest extends ReplacementServerTest {
 
     @Test
     public void launchArticleOpensThatArticleOfItsBackend() {
+        // only the ZenCare backend answers
+        UserVoiceZenUIApiConfig.API_URL = "http://127.0.0.1:1";
         UserVoice.launchArticle(context, 1, 303);
         Intent launched = shadowOf(context).getNextStartedActivity();
         assertEquals(PortalActivity.ARTICLE, launched.getType());
@@ -189,8 +191,6 @@ public class PortalActivityTest extends ReplacementServerTest {
         assertEquals("Make the battery last longer",
                 ((TextView) portal.findViewById(R.id.uv_article_title)).getText().toString());
         assertEquals("<p>Use the battery saver.</p>", articleText(article));
-        // the ZenCare backend was asked, not the ZenUI one
-        assertTrue(UserVoiceZenCareApiConfig.API_URL.startsWith(server.url()));
     }
 
     @Test
