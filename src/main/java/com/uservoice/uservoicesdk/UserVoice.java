@@ -146,6 +146,14 @@ public class UserVoice {
                 .setAction(Intent.ACTION_SEARCH).putExtra(SearchManager.QUERY, query));
     }
 
+    /**
+     * Opens the ticket form with this config, its text box holding the message.
+     */
+    public static void launchContactUs(Config config, String message) {
+        init(config, sContext);
+        sContext.startActivity(portalIntent(sContext, PortalActivity.CONTACTS_US).putExtra(Intent.EXTRA_TEXT, message));
+    }
+
     private static Intent portalIntent(Context context, String type) {
         Intent intent = new Intent(context, PortalActivity.class).setType(type);
         if (!(context instanceof Activity)) {

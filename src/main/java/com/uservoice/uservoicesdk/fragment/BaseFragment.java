@@ -77,9 +77,12 @@ public abstract class BaseFragment extends Fragment {
         Toast.makeText(getActivity(), text, Toast.LENGTH_SHORT).show();
     }
 
+    /** Goes back a screen; the first screen closes its host. */
     protected void popBackStack() {
-        if (getFragmentManager() != null) {
+        if (getFragmentManager() != null && getFragmentManager().getBackStackEntryCount() > 0) {
             getFragmentManager().popBackStack();
+        } else {
+            finish();
         }
     }
 

@@ -127,6 +127,7 @@ public class ContactFragment extends UserVoiceBaseFragment {
 
 	@Override
 	protected void init() {
+		setHasOptionsMenu(true);
 		mTicketService = new TicketService(getActivity());
 		mClientConfig = getArguments().getParcelable(ClientConfig.class.getName());
 		mCustomFieldValues = new HashMap<String, String>(UserVoice.getConfig().getCustomFields());
@@ -193,6 +194,7 @@ public class ContactFragment extends UserVoiceBaseFragment {
 		mName.setText(getName());
 		
 		mContactText =(EditText)findViewById(R.id.contact_text);
+		mContactText.setText(getActivity().getIntent().getStringExtra(Intent.EXTRA_TEXT));
 		String text = null;
 		
 		PackageManager pm = getActivity().getPackageManager();
@@ -266,7 +268,8 @@ public class ContactFragment extends UserVoiceBaseFragment {
 	}
 
 	private void addPredefinedFeild(final CustomField field) {
-		View view = LayoutInflater.from(getActivity()).inflate(R.layout.uv_select_field_item, mCustomFieldArea, true);
+		View view = LayoutInflater.from(getActivity()).inflate(R.layout.uv_select_field_item, mCustomFieldArea, false);
+		mCustomFieldArea.addView(view);
 		String selectedValue = mCustomFieldValues.get(field.getName());
 		
 		TextView headerView = (TextView) view.findViewById(R.id.uv_header_text);
@@ -294,7 +297,8 @@ public class ContactFragment extends UserVoiceBaseFragment {
 	}
 	
 	private void addTextFeild(final CustomField field) {
-		View view = LayoutInflater.from(getActivity()).inflate(R.layout.uv_text_field_item, mCustomFieldArea, true);
+		View view = LayoutInflater.from(getActivity()).inflate(R.layout.uv_text_field_item, mCustomFieldArea, false);
+		mCustomFieldArea.addView(view);
 		TextView headerView = (TextView) view.findViewById(R.id.uv_header_text);
 		final EditText textField = (EditText) view.findViewById(R.id.uv_text_field);
 		String value = mCustomFieldValues.get(field.getName());
@@ -418,6 +422,7 @@ public class ContactFragment extends UserVoiceBaseFragment {
 	
 
 	public void doSubmit() {
+		if (getView().findFocus() != null) getView().findFocus().clearFocus();
 		final String email = mEmailAddress.getText().toString();
 		final String message = mContactText.getText().toString();
 		final String name = mName.getText().toString();
@@ -450,7 +455,7 @@ public class ContactFragment extends UserVoiceBaseFragment {
 				}
 				
 				for(File file : mAttachmentPic){
-					LocalAttachment localAttachment = new LocalAttachment(file.getName(), "image/jpeg", encodeFileToBase64(file));
+					LocalAttachment localAttachment = new LocalAttachment(file.getName(), MimeTypeMap.getSingleton().getMimeTypeFromExtension(MimeTypeMap.getFileExtensionFromUrl(file.getPath())), encodeFileToBase64(file));
 					attachments.add(localAttachment);
 				}
 				mTicketService.createTicket(email, name, message, attachments,mCustomFieldValues,	new Callback<JsonElement>() {
