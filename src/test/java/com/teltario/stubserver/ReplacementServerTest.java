@@ -66,6 +66,7 @@ public abstract class ReplacementServerTest {
         reset(PushManager.class, "instance", null);
         reset(SupportedLanguages.class, "mInstance", null);
         reset(SupportedLanguages.class, "mSupportedLanguages", new String[0]);
+        reset(de.greenrobot.event.EventBus.class, "defaultInstance", null);
         context = RuntimeEnvironment.getApplication();
         UserVoice.init(new Config(), context);
     }

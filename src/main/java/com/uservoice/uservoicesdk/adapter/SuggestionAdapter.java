@@ -8,9 +8,7 @@ import android.view.ViewGroup;
 import android.widget.BaseAdapter;
 import android.widget.TextView;
 
-import com.uservoice.uservoicesdk.R$id;
-import com.uservoice.uservoicesdk.R$layout;
-import com.uservoice.uservoicesdk.R$plurals;
+import com.uservoice.uservoicesdk.R;
 import com.uservoice.uservoicesdk.UserVoice;
 import com.uservoice.uservoicesdk.bean.ListSuggestions;
 import com.uservoice.uservoicesdk.bean.PageInfo;
@@ -21,6 +19,7 @@ import com.uservoice.uservoicesdk.util.Utils;
 import java.text.DateFormat;
 import java.util.ArrayList;
 import java.util.Collections;
+import java.util.Comparator;
 import java.util.List;
 import java.util.Locale;
 
@@ -121,16 +120,16 @@ public class SuggestionAdapter extends BaseAdapter {
 	public View getView(int position, View convertView, ViewGroup parent) {
 		if (convertView == null) {
 			  if (getItemViewType(position) == TYPE_HEAD) {
-                  convertView = LayoutInflater.from(parent.getContext()).inflate(R$layout.uf_sdk_forum_head_layout, parent, false);
+                  convertView = LayoutInflater.from(parent.getContext()).inflate(R.layout.uf_sdk_forum_head_layout, parent, false);
               } else if (getItemViewType(position) == TYPE_ITEM) {
-                  convertView = LayoutInflater.from(parent.getContext()).inflate(R$layout.uv_adapter_suggestion, parent, false);
+                  convertView = LayoutInflater.from(parent.getContext()).inflate(R.layout.uv_adapter_suggestion, parent, false);
               }
 		}
 
 		if (getItemViewType(position) == TYPE_HEAD) {
-			TextView countTextView = (TextView) ViewHolder.get(convertView, R$id.count);
-			TextView unitTextView = (TextView) ViewHolder.get(convertView, R$id.unit);
-			ViewHolder.get(convertView, R$id.tip);
+			TextView countTextView = (TextView) ViewHolder.get(convertView, R.id.count);
+			TextView unitTextView = (TextView) ViewHolder.get(convertView, R.id.unit);
+			ViewHolder.get(convertView, R.id.tip);
             if (!Utils.isSimilarToWhite(UserVoice.getConfig().getActionBarColor())) {
                 countTextView.setTextColor(UserVoice.getConfig().getActionBarColor());
             }
@@ -140,7 +139,7 @@ public class SuggestionAdapter extends BaseAdapter {
 					suggestionCount = "999+";
 				}
 				countTextView.setText(suggestionCount);
-				unitTextView.setText(mContext.getResources().getQuantityString(R$plurals.uf_sdk_topics, currentPageInfo.getTotal_records()));
+				unitTextView.setText(mContext.getResources().getQuantityString(R.plurals.uf_sdk_topics, currentPageInfo.getTotal_records()));
 				countTextView.setVisibility(View.VISIBLE);
 				unitTextView.setVisibility(View.VISIBLE);
 			} else {
@@ -149,23 +148,23 @@ public class SuggestionAdapter extends BaseAdapter {
 			}
 		} else {
 			Suggestion suggestion = getItem(position);
-			TextView textTextView = (TextView) ViewHolder.get(convertView, R$id.uv_suggestion_text);
+			TextView textTextView = (TextView) ViewHolder.get(convertView, R.id.uv_suggestion_text);
 			textTextView.setText(suggestion.getText());
-			TextView creatorTextView = (TextView) ViewHolder.get(convertView, R$id.uv_suggestion_name);
+			TextView creatorTextView = (TextView) ViewHolder.get(convertView, R.id.uv_suggestion_name);
 			if (suggestion.getCreater() != null) creatorTextView.setText(suggestion.getCreater().getName());
-			TextView dateTextView = (TextView) ViewHolder.get(convertView, R$id.uv_suggestion_time);
+			TextView dateTextView = (TextView) ViewHolder.get(convertView, R.id.uv_suggestion_time);
 			dateTextView.setText(DateFormat.getDateInstance().format(suggestion.getCreatedAt()));
-			TextView commentCountTextView = (TextView) ViewHolder.get(convertView, R$id.uv_comment_count);
-			commentCountTextView.setText(Utils.getQuantityString(commentCountTextView, R$plurals.uv_comments, suggestion.getCommentsCount()));
-			TextView titleTextView = (TextView) ViewHolder.get(convertView, R$id.uv_suggestion_title);
+			TextView commentCountTextView = (TextView) ViewHolder.get(convertView, R.id.uv_comment_count);
+			commentCountTextView.setText(Utils.getQuantityString(commentCountTextView, R.plurals.uv_comments, suggestion.getCommentsCount()));
+			TextView titleTextView = (TextView) ViewHolder.get(convertView, R.id.uv_suggestion_title);
 			titleTextView.setText(suggestion.getTitle());
-			TextView subscriberCountTextView = (TextView) ViewHolder.get(convertView, R$id.uv_subscriber_count);
+			TextView subscriberCountTextView = (TextView) ViewHolder.get(convertView, R.id.uv_subscriber_count);
 			subscriberCountTextView.setText(String.format(subscriberCountTextView.getContext().getResources()
-					.getQuantityString(R$plurals.uf_sdk_number_of_subscribers_format, suggestion.getSubscriberCount()),
+					.getQuantityString(R.plurals.uf_sdk_number_of_subscribers_format, suggestion.getSubscriberCount()),
                     suggestion.getSubscriberCount()));
-			TextView statusTextView = (TextView) ViewHolder.get(convertView, R$id.uv_suggestion_status);
-			View statusArea = ViewHolder.get(convertView, R$id.uv_suggestion_status_area);
-			View statusColor = ViewHolder.get(convertView, R$id.uv_suggestion_status_color);
+			TextView statusTextView = (TextView) ViewHolder.get(convertView, R.id.uv_suggestion_status);
+			View statusArea = ViewHolder.get(convertView, R.id.uv_suggestion_status_area);
+			View statusColor = ViewHolder.get(convertView, R.id.uv_suggestion_status_color);
 			if (suggestion.getStatus() == null) {
 				statusTextView.setVisibility(View.GONE);
 				statusColor.setVisibility(View.GONE);
@@ -185,7 +184,12 @@ public class SuggestionAdapter extends BaseAdapter {
 
 	private List<Suggestion> getSuggestions() {
 		// keep pages in ascending page order
-		Collections.sort(this.suggestions, new SuggestionAdapter$1(this));
+		Collections.sort(this.suggestions, new Comparator<ListSuggestions>() {
+			@Override
+			public int compare(ListSuggestions o1, ListSuggestions o2) {
+				return o1.getPageInfo().getPage() > o2.getPageInfo().getPage()?1:(o1.getPageInfo().getPage() < o2.getPageInfo().getPage()?-1:0);
+			}
+		});
 
 		List<Suggestion> suggestionKTConverted = new ArrayList<Suggestion>();
 

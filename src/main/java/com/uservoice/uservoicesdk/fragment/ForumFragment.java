@@ -2,16 +2,12 @@ package com.uservoice.uservoicesdk.fragment;
 
 import android.os.Bundle;
 import android.os.Handler;
-import android.support.v4.app.s;
-import android.support.v4.widget.N;
-import android.support.v4.widget.SwipeRefreshLayout;
+import androidx.fragment.app.FragmentActivity;
+import androidx.swiperefreshlayout.widget.SwipeRefreshLayout;
 import android.view.View;
 import android.widget.AdapterView;
 
-import com.uservoice.uservoicesdk.R$anim;
-import com.uservoice.uservoicesdk.R$drawable;
-import com.uservoice.uservoicesdk.R$id;
-import com.uservoice.uservoicesdk.R$layout;
+import com.uservoice.uservoicesdk.R;
 import com.uservoice.uservoicesdk.UserVoice;
 import com.uservoice.uservoicesdk.adapter.SuggestionAdapter;
 import com.uservoice.uservoicesdk.bean.ClientConfig;
@@ -26,7 +22,6 @@ import com.uservoice.uservoicesdk.service.ClientConfigService;
 import com.uservoice.uservoicesdk.service.ForumService;
 import com.uservoice.uservoicesdk.ui.FloatingActionButton;
 import com.uservoice.uservoicesdk.ui.UListView;
-import com.uservoice.uservoicesdk.ui.UListView$OnLoadMoreListener;
 import com.uservoice.uservoicesdk.util.Utils;
 
 import java.util.ArrayList;
@@ -64,16 +59,16 @@ public class ForumFragment extends UserVoiceBaseFragment implements
     ClientConfig mClientConfig;
 
     public static void startForumFragment(Forum forum,
-                                          ClientConfig clientConfig, s activity, int container) {
-        int enterAnimation = R$anim.activity_open_enter;
-        int exitAnimation = R$anim.activity_open_exit;
-        int enterAnimationPop = R$anim.activity_close_enter;
-        int exitAnimationPop = R$anim.activity_close_exit;
-        activity.getSupportFragmentManager().j()
-                .b(enterAnimation, exitAnimation, enterAnimationPop,
+                                          ClientConfig clientConfig, FragmentActivity activity, int container) {
+        int enterAnimation = R.anim.activity_open_enter;
+        int exitAnimation = R.anim.activity_open_exit;
+        int enterAnimationPop = R.anim.activity_close_enter;
+        int exitAnimationPop = R.anim.activity_close_exit;
+        activity.getSupportFragmentManager().beginTransaction()
+                .setCustomAnimations(enterAnimation, exitAnimation, enterAnimationPop,
                         exitAnimationPop)
-                .b(container, getInstance(), ForumFragment.class.getName())
-                .c(ForumFragment.class.getName()).commit();
+                .replace(container, getInstance(), ForumFragment.class.getName())
+                .addToBackStack(ForumFragment.class.getName()).commit();
     }
 
     public static ForumFragment getInstance() {
@@ -122,17 +117,17 @@ public class ForumFragment extends UserVoiceBaseFragment implements
 
     @Override
     protected void setupView(View view) {
-        ForumLoadingBar = findViewById(R$id.ForumLoadingBar);
+        ForumLoadingBar = findViewById(R.id.ForumLoadingBar);
 
-        swipeContainer = (SwipeRefreshLayout) findViewById(R$id.swipeContainer);
+        swipeContainer = (SwipeRefreshLayout) findViewById(R.id.swipeContainer);
 // Setup the refresh indicator colors
-        swipeContainer.b(android.R.color.holo_blue_bright,
+        swipeContainer.setColorSchemeResources(android.R.color.holo_blue_bright,
                 android.R.color.holo_green_light,
                 android.R.color.holo_orange_light,
                 android.R.color.holo_red_light);
 
         suggestionListView = (UListView) findViewById(android.R.id.list);
-        floatingActionButton = (FloatingActionButton) findViewById(R$id.button_floating_action);
+        floatingActionButton = (FloatingActionButton) findViewById(R.id.button_floating_action);
 
 
         final int actionBarColor = UserVoice.getConfig().getActionBarColor();
@@ -140,10 +135,10 @@ public class ForumFragment extends UserVoiceBaseFragment implements
                 .getActionBarColor());
 
         if (Utils.isSimilarToWhite(actionBarColor)) {
-            floatingActionButton.setImageResource(R$drawable.uv_ic_action_content_new_light);
+            floatingActionButton.setImageResource(R.drawable.uv_ic_action_content_new_light);
 
         } else {
-            floatingActionButton.setImageResource(R$drawable.uv_ic_action_content_new);
+            floatingActionButton.setImageResource(R.drawable.uv_ic_action_content_new);
         }
 
 
@@ -158,7 +153,7 @@ public class ForumFragment extends UserVoiceBaseFragment implements
             public void onClick(View v) {
                 if (forum != null) {
                     PostIdeaFragment.startPostIdeaFragment(forum,
-                            getActivity(), R$id.container);
+                            getActivity(), R.id.container);
                 }
             }
         });
@@ -179,7 +174,7 @@ public class ForumFragment extends UserVoiceBaseFragment implements
     }
 
     public void onEvent(PostComplete event) {
-        swipeContainer.k(true);
+        swipeContainer.setRefreshing(true);
         suggestionAdapter.clear();
         getSuggestions(1);
     }
@@ -265,7 +260,7 @@ public class ForumFragment extends UserVoiceBaseFragment implements
     protected void setupEvent2() {
 
         suggestionListView
-                .setOnLoadMoreListener(new UListView$OnLoadMoreListener() {
+                .setOnLoadMoreListener(new UListView.OnLoadMoreListener() {
                     @Override
                     public void onLoadMore() {
                         LoadMore();
@@ -273,7 +268,7 @@ public class ForumFragment extends UserVoiceBaseFragment implements
                 });
 
         swipeContainer
-                .a(new N() {
+                .setOnRefreshListener(new SwipeRefreshLayout.OnRefreshListener() {
                     @Override
                     public void onRefresh() {
                         suggestionAdapter.clearCurrentPageInfo();
@@ -290,7 +285,7 @@ public class ForumFragment extends UserVoiceBaseFragment implements
                             if (suggestionAdapter != null) {
                                 CommentFragment.startForumFragment(
                                         forum, suggestionAdapter.getItem(position),
-                                        getActivity(), R$id.container);
+                                        getActivity(), R.id.container);
                             }
                         }
                     }
@@ -300,7 +295,7 @@ public class ForumFragment extends UserVoiceBaseFragment implements
 
     @Override
     protected int setupLayout() {
-        return R$layout.uv_fragment_forum;
+        return R.layout.uv_fragment_forum;
     }
 
 
@@ -355,10 +350,10 @@ public class ForumFragment extends UserVoiceBaseFragment implements
 
     final void setLoadingBarVisible(boolean flag) {
         if (flag) {
-            swipeContainer.k(true);
+            swipeContainer.setRefreshing(true);
 
         } else {
-            swipeContainer.k(false);
+            swipeContainer.setRefreshing(false);
             floatingActionButton.setVisibility(View.VISIBLE);
 
         }

@@ -109,7 +109,7 @@ public class LoadingFragment extends BaseFragment {
                     if (isVisible()) {
                         LoadingFragment.this.forum = forum;
                         if (LoadingFragment.this.forum != null && LoadingFragment.this.clientConfig != null) {
-                            getActivity().getSupportFragmentManager().j().b(R.id.uf_sdk_loading_container, ForumFragment.getInstance(), ForumFragment.class.getName()).commit();
+                            getChildFragmentManager().beginTransaction().replace(R.id.uf_sdk_loading_container, ForumFragment.getInstance(), ForumFragment.class.getName()).commit();
                         }
                     }
                 }

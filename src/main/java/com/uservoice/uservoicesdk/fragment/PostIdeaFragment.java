@@ -4,7 +4,7 @@ import android.app.AlertDialog;
 import android.app.ProgressDialog;
 import android.content.DialogInterface;
 import android.os.Bundle;
-import android.support.v4.app.FragmentActivity;
+import androidx.fragment.app.FragmentActivity;
 import android.text.TextUtils;
 import android.view.View;
 import android.widget.EditText;
@@ -40,11 +40,11 @@ public class PostIdeaFragment extends UserVoiceBaseFragment {
 
 
     public static void startPostIdeaFragment(Forum forum, FragmentActivity activity, int containerID) {
-        activity.getSupportFragmentManager().j()
+        activity.getSupportFragmentManager().beginTransaction()
                 .setCustomAnimations(R.anim.activity_open_enter, R.anim.activity_open_exit
                         , R.anim.activity_close_enter, R.anim.activity_close_exit)
-                .b(containerID, PostIdeaFragment.getInstance(forum), PostIdeaFragment.class.getName())
-                .c(PostIdeaFragment.class.getName()).commit();
+                .replace(containerID, PostIdeaFragment.getInstance(forum), PostIdeaFragment.class.getName())
+                .addToBackStack(PostIdeaFragment.class.getName()).commit();
 
     }
 

@@ -1,0 +1,4 @@
+package com.uservoice.uservoicesdk.event;
+
+public class UserLogin {
+}
