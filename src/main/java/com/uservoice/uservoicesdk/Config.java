@@ -66,4 +66,24 @@ public class Config implements Serializable {
     public Map<String, String> getCustomFields() {
         return customFields;
     }
+
+    public void setAppId(String appId) {
+        this.appId = appId;
+    }
+
+    public void setAppTitle(String appTitle) {
+        this.appTitle = appTitle;
+    }
+
+    public void setAppCatalogName(String appCatalogName) {
+        this.appCatalogName = appCatalogName;
+    }
+
+    public void setTopicId(int topicId) {
+        this.topicId = topicId;
+    }
+
+    public void setShowContactUs(boolean showContactUs) {
+        this.showContactUs = showContactUs;
+    }
 }

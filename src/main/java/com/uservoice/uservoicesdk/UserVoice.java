@@ -9,6 +9,7 @@ import android.os.Bundle;
 
 import com.uservoice.uservoicesdk.activity.PortalActivity;
 import com.uservoice.uservoicesdk.bean.ClientConfig;
+import com.uservoice.uservoicesdk.encourageus.RecommandDialogFragment;
 
 import java.util.ArrayList;
 import java.util.List;
@@ -152,6 +153,13 @@ public class UserVoice {
     public static void launchContactUs(Config config, String message) {
         init(config, sContext);
         sContext.startActivity(portalIntent(sContext, PortalActivity.CONTACTS_US).putExtra(Intent.EXTRA_TEXT, message));
+    }
+
+    /**
+     * The "rate us" dialog for the package; its "rate now" tells the calling screen (OnRatedListener).
+     */
+    public static void showEncourageUsDialog(Context context, android.app.FragmentManager manager, String packageName) {
+        RecommandDialogFragment.newInstance(packageName, true, false, false).show(manager, RecommandDialogFragment.class.getName());
     }
 
     private static Intent portalIntent(Context context, String type) {

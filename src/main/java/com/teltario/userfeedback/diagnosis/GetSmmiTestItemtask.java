@@ -6,7 +6,7 @@ import android.database.Cursor;
 import android.net.Uri;
 import android.os.AsyncTask;
 
-import com.teltario.userfeedback.util.CommonUtils;
+import com.uservoice.uservoicesdk.util.CommonUtils;
 import com.teltario.userfeedback.util.GTMUtils;
 import com.uservoice.uservoicesdk.util.LogUtils;
 

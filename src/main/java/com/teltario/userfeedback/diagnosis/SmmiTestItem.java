@@ -6,7 +6,7 @@ import android.content.Context;
 import android.content.Intent;
 import android.os.Bundle;
 
-import com.teltario.userfeedback.util.CommonUtils;
+import com.uservoice.uservoicesdk.util.CommonUtils;
 import com.uservoice.uservoicesdk.util.LogUtils;
 
 import java.util.ArrayList;

@@ -5,13 +5,10 @@ import android.content.Context;
 import android.content.Intent;
 import android.content.SharedPreferences;
 import android.os.Bundle;
-import android.support.v4.app.Fragment;
-import android.support.v7.widget.CardView;
-import android.support.v7.widget.LinearLayoutManager;
-import android.support.v7.widget.P;
-import android.support.v7.widget.RecyclerView;
-import android.support.v7.widget.W;
-import android.support.v7.widget.ah;
+import androidx.cardview.widget.CardView;
+import androidx.fragment.app.Fragment;
+import androidx.recyclerview.widget.LinearLayoutManager;
+import androidx.recyclerview.widget.RecyclerView;
 import android.text.TextUtils;
 import android.view.LayoutInflater;
 import android.view.Menu;
@@ -46,12 +43,12 @@ public abstract class BaseTopFAQFragment extends Fragment implements RecommandDi
     private View mLoadingView;
     private View mNoNetwork;
     private RecyclerView mRecyclerView;
-    private P<MyAdapter.MyViewHolder> mAdapter;
+    private RecyclerView.Adapter<MyAdapter.MyViewHolder> mAdapter;
     protected abstract void loadPage(int page, EKMApiCallback<ListArticles> callback);
     protected abstract String getPreferenceKey4BadgeCount(String articleId);
     protected abstract String getPreferenceKey4TotalBadgeCount();
     protected abstract String getPreferenceName4BadgeCount();
-    private W mLayoutManager;
+    private RecyclerView.LayoutManager mLayoutManager;
     boolean mConsumed;
     String mAppIndexingArticleId;
     Context mContext;
@@ -90,10 +87,10 @@ public abstract class BaseTopFAQFragment extends Fragment implements RecommandDi
         mLoadingView = tempView.findViewById(R.id.loading_view);
         mNoNetwork = tempView.findViewById(R.id.no_network);
         mRecyclerView = (RecyclerView)tempView.findViewById(R.id.topfaq_recyclerview);
-        mRecyclerView.l(true);
+        mRecyclerView.setHasFixedSize(true);
         // use a linear layout manager
         mLayoutManager = new LinearLayoutManager(getActivity());
-        mRecyclerView.a(mLayoutManager);
+        mRecyclerView.setLayoutManager(mLayoutManager);
 
         // specify an adapter
         if (mAdapter == null) {
@@ -102,7 +99,7 @@ public abstract class BaseTopFAQFragment extends Fragment implements RecommandDi
         } else {
             switchLoadingAndListView(false);
         }
-        mRecyclerView.a(mAdapter);
+        mRecyclerView.setAdapter(mAdapter);
 
         return tempView;
     }
@@ -163,14 +160,14 @@ public abstract class BaseTopFAQFragment extends Fragment implements RecommandDi
         super.onDestroy();
     }
 
-    public class MyAdapter extends P<MyAdapter.MyViewHolder> {
+    public class MyAdapter extends RecyclerView.Adapter<MyAdapter.MyViewHolder> {
         List<Article> myDataset = new ArrayList<Article>();
         final BaseTopFAQFragment fragment;
 
         /**
          * Holds the views of one FAQ card.
          */
-        public class MyViewHolder extends ah {
+        public class MyViewHolder extends RecyclerView.ViewHolder {
             public View mCardView;
             public ImageView mNewBadge;
             public TextView mTitle;
@@ -179,7 +176,7 @@ public abstract class BaseTopFAQFragment extends Fragment implements RecommandDi
             public MyViewHolder(View v) {
                 super(v);
                 mCardView = v.findViewById(R.id.cardview);
-                ((CardView) mCardView).k(true);
+                ((CardView) mCardView).setUseCompatPadding(true);
                 mTitle = (TextView) v.findViewById(R.id.date);
                 mMessage = (TextView) v.findViewById(R.id.message);
                 mNewBadge = (ImageView)v.findViewById(R.id.new_badge);

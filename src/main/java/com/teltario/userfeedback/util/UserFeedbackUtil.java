@@ -1,11 +1,16 @@
 package com.teltario.userfeedback.util;
 
+import android.app.Activity;
 import android.content.Context;
 import android.content.Intent;
 import android.content.SharedPreferences;
 import android.content.pm.ApplicationInfo;
 import android.content.pm.PackageManager;
+import android.content.res.Resources;
+import android.net.Uri;
 
+import com.uservoice.uservoicesdk.Config;
+import com.uservoice.uservoicesdk.ekm.QueryParameters;
 import com.uservoice.uservoicesdk.util.Utils;
 
 import java.util.Locale;
@@ -70,5 +75,48 @@ public class UserFeedbackUtil {
         } catch (PackageManager.NameNotFoundException e) {
             return false;
         }
+    }
+
+    /**
+     * The device can make calls (a phone, not a pad): the platform's config_voice_capable.
+     */
+    public static boolean hasVoice() {
+        Resources system = Resources.getSystem();
+        int id = system.getIdentifier("config_voice_capable", "bool", "android");
+        return id == 0 || system.getBoolean(id);
+    }
+
+    public static boolean hasfeature(Context context, String feature) {
+        return context.getPackageManager().hasSystemFeature(feature);
+    }
+
+    /**
+     * The app's page in the store, or null when no store app takes it.
+     */
+    public static Intent getPlayStoreIntent(Activity activity) {
+        Intent intent = new Intent(Intent.ACTION_VIEW, Uri.parse("market://details?id=" + activity.getPackageName()));
+        return intent.resolveActivity(activity.getPackageManager()) != null ? intent : null;
+    }
+
+    public static String generateZenUICatalogName(String name) {
+        return QueryParameters.ARTICLE_CATALOG_ZENUI_PREFIX + name;
+    }
+
+    /**
+     * The UserVoice config of a section: the topic of its integer resource topic_id_<name>, its knowledge-base
+     * catalog, whether it offers Contact us, its title and the app id it reports under.
+     */
+    public static Config getZenUIConfigInterface(Context context, String name, String catalog, boolean showContactUs,
+            String title, String appId) {
+        Config config = new Config();
+        int topic = context.getResources().getIdentifier("topic_id_" + name, "integer", context.getPackageName());
+        if (topic != 0) {
+            config.setTopicId(context.getResources().getInteger(topic));
+        }
+        config.setAppCatalogName(catalog);
+        config.setShowContactUs(showContactUs);
+        config.setAppTitle(title);
+        config.setAppId(appId);
+        return config;
     }
 }

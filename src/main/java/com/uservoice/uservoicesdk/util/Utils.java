@@ -61,6 +61,13 @@ public class Utils {
         }
     }
 
+    /**
+     * The knowledge base's language code of a locale: "xx-yy".
+     */
+    public static String getLanguageTag(Locale locale) {
+        return (locale.getLanguage() + "-" + locale.getCountry()).toLowerCase(Locale.US);
+    }
+
     public static void launchPermissionSetting(Activity activity) {
         activity.startActivity(new Intent(Settings.ACTION_APPLICATION_DETAILS_SETTINGS,
                 Uri.fromParts("package", activity.getPackageName(), null)));

@@ -54,7 +54,6 @@ import org.robolectric.shadows.ShadowSearchManager;
 import org.xmlpull.v1.XmlPullParser;
 
 import java.lang.reflect.Constructor;
-import java.lang.reflect.Field;
 
 @RunWith(RobolectricTestRunner.class)
 @org.robolectric.annotation.Config(shadows = PortalActivityTest.SearchableShadow.class)
@@ -87,11 +86,9 @@ public class PortalActivityTest extends ReplacementServerTest {
     }
 
     @Before
-    public void gettingStartedTopic() throws Exception {
+    public void gettingStartedTopic() {
         Config config = new Config();
-        Field topic = Config.class.getDeclaredField("topicId");
-        topic.setAccessible(true);
-        topic.set(config, 10);
+        config.setTopicId(10);
         UserVoice.init(config, context);
     }
 
