@@ -15,7 +15,7 @@ public class AssistanceActivity extends FragmentActivity {
     @Override
     protected void onCreate(Bundle savedInstanceState) {
         super.onCreate(savedInstanceState);
-        setContentView(R.layout.activity_assistance);
+        setContentView(R.layout.activity_container);
         if (savedInstanceState == null) {
             getSupportFragmentManager().beginTransaction().replace(R.id.container, AssistancePagerFragment.create(
                     getIntent().getIntExtra(AssistancePagerFragment.KEY_PAGE_IDX, 0),

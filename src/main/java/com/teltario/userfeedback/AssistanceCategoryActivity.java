@@ -45,7 +45,7 @@ public class AssistanceCategoryActivity extends FragmentActivity {
         String topic = (UserFeedbackUtil.hasVoice() ? "" : "pad_") + "category_" + category.name();
         UserVoice.init(UserFeedbackUtil.getZenUIConfigInterface(this, topic, null, false, getTitle().toString(),
                 getPackageName()), this);
-        setContentView(R.layout.activity_assistance);
+        setContentView(R.layout.activity_container);
         if (savedInstanceState == null) {
             FAQFragment.startFAQFragment(this, AssistanceCategoryFAQFragment.class, R.id.container, 1);
         }

@@ -60,7 +60,7 @@ public class AssistanceTest extends ReplacementServerTest {
         shadowOf(Looper.getMainLooper()).idle();
     }
 
-    private static View row(RecyclerView list, int position) {
+    static View row(RecyclerView list, int position) {
         awaitUntil(() -> {
             list.measure(View.MeasureSpec.makeMeasureSpec(1080, View.MeasureSpec.EXACTLY),
                     View.MeasureSpec.makeMeasureSpec(5000, View.MeasureSpec.EXACTLY));
@@ -70,7 +70,7 @@ public class AssistanceTest extends ReplacementServerTest {
         return list.findViewHolderForAdapterPosition(position).itemView;
     }
 
-    private static String text(View row, int id) {
+    static String text(View row, int id) {
         return ((TextView) row.findViewById(id)).getText().toString();
     }
 
@@ -79,11 +79,10 @@ public class AssistanceTest extends ReplacementServerTest {
                 .setup().get();
     }
 
-    private static String shownArticle(FragmentActivity activity) {
-        awaitUntil(() -> activity.getSupportFragmentManager().findFragmentById(R.id.container)
-                instanceof FixedArticlePagerFragment);
-        ViewPager pager = activity.getSupportFragmentManager().findFragmentById(R.id.container).getView()
-                .findViewById(R.id.pager);
+    static String shownArticle(FragmentActivity activity) {
+        String tag = FixedArticlePagerFragment.class.getName();
+        awaitUntil(() -> activity.getSupportFragmentManager().findFragmentByTag(tag) != null);
+        ViewPager pager = activity.getSupportFragmentManager().findFragmentByTag(tag).getView().findViewById(R.id.pager);
         return pager.getAdapter().getPageTitle(pager.getCurrentItem()).toString();
     }
 

@@ -6,11 +6,11 @@ import android.content.SharedPreferences;
 import android.content.SharedPreferences.Editor;
 import android.content.res.Configuration;
 import android.os.Bundle;
-import android.support.v4.app.Fragment;
-import android.support.v4.app.FragmentActivity;
-import android.support.v7.widget.CardView;
-import android.support.v7.widget.LinearLayoutManager;
-import android.support.v7.widget.RecyclerView;
+import androidx.cardview.widget.CardView;
+import androidx.fragment.app.Fragment;
+import androidx.fragment.app.FragmentActivity;
+import androidx.recyclerview.widget.LinearLayoutManager;
+import androidx.recyclerview.widget.RecyclerView;
 import android.text.TextUtils;
 import android.view.LayoutInflater;
 import android.view.Menu;
@@ -29,6 +29,7 @@ import com.uservoice.uservoicesdk.UserVoice;
 import com.uservoice.uservoicesdk.bean.Article;
 import com.uservoice.uservoicesdk.bean.ListArticles;
 import com.uservoice.uservoicesdk.encourageus.RecommandDialogFragment.OnRatedListener;
+import com.uservoice.uservoicesdk.fragment.FixedArticlePagerFragment;
 import com.uservoice.uservoicesdk.service.ArticleService;
 import com.uservoice.uservoicesdk.util.LogUtils;
 
@@ -99,7 +100,7 @@ public class NewsListFragment extends Fragment implements OnRatedListener {
 		mLoadingView = root.findViewById(R.id.loading);
 		mNoNetwork = root.findViewById(R.id.no_network_msg);
 		mRecyclerView = (RecyclerView) root.findViewById(R.id.recycler_view);
-		mRecyclerView.m(true);
+		mRecyclerView.setHasFixedSize(true);
 		mLayoutManager = new LinearLayoutManager(getActivity());
 		mRecyclerView.setLayoutManager(mLayoutManager);
 		switchLoadingAndListView(true);
@@ -225,7 +226,7 @@ public class NewsListFragment extends Fragment implements OnRatedListener {
 	public class MyAdapter extends RecyclerView.Adapter<MyAdapter.MyViewHolder> {
 
 		final List<Article> myDataset = new ArrayList<Article>();
-		final List<Integer> mItemsList = new ArrayList<>();
+		final List<String> mItemsList = new ArrayList<>();
 
 		public MyAdapter() {
 			Configuration config = NewsListFragment.this.getActivity().getResources().getConfiguration();
@@ -284,7 +285,7 @@ public class NewsListFragment extends Fragment implements OnRatedListener {
 									myDataset.clear();
 									mItemsList.clear();
 									for (Article article : listArticles) {
-										int articleID = article.getId();
+										String articleID = article.getId();
 										if (!mItemsList.contains(articleID)) {
 											myDataset.add(article);
 											mItemsList.add(articleID);
@@ -337,12 +338,13 @@ public class NewsListFragment extends Fragment implements OnRatedListener {
 				@Override
 				public void onClick(View view) {
 					holder.mNewBadge.setVisibility(View.INVISIBLE);
+					sharedPreferences.edit().putBoolean("read_article_" + myDataset.get(position).getId(), true).commit();
 					NewsListFragment.this.getActivity()
 							.getSupportFragmentManager()
-							.j()
-							.b(R.id.feedback_fragment_placeholder,
-									ArticlePagerFragment.create(position, myDataset, "News", NewsListFragment.this.mTopicID),
-									ArticlePagerFragment.class.getName()).c(ArticlePagerFragment.class.getName())
+							.beginTransaction()
+							.replace(R.id.feedback_fragment_placeholder,
+									FixedArticlePagerFragment.getInstance(myDataset, position),
+									FixedArticlePagerFragment.class.getName()).addToBackStack(FixedArticlePagerFragment.class.getName())
 							.commit();
 				}
 			});
@@ -384,7 +386,7 @@ public class NewsListFragment extends Fragment implements OnRatedListener {
 				super(view);
 				mCardView = view.findViewById(R.id.card_view);
 				CardView cv = (CardView) mCardView;
-				cv.a(true);
+				cv.setUseCompatPadding(true);
 				mTitle = (TextView) view.findViewById(R.id.article_title);
 				mMessage = (TextView) view.findViewById(R.id.article_date);
 				mNewBadge = (ImageView) view.findViewById(R.id.article_first_time_read_badge);

@@ -6,10 +6,15 @@ import android.content.Intent;
 import android.content.SharedPreferences;
 import android.content.pm.ApplicationInfo;
 import android.content.pm.PackageManager;
+import android.content.res.Configuration;
 import android.content.res.Resources;
 import android.net.Uri;
+import android.text.TextUtils;
 
+import com.teltario.userfeedback.R;
 import com.uservoice.uservoicesdk.Config;
+import com.uservoice.uservoicesdk.UserVoice;
+import com.uservoice.uservoicesdk.activity.PortalActivity;
 import com.uservoice.uservoicesdk.ekm.QueryParameters;
 import com.uservoice.uservoicesdk.util.Utils;
 
@@ -103,20 +108,60 @@ public class UserFeedbackUtil {
     }
 
     /**
-     * The UserVoice config of a section: the topic of its integer resource topic_id_<name>, its knowledge-base
-     * catalog, whether it offers Contact us, its title and the app id it reports under.
+     * The UserVoice config of a section: the topic of its integer resource topic_id_<name>, whether it offers
+     * Contact us, its title and the app id it reports under.
      */
-    public static Config getZenUIConfigInterface(Context context, String name, String catalog, boolean showContactUs,
-            String title, String appId) {
+    public static Config getConfig(Context context, String name, boolean showContactUs, String title, String appId) {
         Config config = new Config();
         int topic = context.getResources().getIdentifier("topic_id_" + name, "integer", context.getPackageName());
         if (topic != 0) {
-            config.setTopicId(context.getResources().getInteger(topic));
+            config.setTopicId(getLocaledTopicID(context, topic));
         }
-        config.setAppCatalogName(catalog);
         config.setShowContactUs(showContactUs);
         config.setAppTitle(title);
         config.setAppId(appId);
         return config;
+    }
+
+    /**
+     * The same, with the section's knowledge-base catalog.
+     */
+    public static Config getZenUIConfigInterface(Context context, String name, String catalog, boolean showContactUs,
+            String title, String appId) {
+        Config config = getConfig(context, name, showContactUs, title, appId);
+        config.setAppCatalogName(catalog);
+        return config;
+    }
+
+    /**
+     * A topic id resource as the app's language has it (topics differ by language).
+     */
+    public static int getLocaledTopicID(Context context, int resId) {
+        return getLocaledTopicID(context, getSavedLocale(context), resId);
+    }
+
+    public static int getLocaledTopicID(Context context, Locale locale, int resId) {
+        Configuration configuration = new Configuration(context.getResources().getConfiguration());
+        configuration.setLocale(locale);
+        return context.createConfigurationContext(configuration).getResources().getInteger(resId);
+    }
+
+    public static String getZenMotion(Context context) {
+        return context.getString(R.string.zen_motion_title);
+    }
+
+    /**
+     * Opens the portal (FAQ, messages, contact us) of an app: its topic_id_<package> topic, its knowledge-base
+     * catalog, its title (empty: the app's own).
+     */
+    public static void launchPortal(Context context, String packageName, boolean showContactUs, String title,
+            String catalog) {
+        UserVoice.init(getZenUIConfigInterface(context, packageName.replace('.', '_'), catalog, showContactUs,
+                TextUtils.isEmpty(title) ? null : title, packageName), context);
+        Intent intent = new Intent(context, PortalActivity.class).setType(PortalActivity.PORTAL);
+        if (!(context instanceof Activity)) {
+            intent.addFlags(Intent.FLAG_ACTIVITY_NEW_TASK);
+        }
+        context.startActivity(intent);
     }
 }

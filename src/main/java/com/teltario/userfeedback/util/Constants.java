@@ -1,0 +1,5 @@
+package com.teltario.userfeedback.util;
+
+public class Constants {
+    public static final boolean DEBUG = false;
+}
