@@ -12,6 +12,7 @@ import com.teltario.push.PushManager;
 import com.teltario.push.backend.AsusMessageBackend;
 import com.teltario.push.parse.ParseClient;
 import com.teltario.push.util.RegisterFieldsUtil;
+import com.teltario.userfeedback.widget.TranslatorPreference;
 import com.uservoice.uservoicesdk.Config;
 import com.uservoice.uservoicesdk.UserVoice;
 import com.uservoice.uservoicesdk.api.EKMApiConfig;
@@ -19,6 +20,7 @@ import com.uservoice.uservoicesdk.api.UserVoiceApiConfig;
 import com.uservoice.uservoicesdk.api.UserVoiceZenCareApiConfig;
 import com.uservoice.uservoicesdk.api.UserVoiceZenUIApiConfig;
 import com.uservoice.uservoicesdk.ekm.SupportedLanguages;
+import com.uservoice.uservoicesdk.fragment.IndexSearchFragment;
 
 import org.junit.After;
 import org.junit.Before;
@@ -44,6 +46,18 @@ public abstract class ReplacementServerTest {
     @Before
     public void startServer() throws Exception {
         server = new ReplacementServer("stubs/server-data.json").start();
+        pointSettingsAt(server);
+        // the app's singletons start anew with each test, as in a new process
+        reset(PushManager.class, "instance", null);
+        reset(SupportedLanguages.class, "mInstance", null);
+        reset(SupportedLanguages.class, "mSupportedLanguages", new String[0]);
+        reset(de.greenrobot.event.EventBus.class, "defaultInstance", null);
+        context = RuntimeEnvironment.getApplication();
+        UserVoice.init(new Config(), context);
+    }
+
+    /** The code's address settings, pointed at the replacement server. */
+    public static void pointSettingsAt(ReplacementServer server) {
         UserVoiceZenUIApiConfig.API_URL = server.url();
         UserVoiceZenCareApiConfig.API_URL = server.url();
         String kb = server.url() + "/AmaxAPI/api/";
@@ -58,17 +72,13 @@ public abstract class ReplacementServerTest {
         RegisterFieldsUtil.AMAX_CDN_URL = server.url() + "/Rel/App/PushSDK/cy/com.teltario.push";
         AsusMessageBackend.BACKEND_URL = server.url() + "/push/api/v1";
         RedmineServer.SERVER_URL = server.url() + "/redmine/api";
+        IndexSearchFragment.INDEX_SEARCH_API_URL = server.url();
+        TranslatorPreference.normalWebsite = server.url() + "/pub/LiveUpdate/Services/Rel/App/Support";
+        TranslatorPreference.testWebsite = TranslatorPreference.normalWebsite;
         UserVoiceApiConfig.KEY = "";
         UserVoiceApiConfig.SECRET = "";
         UserVoiceApiConfig.TOKEN = null;
         UserVoice.setDefaultErrorHandler(null);
-        // the app's singletons start anew with each test, as in a new process
-        reset(PushManager.class, "instance", null);
-        reset(SupportedLanguages.class, "mInstance", null);
-        reset(SupportedLanguages.class, "mSupportedLanguages", new String[0]);
-        reset(de.greenrobot.event.EventBus.class, "defaultInstance", null);
-        context = RuntimeEnvironment.getApplication();
-        UserVoice.init(new Config(), context);
     }
 
     @After

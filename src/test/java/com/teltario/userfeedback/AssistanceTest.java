@@ -96,10 +96,10 @@ public class AssistanceTest extends ReplacementServerTest {
     public void topFaqCardsComeByPriorityWithUnreadBadgesThatReadingClears() {
         AssistanceActivity assistance = assistance(new Intent());
         RecyclerView cards = assistance.findViewById(R.id.topfaq_recyclerview);
-        awaitUntil(() -> cards.getAdapter().getItemCount() == 3);
+        // ZenCare's (CSC) top FAQs, not ZenUI's
+        awaitUntil(() -> cards.getAdapter().getItemCount() == 2);
         assertEquals("Charge over USB-C", text(row(cards, 0), R.id.date));
-        assertEquals("Take a selfie with the timer", text(row(cards, 1), R.id.date));
-        assertEquals("Pair a Bluetooth headset", text(row(cards, 2), R.id.date));
+        assertEquals("Pair a Bluetooth headset", text(row(cards, 1), R.id.date));
         assertEquals(View.VISIBLE, row(cards, 0).findViewById(R.id.new_badge).getVisibility());
 
         row(cards, 0).performClick();
@@ -112,8 +112,8 @@ public class AssistanceTest extends ReplacementServerTest {
         assertEquals(View.VISIBLE, row(shown, 1).findViewById(R.id.new_badge).getVisibility());
 
         shadowOf(assistance).clickMenuItem(R.id.action_set_all_read);
-        assertEquals(View.INVISIBLE, row(shown, 2).findViewById(R.id.new_badge).getVisibility());
-        assertTrue(UserVoice.isArticleRead(context, "ZenUI-Camera", "2001"));
+        assertEquals(View.INVISIBLE, row(shown, 1).findViewById(R.id.new_badge).getVisibility());
+        assertTrue(UserVoice.isArticleRead(context, "CSC-Pairing&USB", "1001"));
     }
 
     @Test

@@ -39,7 +39,6 @@ public class PreferenceScreensTest extends ReplacementServerTest {
     @Before
     public void translatorsOnTheReplacementServer() {
         prefs = context.getSharedPreferences("asus.preference.userfeedback", Context.MODE_PRIVATE);
-        TranslatorPreference.normalWebsite = server.url() + "/pub/LiveUpdate/Services/Rel/App/Support";
         // the credits are checked once a process
         TranslatorPreference.NeedDownload = true;
     }

@@ -3,18 +3,16 @@ package com.teltario.userfeedback.fragment;
 import android.os.Bundle;
 
 import com.teltario.userfeedback.MyApplication;
-import com.teltario.userfeedback.util.UserFeedbackUtil;
+import com.teltario.userfeedback.util.CheckCSCTopTask;
+import com.uservoice.uservoicesdk.bean.Article;
 import com.uservoice.uservoicesdk.bean.ListArticles;
+import com.uservoice.uservoicesdk.ekm.AppCatalog;
 import com.uservoice.uservoicesdk.ekm.EKMApiCallback;
-import com.uservoice.uservoicesdk.ekm.QueryParameters;
-import com.uservoice.uservoicesdk.service.ArticleService;
-import com.uservoice.uservoicesdk.util.Utils;
 
-import java.util.HashMap;
-import java.util.Map;
+import java.util.Iterator;
 
 /**
- * The Assistance screen's first tab: the knowledge base's top FAQs.
+ * The Assistance screen's first tab: the knowledge base's ZenCare (CSC) top FAQs.
  */
 public class AssistanceTopFAQFragment extends BaseTopFAQFragment {
 
@@ -31,14 +29,25 @@ public class AssistanceTopFAQFragment extends BaseTopFAQFragment {
     }
 
     @Override
-    protected void loadPage(int page, EKMApiCallback<ListArticles> callback) {
-        Map<String, Object> params = new HashMap<>();
-        params.put(QueryParameters.DISPLAY, QueryParameters.DISPLAY_TOPFAQ);
-        params.put(QueryParameters.SORT, QueryParameters.ARTICLES_SORT_PRIORITY);
-        params.put(QueryParameters.PAGE, page);
-        params.put(QueryParameters.PER_PAGE, 20);
-        new ArticleService(getActivity()).getArticlesList(QueryParameters.ARTICLE_CATALOGS_ALL, "2,3,4,5,7,9,10,17",
-                Utils.getLanguageTag(UserFeedbackUtil.getSavedLocale(getActivity())), params, callback);
+    protected void loadPage(int page, final EKMApiCallback<ListArticles> callback) {
+        CheckCSCTopTask.loadTopFAQ(getActivity(), page, new EKMApiCallback<ListArticles>() {
+            @Override
+            public void onSuccess(ListArticles result) {
+                // ZenCare's (CSC) top FAQs only
+                Iterator<Article> articles = result.getArticles().iterator();
+                while (articles.hasNext()) {
+                    if (!AppCatalog.isCSCCatalog(articles.next().getTopic().getName())) {
+                        articles.remove();
+                    }
+                }
+                callback.onSuccess(result);
+            }
+
+            @Override
+            public void onFail(Response response) {
+                callback.onFail(response);
+            }
+        });
     }
 
     @Override
@@ -48,12 +57,12 @@ public class AssistanceTopFAQFragment extends BaseTopFAQFragment {
 
     @Override
     protected String getPreferenceKey4TotalBadgeCount() {
-        return "total_unread_assistance_article";
+        return CheckCSCTopTask.KEY_TOTAL_UNREAD;
     }
 
     @Override
     protected String getPreferenceName4BadgeCount() {
-        return "asus.preference.faq_assistance";
+        return CheckCSCTopTask.PREFERENCE_NAME;
     }
 
     @Override

@@ -1,7 +1,6 @@
 package com.teltario.userfeedback.mainpage;
 
 import android.content.Context;
-import android.support.v4.view.PagerAdapter;
 import android.view.Gravity;
 import android.view.LayoutInflater;
 import android.view.View;
@@ -12,6 +11,8 @@ import android.widget.FrameLayout.LayoutParams;
 import android.widget.GridView;
 import android.widget.ImageView;
 import android.widget.TextView;
+
+import androidx.viewpager.widget.PagerAdapter;
 
 import com.teltario.userfeedback.R;
 import com.teltario.userfeedback.util.ViewHolder;
@@ -101,7 +102,7 @@ public class GridViewPagerAdapter extends PagerAdapter {
 	 */
 	@Override
 	public void destroyItem(ViewGroup container, int position, Object object) {
-		container.removeView(mOldViewList.get(position));
+		container.removeView((View) object);
 	}
 
 	/*

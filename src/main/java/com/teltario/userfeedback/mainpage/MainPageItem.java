@@ -14,7 +14,7 @@ import com.teltario.userfeedback.ContactActivity;
 import com.teltario.userfeedback.DeviceExamineActivity;
 import com.teltario.userfeedback.MyApplication;
 import com.teltario.userfeedback.NoAnimNewsActivity;
-import com.teltario.userfeedback.util.CommonUtils;
+import com.uservoice.uservoicesdk.util.CommonUtils;
 import com.uservoice.uservoicesdk.util.LogUtils;
 
 import java.util.Locale;

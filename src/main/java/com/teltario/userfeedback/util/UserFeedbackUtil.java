@@ -1,6 +1,7 @@
 package com.teltario.userfeedback.util;
 
 import android.app.Activity;
+import android.content.ComponentName;
 import android.content.Context;
 import android.content.Intent;
 import android.content.SharedPreferences;
@@ -70,13 +71,80 @@ public class UserFeedbackUtil {
     }
 
     /**
+     * The launcher names the app ZenFone Care on a phone, ZenPad Care on a pad: the launcher entry of the one is
+     * enabled, the other's disabled; once, or again when forced (after an update).
+     */
+    public static void checkForceAppNameChange(Context context, boolean force) {
+        SharedPreferences pref = context.getSharedPreferences(PREFERENCE, Context.MODE_PRIVATE);
+        if (!force && pref.getBoolean("app_name_checked", false)) {
+            return;
+        }
+        boolean phone = hasVoice();
+        setLauncherEnabled(context, "com.teltario.userfeedback.ZenFoneCare", phone);
+        setLauncherEnabled(context, "com.teltario.userfeedback.ZenPadCare", !phone);
+        pref.edit().putBoolean("app_name_checked", true).commit();
+    }
+
+    private static void setLauncherEnabled(Context context, String alias, boolean enabled) {
+        context.getPackageManager().setComponentEnabledSetting(new ComponentName(context.getPackageName(), alias),
+                enabled ? PackageManager.COMPONENT_ENABLED_STATE_ENABLED : PackageManager.COMPONENT_ENABLED_STATE_DISABLED,
+                PackageManager.DONT_KILL_APP);
+    }
+
+    public static Locale getLastCheckedLocale(Context context) {
+        String value = context.getSharedPreferences(PREFERENCE, Context.MODE_PRIVATE).getString("last_checked_locale", "");
+        return value.isEmpty() ? null : Locale.forLanguageTag(value);
+    }
+
+    public static void setLastCheckedLocale(Context context, Locale locale) {
+        context.getSharedPreferences(PREFERENCE, Context.MODE_PRIVATE).edit()
+                .putString("last_checked_locale", locale.toLanguageTag()).commit();
+    }
+
+    public static boolean areSameLocale(Locale one, Locale other) {
+        return one == null ? other == null : one.equals(other);
+    }
+
+    /**
+     * The version badge of About (and of the menu that holds it): a newer version is out that the user has not
+     * seen there yet.
+     */
+    public static boolean shouldShowVersionBadgeForAbout(Context context) {
+        return shouldShowVersionBadgeForUpdate(context) && latestVersion(context) != lastViewed(context, "about");
+    }
+
+    public static boolean shouldShowVersionBadgeForMenu(Context context) {
+        return shouldShowVersionBadgeForUpdate(context) && latestVersion(context) != lastViewed(context, "menu");
+    }
+
+    public static void setLastViewedVersionBadgeForAbout(Context context) {
+        setLastViewed(context, "about");
+    }
+
+    public static void setLastViewedVersionBadgeForMenu(Context context) {
+        setLastViewed(context, "menu");
+    }
+
+    private static int latestVersion(Context context) {
+        return context.getSharedPreferences(CheckNewVersionTask.PREFERENCE, Context.MODE_PRIVATE)
+                .getInt(CheckNewVersionTask.KEY_LATEST_VERSION_CODE, 0);
+    }
+
+    private static int lastViewed(Context context, String where) {
+        return context.getSharedPreferences(PREFERENCE, Context.MODE_PRIVATE).getInt(where + "_viewed_version_code", 0);
+    }
+
+    private static void setLastViewed(Context context, String where) {
+        context.getSharedPreferences(PREFERENCE, Context.MODE_PRIVATE).edit()
+                .putInt(where + "_viewed_version_code", latestVersion(context)).commit();
+    }
+
+    /**
      * A newer version than the installed one is out (CheckNewVersionTask keeps the latest).
      */
     public static boolean shouldShowVersionBadgeForUpdate(Context context) {
-        int latest = context.getSharedPreferences(CheckNewVersionTask.PREFERENCE, Context.MODE_PRIVATE)
-                .getInt(CheckNewVersionTask.KEY_LATEST_VERSION_CODE, 0);
         try {
-            return latest > context.getPackageManager().getPackageInfo(context.getPackageName(), 0).versionCode;
+            return latestVersion(context) > context.getPackageManager().getPackageInfo(context.getPackageName(), 0).versionCode;
         } catch (PackageManager.NameNotFoundException e) {
             return false;
         }

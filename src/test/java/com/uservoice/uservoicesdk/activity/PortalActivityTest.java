@@ -38,7 +38,6 @@ import com.uservoice.uservoicesdk.R;
 import com.uservoice.uservoicesdk.UserVoice;
 import com.uservoice.uservoicesdk.api.UserVoiceZenUIApiConfig;
 import com.uservoice.uservoicesdk.fragment.ArticleFragment;
-import com.uservoice.uservoicesdk.fragment.IndexSearchFragment;
 import com.uservoice.uservoicesdk.fragment.MoreArticlePagerFragment;
 
 import org.json.JSONObject;
@@ -192,7 +191,6 @@ public class PortalActivityTest extends ReplacementServerTest {
 
     @Test
     public void crossSearchWithAQueryListsTheMatchesAndOpensOne() {
-        IndexSearchFragment.INDEX_SEARCH_API_URL = server.url();
         UserVoice.launchCrossSearch(UserVoice.getConfig(), "camera");
         PortalActivity portal = start(shadowOf(context).getNextStartedActivity());
 

@@ -1,0 +1,31 @@
+package com.teltario.userfeedback.util;
+
+import android.content.Context;
+
+import com.uservoice.uservoicesdk.bean.Article;
+import com.uservoice.uservoicesdk.ekm.AppCatalog;
+
+/**
+ * Counts the ZenUI top FAQs not listed yet, as CheckCSCTopTask does for ZenCare's.
+ */
+public class CheckZenUITopTask extends CheckCSCTopTask {
+
+    public CheckZenUITopTask(Context context, NoticesCallback callback, boolean forceDownload) {
+        super(context, callback, forceDownload);
+    }
+
+    @Override
+    protected boolean isCounted(Article article) {
+        return AppCatalog.isZenUICatalog(article.getTopic().getName());
+    }
+
+    @Override
+    protected String getPreferenceName() {
+        return "asus.preference.faq_zenui";
+    }
+
+    @Override
+    protected String getTotalKey() {
+        return "total_unread_zenui_article";
+    }
+}
