@@ -75,6 +75,8 @@ public class IntentActivity extends Activity {
 			} else {
 				launchArticles(NoAnimNewsActivity.class);
 			}
+		} else if ("ekm".equals(backend) && articleId != -1) {
+			UserVoice.launchArticle(IntentActivity.this, 2, articleId);
 		} else {
 			LogUtils.w(TAG, "unknown backend: " + backend);
 		}

@@ -123,7 +123,7 @@ public class UserVoice {
     }
 
     /**
-     * Opens one article: backend 0 is the ZenUI (and news) site, 1 the ZenCare site.
+     * Opens one article: backend 0 is the ZenUI (and news) site, 1 the ZenCare site, 2 the knowledge base.
      */
     public static void launchArticle(Context context, int backendId, int articleId) {
         context.startActivity(portalIntent(context, PortalActivity.ARTICLE)

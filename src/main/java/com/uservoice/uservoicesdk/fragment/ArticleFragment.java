@@ -12,6 +12,7 @@ import com.uservoice.uservoicesdk.UserVoice;
 import com.uservoice.uservoicesdk.api.UserVoiceZenCareApiConfig;
 import com.uservoice.uservoicesdk.bean.Article;
 import com.uservoice.uservoicesdk.bean.ClientConfig;
+import com.uservoice.uservoicesdk.ekm.EKMApiCallback;
 import com.uservoice.uservoicesdk.service.ArticleService;
 import com.uservoice.uservoicesdk.util.LogUtils;
 
@@ -20,7 +21,8 @@ import retrofit.RetrofitError;
 import retrofit.client.Response;
 
 /**
- * One article: its title and HTML answer. Given an id, it loads the article from its backend (0 ZenUI, 1 ZenCare).
+ * One article: its title and HTML answer. Given an id, it loads the article from its backend (0 ZenUI, 1 ZenCare,
+ * 2 the knowledge base).
  */
 public class ArticleFragment extends UserVoiceBaseFragment {
     private static final String TAG = "ArticleFragment";
@@ -116,7 +118,7 @@ public class ArticleFragment extends UserVoiceBaseFragment {
     }
 
     private void loadArticle(int articleId, int backendId) {
-        Callback<Article> callback = new Callback<Article>() {
+        final Callback<Article> callback = new Callback<Article>() {
             @Override
             public void success(Article article, Response response) {
                 mArticle = article;
@@ -131,7 +133,20 @@ public class ArticleFragment extends UserVoiceBaseFragment {
             }
         };
         ArticleService articleService = new ArticleService(getActivity());
-        if (backendId == 1) {
+        if (backendId == 2) {
+            articleService.getArticleAndReportRead(String.valueOf(articleId), "2,3,4,5,7,9,10,17", null,
+                    new EKMApiCallback<Article>() {
+                        @Override
+                        public void onSuccess(Article article) {
+                            callback.success(article, null);
+                        }
+
+                        @Override
+                        public void onFail(Response response) {
+                            LogUtils.w(TAG, "Failed to load article", response);
+                        }
+                    });
+        } else if (backendId == 1) {
             articleService.getArticle(UserVoiceZenCareApiConfig.API_URL, UserVoiceZenCareApiConfig.TOKEN.getOauthToken(),
                     UserVoiceZenCareApiConfig.TOKEN.getOauthTokenSecret(), articleId, callback);
         } else {
