@@ -1,6 +1,6 @@
 /*
  * Replacement for the servers the app talks to (UserVoice REST, the knowledge base, Parse and the push message
- * backend, the country lookups, the log-task server, the translator credits):
+ * backend, the country lookups, the log-task server, the translator credits, api.ai's query service):
  * a JDK HttpServer on 127.0.0.1 that loads a JSON data file (stubs/server-data.json), keeps in memory what
  * clients post, and answers from both. Runs and tests point the code's address fields at url().
  */
@@ -95,6 +95,7 @@ public class ReplacementServer {
         new KnowledgeBaseRoutes(this);
         new PushRoutes(this);
         new TranslatorRoutes(this);
+        new ApiAiRoutes(this);
         try {
             new LogTaskRoutes(this);
         } catch (java.security.GeneralSecurityException e) {

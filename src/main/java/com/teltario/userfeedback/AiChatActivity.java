@@ -18,11 +18,7 @@ import android.net.Uri;
 import android.os.Bundle;
 import android.os.Handler;
 import android.os.ResultReceiver;
-import android.support.v4.app.ActivityCompat;
-import android.support.v4.content.ContextCompat;
-import android.support.v4.content.LocalBroadcastManager;
-import android.support.v7.widget.LinearLayoutManager;
-import android.support.v7.widget.RecyclerView;
+import android.speech.RecognizerIntent;
 import android.text.Editable;
 import android.text.Html;
 import android.text.TextUtils;
@@ -36,11 +32,27 @@ import android.widget.ImageButton;
 import android.widget.ProgressBar;
 import android.widget.TextView;
 
+import ai.api.AIConfiguration;
+import ai.api.AIDataService;
+import ai.api.AIServiceException;
+import ai.api.model.AIRequest;
+import ai.api.model.AIResponse;
+import ai.api.model.Result;
+
+import androidx.core.app.ActivityCompat;
+import androidx.core.content.ContextCompat;
+import androidx.localbroadcastmanager.content.LocalBroadcastManager;
+import androidx.recyclerview.widget.LinearLayoutManager;
+import androidx.recyclerview.widget.RecyclerView;
+
 import com.teltario.userfeedback.ai.BaseAction;
 import com.teltario.userfeedback.ai.BaseRichMessages;
 import com.teltario.userfeedback.ai.LocationUtils;
 import com.teltario.userfeedback.ai.LocationXMLParser;
 import com.teltario.userfeedback.ai.MyLocation;
+import com.teltario.userfeedback.api.ai.Action;
+import com.teltario.userfeedback.api.ai.LanguageConfig;
+import com.teltario.userfeedback.api.ai.RichMessages;
 import com.teltario.userfeedback.chat.ChatUser;
 import com.teltario.userfeedback.chat.GAInfo;
 import com.teltario.userfeedback.chat.MessagesDBHelper;
@@ -88,6 +100,7 @@ public class AiChatActivity extends BaseActivity implements MessagesDBHelper.Mes
         MessageRecyclerViewAdapter.MessageContentChangeListener, MessageRecyclerViewAdapter.MessageLikeDislikeListener {
 
     private static final String TAG = AiChatActivity.class.getSimpleName();
+    private static final int REQUEST_SPEECH = 34;
     private static boolean mSpeechOn = false;
     private ChatUser mActiveUser;
     private ChatUser mAiUser;
@@ -459,10 +472,79 @@ public class AiChatActivity extends BaseActivity implements MessagesDBHelper.Mes
     protected void onVoiceInput() {
         // override this function and call addActiveUserChatMessage(msg);
         // implement one of the speech to text library and check permission.
+        startActivityForResult(new Intent(RecognizerIntent.ACTION_RECOGNIZE_SPEECH)
+                .putExtra(RecognizerIntent.EXTRA_LANGUAGE_MODEL, RecognizerIntent.LANGUAGE_MODEL_FREE_FORM)
+                .putExtra(RecognizerIntent.EXTRA_LANGUAGE, mCurrentLanguage.getLocale().toLanguageTag()), REQUEST_SPEECH);
     }
 
     protected void onTextInput(String msg) {
         // override this function and call addActiveUserChatMessage(msg);
+        addActiveUserChatMessage(msg);
+        GAInfo.sendChatInputEvent(mCurrentLanguage, GAInfo.InputActions.TEXT);
+        askAi(msg);
+    }
+
+    /**
+     * Sends the input to api.ai off the UI thread; the answer is shown, spoken and handed to its action's handler.
+     */
+    private void askAi(final String query) {
+        LanguageConfig language = com.teltario.userfeedback.api.ai.Config.getLanguageConfig(this, mCurrentLanguage);
+        final AIConfiguration configuration = new AIConfiguration(language.getAccessToken(),
+                AIConfiguration.SupportedLanguages.fromLanguageTag(language.getLanguageCode()));
+        configuration.setServiceUrl(com.teltario.userfeedback.api.ai.Config.API_AI_URL);
+        new Thread(new Runnable() {
+            @Override
+            public void run() {
+                AIResponse response = null;
+                try {
+                    response = new AIDataService(configuration).request(new AIRequest(query));
+                } catch (AIServiceException e) {
+                    LogUtils.w(TAG, "api.ai request failed", e);
+                }
+                final AIResponse answer = response;
+                runOnUiThread(new Runnable() {
+                    @Override
+                    public void run() {
+                        onAiAnswer(answer, query);
+                    }
+                });
+            }
+        }).start();
+    }
+
+    private void onAiAnswer(AIResponse response, String query) {
+        if (response == null || response.isError()) {
+            handleUnexceptedRequest(new AiExtras(null, query), query);
+            return;
+        }
+        com.teltario.userfeedback.api.ai.Utils.dump(response);
+        Result result = response.getResult();
+        Action action = new Action(result);
+        RichMessages richMessages = new RichMessages(result.getFulfillment());
+        AiExtras aiExtras = new AiExtras(result.getMetadata().getIntentName(), query);
+        String speech = result.getFulfillment().getSpeech();
+        if (!TextUtils.isEmpty(speech)) {
+            addAiUserChatMessageWithLikeDislike(speech, aiExtras);
+            AiSpeak(speech);
+        }
+        if (action.isFaqQuery()) {
+            handleFaqQuery(action, richMessages, aiExtras);
+        } else if (action.isLaunchApp()) {
+            handleLaunchApp(action, richMessages, aiExtras);
+        } else if (action.isQueryServicePoint()) {
+            handleQueryServicePoint(action, richMessages, aiExtras);
+        } else if (action.isOpenSettings()) {
+            handleOpenSettings(action, richMessages, aiExtras);
+        } else if (action.isKeywordSearch()) {
+            handleKeywordSearch(action);
+        } else if (action.isOpenDeeplink()) {
+            handleOpenDeepLink(action);
+        } else if (action.isRunMobileManager()) {
+            handleRunMobileManager(action, richMessages, aiExtras);
+        } else if (action.isInputUnknown()) {
+            handleInputUnknown(action, richMessages, aiExtras, query);
+        }
+        GAInfo.sendChatActionEvent(mCurrentLanguage, action.getAction(), query);
     }
 
     private void scrollRecyclerToBottom() {
@@ -879,6 +961,14 @@ public class AiChatActivity extends BaseActivity implements MessagesDBHelper.Mes
     @Override
     protected void onActivityResult(int requestCode, int resultCode, Intent data) {
         super.onActivityResult(requestCode, resultCode, data);
+        if (requestCode == REQUEST_SPEECH && resultCode == RESULT_OK && data != null) {
+            List<String> heard = data.getStringArrayListExtra(RecognizerIntent.EXTRA_RESULTS);
+            if (heard != null && !heard.isEmpty()) {
+                addActiveUserChatMessage(heard.get(0));
+                GAInfo.sendChatInputEvent(mCurrentLanguage, GAInfo.InputActions.SPEECH);
+                askAi(heard.get(0));
+            }
+        }
     }
 
     @Override
@@ -957,7 +1047,7 @@ public class AiChatActivity extends BaseActivity implements MessagesDBHelper.Mes
             }
         };
 
-        mArticleService.getArticleAndReportRead(articleId, "2,3,4,5,7,9,10,17", null, callback, false);
+        mArticleService.getArticleAndReportRead(String.valueOf(articleId), "2,3,4,5,7,9,10,17", null, callback, false);
     }
 
 

@@ -21,6 +21,10 @@ public class MyApplication extends PushApplication {
         FirebaseAnalyticManager.getAnalytics().sendEvent(category, action, label);
     }
 
+    public static void sendChatEvent(String event, String label, String label2, Long value) {
+        FirebaseAnalyticManager.getAnalytics().sendEvent(event, label, label2);
+    }
+
     public static void sendScreen(String screenName) {
         FirebaseAnalyticManager.getAnalytics().setCurrentScreen(null, screenName, null);
     }

@@ -73,6 +73,7 @@ public abstract class ReplacementServerTest {
         AsusMessageBackend.BACKEND_URL = server.url() + "/push/api/v1";
         RedmineServer.SERVER_URL = server.url() + "/redmine/api";
         IndexSearchFragment.INDEX_SEARCH_API_URL = server.url();
+        com.teltario.userfeedback.api.ai.Config.API_AI_URL = server.url() + "/v1/";
         TranslatorPreference.normalWebsite = server.url() + "/pub/LiveUpdate/Services/Rel/App/Support";
         TranslatorPreference.testWebsite = TranslatorPreference.normalWebsite;
         UserVoiceApiConfig.KEY = "";

@@ -192,6 +192,13 @@ public class UserFeedbackUtil {
     }
 
     /**
+     * The config the chat hands the SDK's screens (contact us, cross search): the app's own.
+     */
+    public static Config getNewConfigInterface(Context context) {
+        return getConfig(context, context.getPackageName().replace('.', '_'), true, null, context.getPackageName());
+    }
+
+    /**
      * The same, with the section's knowledge-base catalog.
      */
     public static Config getZenUIConfigInterface(Context context, String name, String catalog, boolean showContactUs,

@@ -62,6 +62,13 @@ public class Utils {
     }
 
     /**
+     * The BCP-47 tag of the language the app shows.
+     */
+    public static String getCurrentLanguageTag(Context context) {
+        return context.getResources().getConfiguration().locale.toLanguageTag();
+    }
+
+    /**
      * The knowledge base's language code of a locale: "xx-yy".
      */
     public static String getLanguageTag(Locale locale) {

@@ -8,6 +8,9 @@ import com.uservoice.uservoicesdk.util.LogUtils;
 public class Config {
     private static final String TAG = Config.class.getSimpleName();
 
+    /** The api.ai service the chat asks. */
+    public static String API_AI_URL = "https://api.api.ai/v1/";
+
     public enum API_AI_LANGUAGE {
         ENGLISH(new LanguageConfig("en", "YOUR_ENGLISH_ACCESS_TOKEN")),
         CHINESE(new LanguageConfig("zh-TW", "YOUR_CHINESE_ACCESS_TOKEN"));

@@ -1,6 +1,7 @@
 package com.teltario.userfeedback.api.ai;
 
 import ai.api.model.Fulfillment;
+import ai.api.model.ResponseMessage;
 
 import com.teltario.userfeedback.ai.BaseRichMessages;
 import com.google.gson.JsonArray;
@@ -17,9 +18,9 @@ public class RichMessages extends BaseRichMessages {
 
     public RichMessages(Fulfillment fulfillment) {
         try {
-            JsonElement messages = fulfillment.getMessages();
-            for (JsonElement element : messages.getAsJsonArray()) {
-                JsonElement payload = element.getAsJsonObject().get("payload");
+            for (ResponseMessage message : fulfillment.getMessages()) {
+                JsonElement payload = message instanceof ResponseMessage.ResponsePayload
+                        ? ((ResponseMessage.ResponsePayload) message).getPayload() : null;
                 if (payload != null) {
                     LogUtils.d(TAG, "Got payload!");
                     mPayload = payload;

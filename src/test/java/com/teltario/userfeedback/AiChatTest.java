@@ -1,0 +1,159 @@
+package com.teltario.userfeedback;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
+
+import android.Manifest;
+import android.app.AlertDialog;
+import android.content.ComponentName;
+import android.content.Context;
+import android.content.Intent;
+import android.content.IntentFilter;
+import android.location.Location;
+import android.location.LocationManager;
+import android.os.Looper;
+import android.view.View;
+import android.widget.EditText;
+import android.widget.TextView;
+
+import androidx.recyclerview.widget.RecyclerView;
+
+import com.teltario.stubserver.ReplacementServerTest;
+import com.teltario.userfeedback.chat.MessagesDBHelper;
+import com.uservoice.uservoicesdk.activity.PortalActivity;
+
+import org.junit.Before;
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.shadows.ShadowDialog;
+
+import java.lang.reflect.Field;
+import java.util.ArrayList;
+import java.util.Arrays;
+import java.util.List;
+
+@RunWith(RobolectricTestRunner.class)
+public class AiChatTest extends ReplacementServerTest {
+
+    @Before
+    public void newHistory() throws Exception {
+        // the chat's database helper is a singleton: each test starts with its own, empty database
+        Field helper = MessagesDBHelper.class.getDeclaredField("mInstance");
+        helper.setAccessible(true);
+        helper.set(null, null);
+    }
+
+    private AiChatActivity chat() {
+        return Robolectric.buildActivity(AiChatActivity.class).setup().get();
+    }
+
+    private static void ask(AiChatActivity chat, String question) {
+        ((EditText) chat.findViewById(R.id.et_message_input)).setText(question);
+        chat.findViewById(R.id.ib_message_send_or_voice).performClick();
+        shadowOf(Looper.getMainLooper()).idle();
+    }
+
+    private static View row(AiChatActivity chat, int position) {
+        RecyclerView list = chat.findViewById(R.id.rv_chat_messages);
+        list.measure(View.MeasureSpec.makeMeasureSpec(1080, View.MeasureSpec.EXACTLY),
+                View.MeasureSpec.makeMeasureSpec(20000, View.MeasureSpec.EXACTLY));
+        list.layout(0, 0, 1080, 20000);
+        return list.findViewHolderForAdapterPosition(position).itemView;
+    }
+
+    /** What the chat shows: each message's text, or a card's title. */
+    private static List<String> shown(AiChatActivity chat) {
+        RecyclerView list = chat.findViewById(R.id.rv_chat_messages);
+        List<String> texts = new ArrayList<>();
+        for (int i = 0; i < list.getAdapter().getItemCount(); i++) {
+            View row = row(chat, i);
+            TextView text = row.findViewById(R.id.spika_tv_message);
+            texts.add((text != null ? text : (TextView) row.findViewById(R.id.spika_tv_card_title)).getText().toString());
+        }
+        return texts;
+    }
+
+    private static void awaitShown(AiChatActivity chat, String... texts) {
+        awaitUntil(() -> shown(chat).equals(Arrays.asList(texts)));
+    }
+
+    @Test
+    public void typedQuestionIsAnsweredAndBothStayInTheHistory() {
+        AiChatActivity chat = chat();
+        ask(chat, "Hello there");
+        awaitShown(chat, "Hello there", "Hello! What can I do for you?");
+
+        awaitShown(chat(), "Hello there", "Hello! What can I do for you?");
+    }
+
+    private static String last(AiChatActivity chat) {
+        List<String> texts = shown(chat);
+        return texts.get(texts.size() - 1);
+    }
+
+    @Test
+    public void faqAnswerShowsTheKnowledgeBaseArticleAsACardThatOpensIt() {
+        AiChatActivity chat = chat();
+        ask(chat, "My bluetooth headset won't pair");
+        awaitUntil(() -> shown(chat).contains("Pair a Bluetooth headset"));
+        row(chat, shown(chat).indexOf("Pair a Bluetooth headset")).performClick();
+        assertEquals("asussupport://article/ekm/1001", shadowOf(chat).getNextStartedActivity().getDataString());
+    }
+
+    @Test
+    public void launchAppStartsTheNamedInstalledAppOrSaysItFailed() {
+        ComponentName notes = new ComponentName("com.example.notes", "com.example.notes.Main");
+        shadowOf(context.getPackageManager()).addActivityIfNotPresent(notes);
+        IntentFilter launcher = new IntentFilter(Intent.ACTION_MAIN);
+        launcher.addCategory(Intent.CATEGORY_LAUNCHER);
+        shadowOf(context.getPackageManager()).addIntentFilterForActivity(notes, launcher);
+        AiChatActivity chat = chat();
+        ask(chat, "open notes");
+        awaitUntil(() -> last(chat).equals("Opening notes."));
+        assertEquals(notes, shadowOf(chat).getNextStartedActivity().getComponent());
+
+        ask(chat, "open zebra");
+        awaitUntil(() -> last(chat).equals("I could not find zebra."));
+    }
+
+    @Test
+    public void questionNoIntentMatchesGetsTheFallbackSearchCard() {
+        AiChatActivity chat = chat();
+        ask(chat, "What is the meaning of life");
+        awaitUntil(() -> last(chat).equals("Search for What is the meaning of life"));
+    }
+
+    @Test
+    public void thumbsDownWithSendFeedbackOpensTheContactFormWithTheAnswer() {
+        AiChatActivity chat = chat();
+        ask(chat, "hello");
+        awaitUntil(() -> shown(chat).size() == 2);
+        row(chat, 1).findViewById(R.id.spika_tv_thumb_down).performClick();
+        shadowOf(Looper.getMainLooper()).idle();
+        ((AlertDialog) ShadowDialog.getLatestDialog()).getButton(AlertDialog.BUTTON_POSITIVE).performClick();
+        shadowOf(Looper.getMainLooper()).idle();
+        Intent contact = shadowOf(context).getNextStartedActivity();
+        assertEquals(PortalActivity.CONTACTS_US, contact.getType());
+        assertEquals(chat.getString(R.string.txt_ai_user_given_dislike_to, "hello"), contact.getStringExtra(Intent.EXTRA_TEXT));
+    }
+
+    @Test
+    public void servicePointQueryWithALocationFixListsTheNearestServicePoint() {
+        shadowOf(context).grantPermissions(Manifest.permission.ACCESS_COARSE_LOCATION, Manifest.permission.ACCESS_FINE_LOCATION);
+        LocationManager locations = (LocationManager) context.getSystemService(Context.LOCATION_SERVICE);
+        shadowOf(locations).setProviderEnabled(LocationManager.GPS_PROVIDER, true);
+        AiChatActivity chat = chat();
+        ask(chat, "Where is the nearest service center?");
+        awaitUntil(() -> shown(chat).contains(chat.getString(R.string.ai_location_tips)));
+        Location taichung = new Location(LocationManager.GPS_PROVIDER);
+        taichung.setLatitude(24.16);
+        taichung.setLongitude(120.66);
+        shadowOf(locations).simulateLocation(taichung);
+        awaitUntil(() -> shown(chat).contains("Here is the service point nearest to you."));
+        List<String> texts = shown(chat);
+        assertTrue(texts.get(texts.indexOf("Here is the service point nearest to you.") + 1).startsWith("Taichung Service Center"));
+    }
+}
