@@ -23,7 +23,7 @@ import android.os.Bundle;
 import android.os.Environment;
 import android.os.RemoteException;
 import android.os.StatFs;
-import android.support.v4.content.res.ResourcesCompat;
+import androidx.core.content.res.ResourcesCompat;
 import android.util.Log;
 import android.util.TypedValue;
 import android.view.Menu;
@@ -815,7 +815,7 @@ public class Diagnosis extends BaseActivity implements AnimationObserver, Recomm
 	@TargetApi(Build.VERSION_CODES.LOLLIPOP)
 	private void triggerRippleAnimation(int id, float x, float y) {
 	    ImageView tempview = (ImageView) findViewById(id);
-	    tempview.setElevation(2.1312964E9f);
+	    tempview.setElevation(getResources().getDimension(R.dimen.diagnosis_ripple_elevation));
 		tempview.setBackgroundResource(R.drawable.ripple);
 
 	    Drawable background = tempview.getBackground();

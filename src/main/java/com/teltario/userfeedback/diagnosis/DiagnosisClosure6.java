@@ -22,7 +22,7 @@ class DiagnosisClosure6 implements View.OnClickListener {
     @Override
     public void onClick(final View v) {
         switch (v.getId()) {
-        case R.id.boost_icon:
+        case R.id.boost_image:
             MyApplication.sendEvent("MobileCare", "Click", "Boost", null);
             if (diagnosis.tipDialog != null && diagnosis.tipDialog.isShown()) {
                 diagnosis.tipDialog.setVisibility(View.GONE);
@@ -37,7 +37,7 @@ class DiagnosisClosure6 implements View.OnClickListener {
             }
             break;
 
-        case R.id.mobilemanger_icon:
+        case R.id.autostart_image:
             MyApplication.sendEvent("MobileCare", "Click", "Auto-startManager", null);
             if (diagnosis.tipDialog != null && diagnosis.tipDialog.isShown()) {
                 if (diagnosis.currentTip == 3) {
@@ -50,7 +50,7 @@ class DiagnosisClosure6 implements View.OnClickListener {
             diagnosis.startActivity(intent);
             break;
 
-        case R.id.powersaver_icon:
+        case R.id.powersaver_image:
             MyApplication.sendEvent("MobileCare", "Click", "PowerSaver", null);
             if (diagnosis.getBatteryUsage() < 30){
                 if(diagnosis.tipDialog != null && diagnosis.tipDialog.isShown()){

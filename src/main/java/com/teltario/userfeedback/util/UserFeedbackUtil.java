@@ -159,6 +159,10 @@ public class UserFeedbackUtil {
         return id == 0 || system.getBoolean(id);
     }
 
+    public static boolean hasHandleActivities(Context context, Intent intent, int flags) {
+        return !context.getPackageManager().queryIntentActivities(intent, flags).isEmpty();
+    }
+
     public static boolean hasfeature(Context context, String feature) {
         return context.getPackageManager().hasSystemFeature(feature);
     }
