@@ -472,9 +472,13 @@ public class AiChatActivity extends BaseActivity implements MessagesDBHelper.Mes
     protected void onVoiceInput() {
         // override this function and call addActiveUserChatMessage(msg);
         // implement one of the speech to text library and check permission.
-        startActivityForResult(new Intent(RecognizerIntent.ACTION_RECOGNIZE_SPEECH)
-                .putExtra(RecognizerIntent.EXTRA_LANGUAGE_MODEL, RecognizerIntent.LANGUAGE_MODEL_FREE_FORM)
-                .putExtra(RecognizerIntent.EXTRA_LANGUAGE, mCurrentLanguage.getLocale().toLanguageTag()), REQUEST_SPEECH);
+        try {
+            startActivityForResult(new Intent(RecognizerIntent.ACTION_RECOGNIZE_SPEECH)
+                    .putExtra(RecognizerIntent.EXTRA_LANGUAGE_MODEL, RecognizerIntent.LANGUAGE_MODEL_FREE_FORM)
+                    .putExtra(RecognizerIntent.EXTRA_LANGUAGE, mCurrentLanguage.getLocale().toLanguageTag()), REQUEST_SPEECH);
+        } catch (ActivityNotFoundException e) {
+            LogUtils.w(TAG, "no speech recognizer", e);
+        }
     }
 
     protected void onTextInput(String msg) {

@@ -3,6 +3,8 @@ package com.teltario.userfeedback;
 import com.teltario.push.PushApplication;
 import com.teltario.push.messagemgr.MessageMgrInit;
 import com.teltario.userfeedback.analytic.FirebaseAnalyticManager;
+import com.teltario.userfeedback.util.UserFeedbackUtil;
+import com.uservoice.uservoicesdk.UserVoice;
 
 /**
  * The app's Application: the push library's start-up work (Sugar, meta-data and Play Services checks), the
@@ -15,6 +17,8 @@ public class MyApplication extends PushApplication {
         super.onCreate();
         MessageMgrInit.init(this);
         FirebaseAnalyticManager.initAnalytics(this);
+        // the SDK's launchers that take only a config (the chat's contact us and search) start from this context
+        UserVoice.init(UserFeedbackUtil.getNewConfigInterface(this), this);
     }
 
     public static void sendEvent(String category, String action, String label, Long value) {

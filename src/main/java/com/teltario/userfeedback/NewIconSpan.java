@@ -12,11 +12,9 @@ import android.text.style.ImageSpan;
  * The "new" mark after a menu title, drawn as high as the title's text.
  */
 class NewIconSpan extends ImageSpan {
-    final MainActivity activity;
 
     NewIconSpan(MainActivity activity, Context context, Bitmap bitmap, int verticalAlignment) {
         super(context, bitmap, verticalAlignment);
-        this.activity = activity;
     }
 
     @Override

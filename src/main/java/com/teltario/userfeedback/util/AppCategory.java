@@ -10,7 +10,6 @@ import java.util.List;
  * Photography, Weather, Health, ZenLink and Others (app_category_* strings, in this order).
  */
 public class AppCategory {
-    public static final int FREQUENTLY_USED = 0;
     public static final int OTHERS = 9;
 
     private static final List<List<String>> CATEGORIES = Arrays.asList(

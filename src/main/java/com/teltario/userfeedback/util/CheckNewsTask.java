@@ -39,7 +39,7 @@ public class CheckNewsTask extends AsyncTask<Integer, Void, Integer> {
 
     @Override
     protected Integer doInBackground(Integer... params) {
-        int topicId = mContext.getResources().getInteger(R.integer.topic_id_NEWS);
+        int topicId = UserFeedbackUtil.getLocaledTopicID(mContext, R.integer.topic_id_NEWS);
         final ListArticles[] news = new ListArticles[1];
         final CountDownLatch done = new CountDownLatch(1);
         new ArticleService(mContext).getArticlesListByTopicId(1, 250, "ordered", topicId, new Callback<ListArticles>() {
