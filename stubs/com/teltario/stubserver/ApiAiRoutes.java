@@ -35,10 +35,10 @@ class ApiAiRoutes {
                 int count = 0;
                 String first = null;
                 for (JsonElement word : intent.has("words") ? intent.getAsJsonArray("words") : new JsonArray()) {
-                    for (String asked1 : words) {
-                        if (asked1.equals(word.getAsString())) {
+                    for (String token : words) {
+                        if (token.equals(word.getAsString())) {
                             count++;
-                            first = first == null ? asked1 : first;
+                            first = first == null ? token : first;
                         }
                     }
                 }

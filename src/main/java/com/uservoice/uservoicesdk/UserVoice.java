@@ -162,7 +162,10 @@ public class UserVoice {
         RecommandDialogFragment.newInstance(packageName, true, false, false).show(manager, RecommandDialogFragment.class.getName());
     }
 
-    private static Intent portalIntent(Context context, String type) {
+    /**
+     * The portal's intent for a screen type; a context that is no activity starts it in a new task.
+     */
+    public static Intent portalIntent(Context context, String type) {
         Intent intent = new Intent(context, PortalActivity.class).setType(type);
         if (!(context instanceof Activity)) {
             intent.addFlags(Intent.FLAG_ACTIVITY_NEW_TASK);

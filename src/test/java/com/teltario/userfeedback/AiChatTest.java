@@ -1,5 +1,6 @@
 package com.teltario.userfeedback;
 
+import static com.teltario.userfeedback.AssistanceTest.row;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
@@ -9,7 +10,6 @@ import android.app.AlertDialog;
 import android.content.ComponentName;
 import android.content.Context;
 import android.content.Intent;
-import android.content.IntentFilter;
 import android.location.Location;
 import android.location.LocationManager;
 import android.os.Looper;
@@ -56,20 +56,12 @@ public class AiChatTest extends ReplacementServerTest {
         shadowOf(Looper.getMainLooper()).idle();
     }
 
-    private static View row(AiChatActivity chat, int position) {
-        RecyclerView list = chat.findViewById(R.id.rv_chat_messages);
-        list.measure(View.MeasureSpec.makeMeasureSpec(1080, View.MeasureSpec.EXACTLY),
-                View.MeasureSpec.makeMeasureSpec(20000, View.MeasureSpec.EXACTLY));
-        list.layout(0, 0, 1080, 20000);
-        return list.findViewHolderForAdapterPosition(position).itemView;
-    }
-
     /** What the chat shows: each message's text, or a card's title. */
     private static List<String> shown(AiChatActivity chat) {
         RecyclerView list = chat.findViewById(R.id.rv_chat_messages);
         List<String> texts = new ArrayList<>();
         for (int i = 0; i < list.getAdapter().getItemCount(); i++) {
-            View row = row(chat, i);
+            View row = row(list, i);
             TextView text = row.findViewById(R.id.spika_tv_message);
             texts.add((text != null ? text : (TextView) row.findViewById(R.id.spika_tv_card_title)).getText().toString());
         }
@@ -99,17 +91,14 @@ public class AiChatTest extends ReplacementServerTest {
         AiChatActivity chat = chat();
         ask(chat, "My bluetooth headset won't pair");
         awaitUntil(() -> shown(chat).contains("Pair a Bluetooth headset"));
-        row(chat, shown(chat).indexOf("Pair a Bluetooth headset")).performClick();
+        row(chat.findViewById(R.id.rv_chat_messages), shown(chat).indexOf("Pair a Bluetooth headset")).performClick();
         assertEquals("asussupport://article/ekm/1001", shadowOf(chat).getNextStartedActivity().getDataString());
     }
 
     @Test
     public void launchAppStartsTheNamedInstalledAppOrSaysItFailed() {
         ComponentName notes = new ComponentName("com.example.notes", "com.example.notes.Main");
-        shadowOf(context.getPackageManager()).addActivityIfNotPresent(notes);
-        IntentFilter launcher = new IntentFilter(Intent.ACTION_MAIN);
-        launcher.addCategory(Intent.CATEGORY_LAUNCHER);
-        shadowOf(context.getPackageManager()).addIntentFilterForActivity(notes, launcher);
+        DeepLinkTest.installApp(context, notes);
         AiChatActivity chat = chat();
         ask(chat, "open notes");
         awaitUntil(() -> last(chat).equals("Opening notes."));
@@ -131,7 +120,7 @@ public class AiChatTest extends ReplacementServerTest {
         AiChatActivity chat = chat();
         ask(chat, "hello");
         awaitUntil(() -> shown(chat).size() == 2);
-        row(chat, 1).findViewById(R.id.spika_tv_thumb_down).performClick();
+        row(chat.findViewById(R.id.rv_chat_messages), 1).findViewById(R.id.spika_tv_thumb_down).performClick();
         shadowOf(Looper.getMainLooper()).idle();
         ((AlertDialog) ShadowDialog.getLatestDialog()).getButton(AlertDialog.BUTTON_POSITIVE).performClick();
         shadowOf(Looper.getMainLooper()).idle();

@@ -6,6 +6,7 @@ import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.content.ComponentName;
+import android.content.Context;
 import android.content.Intent;
 import android.content.IntentFilter;
 import android.net.Uri;
@@ -13,6 +14,7 @@ import android.widget.TextView;
 
 import com.teltario.stubserver.ReplacementServerTest;
 import com.uservoice.uservoicesdk.activity.PortalActivity;
+import com.uservoice.uservoicesdk.api.UserVoiceZenUIApiConfig;
 import com.uservoice.uservoicesdk.activity.PortalActivityTest;
 
 import org.junit.Test;
@@ -40,9 +42,19 @@ public class DeepLinkTest extends ReplacementServerTest {
         return title.getText().toString();
     }
 
+    /** An installed app with a launcher entry. */
+    static void installApp(Context context, ComponentName app) {
+        shadowOf(context.getPackageManager()).addActivityIfNotPresent(app);
+        IntentFilter launcher = new IntentFilter(Intent.ACTION_MAIN);
+        launcher.addCategory(Intent.CATEGORY_LAUNCHER);
+        shadowOf(context.getPackageManager()).addIntentFilterForActivity(app, launcher);
+    }
+
     @Test
     public void zenUiAndZenCareArticleLinksOpenThatArticle() {
         assertEquals("How to back up your phone", articleTitle("asussupport://article/zenui/301"));
+        // only the ZenCare backend answers now
+        UserVoiceZenUIApiConfig.API_URL = "http://127.0.0.1:1";
         assertEquals("Make the battery last longer", articleTitle("asussupport://article/zencare/303"));
     }
 
@@ -60,10 +72,7 @@ public class DeepLinkTest extends ReplacementServerTest {
     @Test
     public void launchLinkStartsAnInstalledAppOnly() {
         ComponentName app = new ComponentName("com.example.notes", "com.example.notes.Main");
-        shadowOf(context.getPackageManager()).addActivityIfNotPresent(app);
-        IntentFilter launcher = new IntentFilter(Intent.ACTION_MAIN);
-        launcher.addCategory(Intent.CATEGORY_LAUNCHER);
-        shadowOf(context.getPackageManager()).addIntentFilterForActivity(app, launcher);
+        installApp(context, app);
         assertEquals(app, follow("asussupport://launch/com.example.notes").getComponent());
         assertNull(follow("asussupport://launch/com.example.missing"));
     }

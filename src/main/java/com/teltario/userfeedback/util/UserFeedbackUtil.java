@@ -237,10 +237,6 @@ public class UserFeedbackUtil {
             String catalog) {
         UserVoice.init(getZenUIConfigInterface(context, packageName.replace('.', '_'), catalog, showContactUs,
                 TextUtils.isEmpty(title) ? null : title, packageName), context);
-        Intent intent = new Intent(context, PortalActivity.class).setType(PortalActivity.PORTAL);
-        if (!(context instanceof Activity)) {
-            intent.addFlags(Intent.FLAG_ACTIVITY_NEW_TASK);
-        }
-        context.startActivity(intent);
+        context.startActivity(UserVoice.portalIntent(context, PortalActivity.PORTAL));
     }
 }

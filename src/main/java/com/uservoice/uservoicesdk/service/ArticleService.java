@@ -22,6 +22,7 @@ import com.uservoice.uservoicesdk.ekm.KBListQueryParameters;
 import com.uservoice.uservoicesdk.ekm.QueryParameters;
 import com.uservoice.uservoicesdk.ekm.RateKBQueryParameters;
 import com.uservoice.uservoicesdk.ekm.SupportedLanguages;
+import com.uservoice.uservoicesdk.util.Utils;
 
 import java.util.Arrays;
 import java.util.Locale;
@@ -53,8 +54,7 @@ public class ArticleService extends BaseService {
         if (!TextUtils.isEmpty(language)) {
             return language;
         }
-        Locale locale = context.getResources().getConfiguration().locale;
-        String deviceLanguage = (locale.getLanguage() + "-" + locale.getCountry()).toLowerCase(Locale.US);
+        String deviceLanguage = Utils.getLanguageTag(context.getResources().getConfiguration().locale);
         String[] supported = SupportedLanguages.getInstance(context).getSupportedLanguages();
         return Arrays.asList(supported).contains(deviceLanguage) ? deviceLanguage : DEFAULT_LANGUAGE;
     }

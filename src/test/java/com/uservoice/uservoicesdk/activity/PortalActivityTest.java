@@ -36,7 +36,6 @@ import com.teltario.userfeedback.gcm.UserFeedbackBroadcastReceiver;
 import com.uservoice.uservoicesdk.Config;
 import com.uservoice.uservoicesdk.R;
 import com.uservoice.uservoicesdk.UserVoice;
-import com.uservoice.uservoicesdk.api.UserVoiceZenUIApiConfig;
 import com.uservoice.uservoicesdk.fragment.ArticleFragment;
 import com.uservoice.uservoicesdk.fragment.MoreArticlePagerFragment;
 
@@ -171,22 +170,6 @@ public class PortalActivityTest extends ReplacementServerTest {
                 .getChildFragmentManager().getFragments().stream()
                 .filter(f -> "302".equals(((ArticleFragment) f).getArticle().getId())).findFirst().get();
         assertEquals("<p>Open the camera app and follow the tips.</p>", articleText(article));
-    }
-
-    @Test
-    public void launchArticleOpensThatArticleOfItsBackend() {
-        // only the ZenCare backend answers
-        UserVoiceZenUIApiConfig.API_URL = "http://127.0.0.1:1";
-        UserVoice.launchArticle(context, 1, 303);
-        Intent launched = shadowOf(context).getNextStartedActivity();
-        assertEquals(PortalActivity.ARTICLE, launched.getType());
-        PortalActivity portal = start(launched);
-
-        ArticleFragment article = (ArticleFragment) shown(portal);
-        awaitUntil(() -> article.getArticle() != null);
-        assertEquals("Make the battery last longer",
-                ((TextView) portal.findViewById(R.id.uv_article_title)).getText().toString());
-        assertEquals("<p>Use the battery saver.</p>", articleText(article));
     }
 
     @Test
