@@ -161,7 +161,9 @@ class UserVoiceRoutes {
 
         server.route("GET", API + "/instant_answers/search\\.json", call -> {
             JsonArray answers = new JsonArray();
-            for (JsonObject article : select("articles", a -> matches(a, "title", call) || matches(a, "answer_html", call))) {
+            int topicId = call.intParam("topic_id", -1);
+            for (JsonObject article : select("articles", a -> (topicId < 0 || a.getAsJsonObject("topic").get("id").getAsInt() == topicId)
+                    && (matches(a, "title", call) || matches(a, "answer_html", call)))) {
                 JsonObject answer = article.deepCopy();
                 answer.addProperty("type", "article");
                 answers.add(answer);

@@ -1,5 +1,7 @@
 package com.uservoice.uservoicesdk;
 
+import android.graphics.Color;
+
 import java.io.Serializable;
 import java.util.HashMap;
 import java.util.Map;
@@ -10,7 +12,8 @@ public class Config implements Serializable {
     private String appTitle;
     private String appCatalogName;
     private String attachmentPath;
-    private int actionBarColor;
+    // the colour PortalActivity takes when there is no config
+    private int actionBarColor = Color.parseColor("#ff8400");
     private int forumId = -1;
     private int topicId = -1;
     private int secondaryTopicId = -1;

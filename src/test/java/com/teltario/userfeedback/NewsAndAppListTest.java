@@ -138,6 +138,7 @@ public class NewsAndAppListTest extends ReplacementServerTest {
         Intent portal = shadowOf(appList).getNextStartedActivity();
         assertEquals(PortalActivity.PORTAL, portal.getType());
         assertEquals("com.teltario.gallery", UserVoice.getConfig().getAppId());
+        assertEquals(context.getResources().getInteger(R.integer.topic_id_com_teltario_gallery), UserVoice.getConfig().getTopicId());
         ListView shownList = appList.findViewById(R.id.list);
         assertEquals(Arrays.asList("Most used", "Gallery", "Multimedia", "Music", "Photography", "Camera", "Gallery",
                 "Others", "ZenUI"), shown(shownList));

@@ -1,6 +1,7 @@
 package com.uservoice.uservoicesdk.activity;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
@@ -16,16 +17,19 @@ import android.content.pm.ActivityInfo;
 import android.content.pm.PackageManager;
 import android.content.pm.ResolveInfo;
 import android.content.res.XmlResourceParser;
+import android.graphics.Color;
 import android.net.Uri;
 import android.provider.Settings;
 import android.util.Xml;
 import android.view.View;
+import android.view.ViewGroup;
 import android.webkit.WebView;
 import android.widget.ListView;
 import android.widget.SearchView;
 import android.widget.TextView;
 
 import androidx.fragment.app.Fragment;
+import androidx.viewpager.widget.PagerTabStrip;
 import androidx.recyclerview.widget.RecyclerView;
 import androidx.viewpager.widget.ViewPager;
 
@@ -33,11 +37,12 @@ import com.google.gson.JsonObject;
 import com.teltario.push.messagemgr.database.MessageLoader;
 import com.teltario.stubserver.ReplacementServerTest;
 import com.teltario.userfeedback.gcm.UserFeedbackBroadcastReceiver;
-import com.uservoice.uservoicesdk.Config;
+import com.teltario.userfeedback.util.UserFeedbackUtil;
 import com.uservoice.uservoicesdk.R;
 import com.uservoice.uservoicesdk.UserVoice;
 import com.uservoice.uservoicesdk.fragment.ArticleFragment;
 import com.uservoice.uservoicesdk.fragment.MoreArticlePagerFragment;
+import com.uservoice.uservoicesdk.util.Utils;
 
 import org.json.JSONObject;
 import org.junit.Before;
@@ -84,10 +89,8 @@ public class PortalActivityTest extends ReplacementServerTest {
     }
 
     @Before
-    public void gettingStartedTopic() {
-        Config config = new Config();
-        config.setTopicId(10);
-        UserVoice.init(config, context);
+    public void appsOwnConfig() {
+        UserVoice.init(UserFeedbackUtil.getNewConfigInterface(context), context);
     }
 
     private PortalActivity start(Intent intent) {
@@ -136,10 +139,18 @@ public class PortalActivityTest extends ReplacementServerTest {
                         .put("action_intent_json", action.toString()).put("push_hash", "hash-p1").toString()));
         awaitUntil(() -> MessageLoader.loadMessage("p1") != null);
 
-        PortalActivity portal = start(portalIntent(PortalActivity.PORTAL));
+        UserFeedbackUtil.launchPortal(context, context.getPackageName(), true, "", "");
+        PortalActivity portal = start(shadowOf(context).getNextStartedActivity());
         ViewPager pager = portal.findViewById(R.id.uf_sdk_view_pager);
         assertEquals(2, pager.getAdapter().getCount());
         assertEquals(portal.getString(R.string.uf_sdk_faq), pager.getAdapter().getPageTitle(0));
+        // readable on the white bar: a dark title, an opaque tab colour
+        ViewGroup bar = portal.getWindow().getDecorView().findViewById(
+                portal.getResources().getIdentifier("action_bar", "id", "android"));
+        java.util.ArrayList<View> title = new java.util.ArrayList<>();
+        bar.findViewsWithText(title, portal.getActionBar().getTitle(), View.FIND_VIEWS_WITH_TEXT);
+        assertFalse(Utils.isSimilarToWhite(((TextView) title.get(0)).getCurrentTextColor()));
+        assertEquals(255, Color.alpha(((PagerTabStrip) portal.findViewById(R.id.uf_sdk_pager_tab)).getTabIndicatorColor()));
 
         RecyclerView faq = portal.findViewById(R.id.uv_portal_list);
         TextView first = row(faq, 0).itemView.findViewById(R.id.articleTitle);
@@ -198,11 +209,12 @@ public class PortalActivityTest extends ReplacementServerTest {
         shadowOf(portal).clickMenuItem(R.id.uv_action_search);
         shadowOf(android.os.Looper.getMainLooper()).idle();
         SearchView search = (SearchView) shadowOf(portal).getOptionsMenu().findItem(R.id.uv_action_search).getActionView();
-        search.setQuery("battery", true);
+        search.setQuery("camera", true);
 
+        // the portal's topic only: not the news article of the same word
         ListView results = portal.findViewById(R.id.uv_searchListView);
         awaitUntil(() -> results.getAdapter() != null && results.getAdapter().getCount() == 1);
-        assertEquals("Make the battery last longer",
+        assertEquals("Set up the camera",
                 ((TextView) results.getAdapter().getView(0, null, results).findViewById(R.id.uv_title)).getText().toString());
     }
 

@@ -8,7 +8,6 @@ import android.app.AlertDialog;
 import android.content.DialogInterface;
 import android.content.Intent;
 import android.os.Looper;
-import android.preference.PreferenceManager;
 import android.view.View;
 import android.widget.EditText;
 import android.widget.ListView;
@@ -155,14 +154,17 @@ public class ForumScreensTest extends ReplacementServerTest {
     }
 
     @Test
-    public void commentPostedThroughTheDialogReachesTheServerAndCountsUp() {
-        PreferenceManager.getDefaultSharedPreferences(context).edit()
-                .putString("email", "me@example.com").putString("name", "Me").apply();
+    public void commentFromAUserWithoutASavedEmailAsksForItPostsAndSubscribesUnderIt() {
         openComments(openForum());
         portal.findViewById(R.id.comment).performClick();
         idle();
         AlertDialog dialog = (AlertDialog) dialog(com.uservoice.uservoicesdk.dialog.CommentDialogFragment.class).getDialog();
         ((EditText) dialog.findViewById(R.id.uv_comment_edit_text)).setText("Me too.");
+        dialog.getButton(DialogInterface.BUTTON_POSITIVE).performClick();
+        assertEquals(portal.getString(R.string.uv_msg_bad_email_format),
+                ((EditText) dialog.findViewById(R.id.uv_email)).getError().toString());
+        ((EditText) dialog.findViewById(R.id.uv_email)).setText("me@example.com");
+        ((EditText) dialog.findViewById(R.id.uv_name)).setText("Me");
         dialog.getButton(DialogInterface.BUTTON_POSITIVE).performClick();
 
         awaitUntil(() -> data("comments").size() == 3);
@@ -171,6 +173,14 @@ public class ForumScreensTest extends ReplacementServerTest {
         awaitUntil(() -> comments.getAdapter().getCount() == 4);
         assertEquals(3, ((Suggestion) comments.getAdapter().getItem(0)).getCommentsCount());
         assertEquals(portal.getString(R.string.uv_msg_comment_posted), ShadowToast.getTextOfLatestToast());
+
+        // the e-mail given is kept: subscribing asks for nothing new
+        portal.findViewById(R.id.uv_subscriber).performClick();
+        idle();
+        dialog(com.uservoice.uservoicesdk.dialog.SubscribeDialogFragment.class).getDialog()
+                .findViewById(android.R.id.button1).performClick();
+        JsonArray subscribers = data("suggestions").get(0).getAsJsonObject().getAsJsonArray("subscribers");
+        awaitUntil(() -> subscribers.toString().contains("me@example.com"));
     }
 
     @Test
