@@ -34,6 +34,7 @@ import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
+import org.robolectric.android.controller.ActivityController;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowSystemProperties;
@@ -170,6 +171,20 @@ public class HomeScreenTest extends ReplacementServerTest {
         assertEquals(DeviceExamineActivity.class.getName(), opened(home));
         clickTile(home, "Mobile Manager");
         assertEquals("mobilemanager://function/entry/main", opened(home));
+    }
+
+    @Test
+    public void zenUiFaqBadgeIsGoneOnceItsScreenWasOpened() {
+        ActivityController<MainActivity> controller = Robolectric.buildActivity(MainActivity.class).setup();
+        MainActivity home = controller.get();
+        awaitUntil(() -> "1".equals(tiles(home).get("ZenUI FAQ")));
+        clickTile(home, "ZenUI FAQ");
+        controller.pause().stop();
+        Robolectric.buildActivity(AppListActivity.class, shadowOf(home).getNextStartedActivity()).setup();
+        awaitUntil(() -> context.getSharedPreferences("asus.preference.faq_zenui", 0).getAll().size() == 1);
+
+        controller.restart().resume();
+        awaitUntil(() -> "".equals(tiles(home).get("ZenUI FAQ")));
     }
 
     private static boolean markedNew(Menu menu, int id) {

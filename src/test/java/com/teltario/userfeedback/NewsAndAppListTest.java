@@ -19,6 +19,9 @@ import android.widget.SearchView;
 import androidx.recyclerview.widget.RecyclerView;
 
 import com.teltario.stubserver.ReplacementServerTest;
+import com.teltario.userfeedback.util.AsyncTaskUtil;
+import com.teltario.userfeedback.util.CheckNewsTask;
+import com.teltario.userfeedback.util.NoticesCallback;
 import com.uservoice.uservoicesdk.UserVoice;
 import com.uservoice.uservoicesdk.activity.PortalActivity;
 
@@ -68,10 +71,22 @@ public class NewsAndAppListTest extends ReplacementServerTest {
     @Test
     @Config(qualifiers = "fr")
     public void emptyLocalisedNewsTopicFallsBackToTheEnglishOne() {
+        // the home's count takes the list's fallback: two new before the list was shown, none after
+        int[] unread = {-1};
+        NoticesCallback count = new NoticesCallback() {
+            @Override
+            public void onNewArticlesCalcComplete(int no) {
+                unread[0] = no;
+            }
+        };
+        AsyncTaskUtil.executeInParallel(new CheckNewsTask(context, count, true));
+        awaitUntil(() -> unread[0] == 2);
         news();
         // booked under the French topic, shown from the English one
         assertTrue(context.getSharedPreferences("asus.preference.faq_31", 0)
                 .getBoolean("read_article_for_badge_count_401", false));
+        AsyncTaskUtil.executeInParallel(new CheckNewsTask(context, count, true));
+        awaitUntil(() -> unread[0] == 0);
     }
 
     private void install(String pkg, String label, int versionCode) {

@@ -34,8 +34,13 @@ import android.widget.SearchView;
 import com.teltario.userfeedback.R;
 import com.teltario.userfeedback.util.AppCategory;
 import com.teltario.userfeedback.util.AppListCallback;
+import com.teltario.userfeedback.util.CheckCSCTopTask;
 import com.teltario.userfeedback.util.Constants;
 import com.teltario.userfeedback.util.UserFeedbackUtil;
+import com.uservoice.uservoicesdk.bean.Article;
+import com.uservoice.uservoicesdk.bean.ListArticles;
+import com.uservoice.uservoicesdk.ekm.AppCatalog;
+import com.uservoice.uservoicesdk.ekm.EKMApiCallback;
 
 import java.lang.reflect.Method;
 import java.util.ArrayList;
@@ -111,6 +116,28 @@ public class AppListFragment extends Fragment implements MenuItem.OnActionExpand
     public void onCreate(Bundle savedInstanceState) {
         super.onCreate(savedInstanceState);
         setHasOptionsMenu(true);
+
+        // Clear badge booked for this section: its top FAQs count as seen (CheckZenUITopTask).
+        mContext.getSharedPreferences("asus.preference.userfeedback", Context.MODE_PRIVATE).edit()
+                .putInt("total_unread_zenui_article", 0).commit();
+        UserFeedbackUtil.showBadge(mContext);
+        CheckCSCTopTask.loadTopFAQ(mContext, 1, new EKMApiCallback<ListArticles>() {
+            @Override
+            public void onSuccess(ListArticles result) {
+                SharedPreferences.Editor editor = mContext.getSharedPreferences("asus.preference.faq_zenui",
+                        Context.MODE_PRIVATE).edit();
+                for (Article article : result.getArticles()) {
+                    if (AppCatalog.isZenUICatalog(article.getTopic().getName())) {
+                        editor.putBoolean("read_article_for_badge_count_" + article.getId(), true);
+                    }
+                }
+                editor.commit();
+            }
+
+            @Override
+            public void onFail(Response response) {
+            }
+        });
     }
 
     /**

@@ -11,6 +11,7 @@ import com.uservoice.uservoicesdk.bean.ListArticles;
 import com.uservoice.uservoicesdk.service.ArticleService;
 import com.uservoice.uservoicesdk.util.LogUtils;
 
+import java.util.Locale;
 import java.util.concurrent.CountDownLatch;
 import java.util.concurrent.TimeUnit;
 
@@ -40,6 +41,25 @@ public class CheckNewsTask extends AsyncTask<Integer, Void, Integer> {
     @Override
     protected Integer doInBackground(Integer... params) {
         int topicId = UserFeedbackUtil.getLocaledTopicID(mContext, R.integer.topic_id_NEWS);
+        ListArticles news = load(topicId);
+        if (news != null && news.getArticles() != null && news.getArticles().isEmpty()) {
+            // as the news list: an empty local topic falls back to the en-US one, booked under the local one
+            news = load(UserFeedbackUtil.getLocaledTopicID(mContext, Locale.US, R.integer.topic_id_NEWS));
+        }
+        if (news == null || news.getArticles() == null) {
+            return null;
+        }
+        SharedPreferences shown = mContext.getSharedPreferences("asus.preference.faq_" + topicId, Context.MODE_PRIVATE);
+        int unread = 0;
+        for (Article article : news.getArticles()) {
+            if (!shown.getBoolean("read_article_for_badge_count_" + article.getId(), false)) {
+                unread++;
+            }
+        }
+        return unread;
+    }
+
+    private ListArticles load(int topicId) {
         final ListArticles[] news = new ListArticles[1];
         final CountDownLatch done = new CountDownLatch(1);
         new ArticleService(mContext).getArticlesListByTopicId(1, 250, "ordered", topicId, new Callback<ListArticles>() {
@@ -62,17 +82,7 @@ public class CheckNewsTask extends AsyncTask<Integer, Void, Integer> {
         } catch (InterruptedException e) {
             return null;
         }
-        if (news[0] == null || news[0].getArticles() == null) {
-            return null;
-        }
-        SharedPreferences shown = mContext.getSharedPreferences("asus.preference.faq_" + topicId, Context.MODE_PRIVATE);
-        int unread = 0;
-        for (Article article : news[0].getArticles()) {
-            if (!shown.getBoolean("read_article_for_badge_count_" + article.getId(), false)) {
-                unread++;
-            }
-        }
-        return unread;
+        return news[0];
     }
 
     @Override
