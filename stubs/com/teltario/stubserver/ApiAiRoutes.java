@@ -3,6 +3,7 @@
  * agent's intents in the "apiai" part of the data file. An intent matches when one of its words is in the query
  * (the intent with most words in it wins; none: the fallback intent). Its answer carries its action, parameters,
  * speech and payload; a parameter written "$after" takes the query's text after the intent's word.
+ * Errors come as api.ai gives them: a status with its code and errorType, no result.
  */
 package com.teltario.stubserver;
 
@@ -22,9 +23,12 @@ class ApiAiRoutes {
         server.route("POST", "/v1/query", call -> {
             String authorization = call.headers.getFirst("Authorization");
             if (authorization == null || !authorization.startsWith("Bearer ")) {
-                return new ReplacementServer.Answer(401, status(401, "unauthorized"));
+                return failure(401, "unauthorized");
             }
             JsonElement asked = JsonParser.parseString(call.body).getAsJsonObject().get("query");
+            if (asked == null) {
+                return failure(400, "bad_request");
+            }
             String query = asked.isJsonArray() ? asked.getAsJsonArray().get(0).getAsString() : asked.getAsString();
             String[] words = query.toLowerCase(Locale.ROOT).split("[^\\p{L}\\p{N}]+");
             JsonObject best = null;
@@ -93,6 +97,12 @@ class ApiAiRoutes {
         response.add("result", result);
         response.add("status", status(200, "success"));
         return response;
+    }
+
+    private static ReplacementServer.Answer failure(int code, String type) {
+        JsonObject response = new JsonObject();
+        response.add("status", status(code, type));
+        return new ReplacementServer.Answer(code, response);
     }
 
     private static JsonObject status(int code, String type) {

@@ -29,6 +29,7 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.shadows.ShadowDialog;
+import org.robolectric.shadows.ShadowLog;
 
 import java.lang.reflect.Field;
 import java.util.ArrayList;
@@ -106,6 +107,15 @@ public class AiChatTest extends ReplacementServerTest {
 
         ask(chat, "open zebra");
         awaitUntil(() -> last(chat).equals("I could not find zebra."));
+    }
+
+    @Test
+    public void emptyQuestionIsAnsweredWithAnErrorThatTheChatHandles() {
+        AiChatActivity chat = chat();
+        ask(chat, "");
+        awaitUntil(() -> ShadowLog.getLogsForTag("AiChatActivity").stream()
+                .anyMatch(log -> log.msg.startsWith("handleUnexceptedRequest")));
+        assertEquals(Arrays.asList(""), shown(chat));
     }
 
     @Test

@@ -816,11 +816,14 @@ public class Diagnosis extends BaseActivity implements AnimationObserver, Recomm
 	private void triggerRippleAnimation(int id, float x, float y) {
 	    ImageView tempview = (ImageView) findViewById(id);
 	    tempview.setElevation(getResources().getDimension(R.dimen.diagnosis_ripple_elevation));
+	    Drawable oval = tempview.getBackground();
 		tempview.setBackgroundResource(R.drawable.ripple);
 
 	    Drawable background = tempview.getBackground();
 	    if (background instanceof RippleDrawable) {
 	        final RippleDrawable ripple = (RippleDrawable) background;
+	        ripple.setDrawableByLayerId(R.id.ripple_oval, oval instanceof RippleDrawable
+	                ? ((RippleDrawable) oval).findDrawableByLayerId(R.id.ripple_oval) : oval);
 
 	        ripple.setHotspot(x, y);
 			ripple.setState(

@@ -11,6 +11,9 @@ import android.content.Context;
 import android.content.Intent;
 import android.content.IntentFilter;
 import android.content.pm.PackageInfo;
+import android.graphics.drawable.Drawable;
+import android.graphics.drawable.GradientDrawable;
+import android.graphics.drawable.RippleDrawable;
 import android.os.BatteryManager;
 import android.os.Environment;
 import android.os.IBinder;
@@ -106,6 +109,9 @@ public class DiagnosisTest {
         assertEquals((int) ((total - total / 4) * 100 / total), gauge(diagnosis, R.id.memory_progress));
         assertEquals(80, gauge(diagnosis, R.id.battery_progress));
         assertEquals(75, gauge(diagnosis, R.id.storage_progress));
+        assertEquals("Memory", ((TextView) diagnosis.findViewById(R.id.memory_info)).getText().toString());
+        assertEquals("Battery", ((TextView) diagnosis.findViewById(R.id.battery_info)).getText().toString());
+        assertEquals("Storage", ((TextView) diagnosis.findViewById(R.id.storage_info)).getText().toString());
     }
 
     @Test
@@ -150,6 +156,10 @@ public class DiagnosisTest {
         TextView text = tip.findViewById(R.id.textview);
         assertEquals(View.VISIBLE, tip.getVisibility());
         assertTrue(text.getText().toString().startsWith("Memory is running low."));
+        // the button keeps its circle under the tip's ripple
+        Drawable circle = ((RippleDrawable) diagnosis.findViewById(R.id.boost_image).getBackground())
+                .findDrawableByLayerId(R.id.ripple_oval).getCurrent();
+        assertEquals(context.getColor(R.color.diagnosis_boost_n_color), ((GradientDrawable) circle).getColor().getDefaultColor());
         tip.findViewById(R.id.close).performClick();
         assertEquals(View.VISIBLE, diagnosis.findViewById(R.id.tip_dialog).getVisibility());
         assertTrue(((TextView) diagnosis.findViewById(R.id.tip_dialog).findViewById(R.id.textview)).getText().toString()
