@@ -27,6 +27,7 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.shadows.ShadowLog;
 import org.robolectric.shadows.ShadowSystemProperties;
 
 import java.time.Instant;
@@ -102,7 +103,10 @@ public class LogReportTest extends ReplacementServerTest {
         // without a LogTool on the device there is no log report
         ShadowSystemProperties.override("logtool.class", "");
         ContactActivity without = Robolectric.buildActivity(ContactActivity.class).setup().get();
-        awaitUntil(() -> without.findViewById(R.id.btn_report_start).getVisibility() == View.GONE);
+        // the row starts hidden: wait for the check that read the empty LogTool class
+        awaitUntil(() -> ShadowLog.getLogsForTag("LogToolService").stream()
+                .anyMatch(log -> log.msg.endsWith("LogTool ClassName is :")));
+        assertEquals(View.GONE, without.findViewById(R.id.btn_report_start).getVisibility());
     }
 
     @Test

@@ -1,7 +1,6 @@
 package com.teltario.userfeedback.develop;
 
 import static org.junit.Assert.assertEquals;
-import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
@@ -71,8 +70,9 @@ public class EKMApiDebugTest extends ReplacementServerTest {
         shadowOf(Looper.getMainLooper()).idle();
 
         assertEquals("CSC-Pairing&USB", PreferenceManager.getDefaultSharedPreferences(context).getString("App_Catalog", null));
-        awaitUntil(() -> text(page, R.id.rest_api_output).contains("Charge over USB-C"));
-        assertFalse(text(page, R.id.rest_api_output).contains("Take a selfie with the timer"));
+        // the first answer already lists every catalog: wait for the narrowed one itself
+        awaitUntil(() -> !text(page, R.id.rest_api_output).contains("Take a selfie with the timer"));
+        assertTrue(text(page, R.id.rest_api_output).contains("Charge over USB-C"));
     }
 
     @Test

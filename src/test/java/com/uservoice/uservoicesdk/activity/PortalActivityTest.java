@@ -199,7 +199,9 @@ public class PortalActivityTest extends ReplacementServerTest {
         PortalActivity nothing = start(portalIntent(PortalActivity.CROSS_SEARCH)
                 .setAction(Intent.ACTION_SEARCH).putExtra(SearchManager.QUERY, "zebra"));
         View empty = nothing.findViewById(android.R.id.empty);
-        awaitUntil(() -> empty.getVisibility() == View.VISIBLE);
+        // the empty hint shows before the query is run: wait for the query's own answer
+        SearchView query = (SearchView) shadowOf(nothing).getOptionsMenu().findItem(R.id.uv_action_search).getActionView();
+        awaitUntil(() -> "zebra".contentEquals(query.getQuery()) && empty.getVisibility() == View.VISIBLE);
         assertEquals(0, ((ListView) nothing.findViewById(R.id.uv_searchListView)).getAdapter().getCount());
     }
 
