@@ -26,7 +26,7 @@ public class MyApplication extends PushApplication {
     }
 
     public static void sendChatEvent(String event, String label, String label2, Long value) {
-        FirebaseAnalyticManager.getAnalytics().sendEvent(event, label, label2);
+        sendEvent(event, label, label2, value);
     }
 
     public static void sendScreen(String screenName) {

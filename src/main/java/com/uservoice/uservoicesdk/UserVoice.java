@@ -1,6 +1,7 @@
 package com.uservoice.uservoicesdk;
 
 import android.app.Activity;
+import android.app.FragmentManager;
 import android.app.SearchManager;
 import android.content.Context;
 import android.content.Intent;
@@ -131,11 +132,11 @@ public class UserVoice {
     }
 
     public static void launchCrossSearch(Context context) {
-        launchCrossSearch(context, 0);
+        context.startActivity(portalIntent(context, PortalActivity.CROSS_SEARCH));
     }
 
     public static void launchCrossSearch(Context context, int backendId) {
-        context.startActivity(portalIntent(context, PortalActivity.CROSS_SEARCH).putExtra("backend_id", backendId));
+        launchCrossSearch(context);
     }
 
     /**
@@ -158,7 +159,7 @@ public class UserVoice {
     /**
      * The "rate us" dialog for the package; its "rate now" tells the calling screen (OnRatedListener).
      */
-    public static void showEncourageUsDialog(Context context, android.app.FragmentManager manager, String packageName) {
+    public static void showEncourageUsDialog(Context context, FragmentManager manager, String packageName) {
         RecommandDialogFragment.newInstance(packageName, true, false, false).show(manager, RecommandDialogFragment.class.getName());
     }
 

@@ -35,6 +35,7 @@ import com.teltario.userfeedback.R;
 import com.teltario.userfeedback.util.AppCategory;
 import com.teltario.userfeedback.util.AppListCallback;
 import com.teltario.userfeedback.util.CheckCSCTopTask;
+import com.teltario.userfeedback.util.CheckZenUITopTask;
 import com.teltario.userfeedback.util.Constants;
 import com.teltario.userfeedback.util.UserFeedbackUtil;
 import com.uservoice.uservoicesdk.bean.Article;
@@ -119,12 +120,12 @@ public class AppListFragment extends Fragment implements MenuItem.OnActionExpand
 
         // Clear badge booked for this section: its top FAQs count as seen (CheckZenUITopTask).
         mContext.getSharedPreferences("asus.preference.userfeedback", Context.MODE_PRIVATE).edit()
-                .putInt("total_unread_zenui_article", 0).commit();
+                .putInt(CheckZenUITopTask.KEY_TOTAL_UNREAD, 0).commit();
         UserFeedbackUtil.showBadge(mContext);
         CheckCSCTopTask.loadTopFAQ(mContext, 1, new EKMApiCallback<ListArticles>() {
             @Override
             public void onSuccess(ListArticles result) {
-                SharedPreferences.Editor editor = mContext.getSharedPreferences("asus.preference.faq_zenui",
+                SharedPreferences.Editor editor = mContext.getSharedPreferences(CheckZenUITopTask.PREFERENCE_NAME,
                         Context.MODE_PRIVATE).edit();
                 for (Article article : result.getArticles()) {
                     if (AppCatalog.isZenUICatalog(article.getTopic().getName())) {

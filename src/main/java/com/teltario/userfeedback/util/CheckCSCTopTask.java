@@ -118,7 +118,7 @@ public class CheckCSCTopTask extends AsyncTask<Integer, Void, Integer> {
     @Override
     protected void onPostExecute(Integer unread) {
         if (unread != null) {
-            mContext.getSharedPreferences("asus.preference.userfeedback", Context.MODE_PRIVATE).edit()
+            mContext.getSharedPreferences(CheckNewsTask.PREFERENCE, Context.MODE_PRIVATE).edit()
                     .putInt(getTotalKey(), unread).commit();
             if (mCallback != null) {
                 mCallback.onNewArticlesCalcComplete(unread);

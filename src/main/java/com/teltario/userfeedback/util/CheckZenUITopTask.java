@@ -9,6 +9,8 @@ import com.uservoice.uservoicesdk.ekm.AppCatalog;
  * Counts the ZenUI top FAQs not listed yet, as CheckCSCTopTask does for ZenCare's.
  */
 public class CheckZenUITopTask extends CheckCSCTopTask {
+    public static final String PREFERENCE_NAME = "asus.preference.faq_zenui";
+    public static final String KEY_TOTAL_UNREAD = "total_unread_zenui_article";
 
     public CheckZenUITopTask(Context context, NoticesCallback callback, boolean forceDownload) {
         super(context, callback, forceDownload);
@@ -21,11 +23,11 @@ public class CheckZenUITopTask extends CheckCSCTopTask {
 
     @Override
     protected String getPreferenceName() {
-        return "asus.preference.faq_zenui";
+        return PREFERENCE_NAME;
     }
 
     @Override
     protected String getTotalKey() {
-        return "total_unread_zenui_article";
+        return KEY_TOTAL_UNREAD;
     }
 }

@@ -17,6 +17,7 @@ import com.uservoice.uservoicesdk.Config;
 import com.uservoice.uservoicesdk.UserVoice;
 import com.uservoice.uservoicesdk.activity.PortalActivity;
 import com.uservoice.uservoicesdk.ekm.QueryParameters;
+import com.uservoice.uservoicesdk.util.CommonUtils;
 import com.uservoice.uservoicesdk.util.Utils;
 
 import java.util.Locale;
@@ -160,7 +161,7 @@ public class UserFeedbackUtil {
     }
 
     public static boolean hasHandleActivities(Context context, Intent intent, int flags) {
-        return !context.getPackageManager().queryIntentActivities(intent, flags).isEmpty();
+        return CommonUtils.isActivityFound(context, intent);
     }
 
     public static boolean hasfeature(Context context, String feature) {

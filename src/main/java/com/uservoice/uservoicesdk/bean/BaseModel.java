@@ -1,5 +1,6 @@
 package com.uservoice.uservoicesdk.bean;
 
+import android.content.Context;
 import android.os.Parcel;
 import android.os.Parcelable;
 
@@ -7,6 +8,7 @@ import com.google.gson.Gson;
 import com.google.gson.GsonBuilder;
 
 import java.lang.reflect.Array;
+import java.util.Locale;
 
 /**
  * The beans go into bundles as the JSON the services parse them from.
@@ -40,5 +42,14 @@ public abstract class BaseModel implements Parcelable {
                 return (T[]) Array.newInstance(type, size);
             }
         };
+    }
+
+    /**
+     * The text as the app translates it: the string resource named prefix + the text in lower case, else the text.
+     */
+    static String translate(Context context, String prefix, String text) {
+        String key = prefix + text.toLowerCase(Locale.US).replaceAll("[^a-z0-9]+", "_");
+        int id = context.getResources().getIdentifier(key, "string", context.getPackageName());
+        return id == 0 ? text : context.getString(id);
     }
 }

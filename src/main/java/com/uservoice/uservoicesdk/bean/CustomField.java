@@ -6,7 +6,6 @@ import com.google.gson.annotations.SerializedName;
 
 import java.util.ArrayList;
 import java.util.List;
-import java.util.Locale;
 
 public class CustomField extends BaseModel {
 
@@ -43,20 +42,14 @@ public class CustomField extends BaseModel {
      * The name as the app translates it: the string resource named after it, else the name itself.
      */
     public String getResourceName(Context context) {
-        return translate(context, name);
+        return translate(context, "uf_sdk_", name);
     }
 
     public List<String> getResourcePredefinedValues(Context context) {
         List<String> values = new ArrayList<>();
         for (String value : predefinedValues) {
-            values.add(translate(context, value));
+            values.add(translate(context, "uf_sdk_", value));
         }
         return values;
-    }
-
-    private static String translate(Context context, String text) {
-        String key = "uf_sdk_" + text.toLowerCase(Locale.US).replaceAll("[^a-z0-9]+", "_");
-        int id = context.getResources().getIdentifier(key, "string", context.getPackageName());
-        return id == 0 ? text : context.getString(id);
     }
 }

@@ -5,7 +5,6 @@ import android.content.Context;
 import com.google.gson.annotations.SerializedName;
 
 import java.util.Date;
-import java.util.Locale;
 
 public class Suggestion extends BaseModel {
 
@@ -80,9 +79,7 @@ public class Suggestion extends BaseModel {
     public static String getTranslationStatus(Context context, String status) {
         if (status == null)
             return "";
-        String key = "uf_sdk_suggestion_status_" + status.trim().toLowerCase(Locale.US).replaceAll("[^a-z0-9]+", "_");
-        int id = context.getResources().getIdentifier(key, "string", context.getPackageName());
-        return id != 0 ? context.getString(id) : status;
+        return translate(context, "uf_sdk_suggestion_status_", status.trim());
     }
 
     @Override

@@ -48,7 +48,6 @@ public class ArticleFragment extends UserVoiceBaseFragment {
         ArticleFragment fragment = new ArticleFragment();
         Bundle args = new Bundle();
         args.putParcelable(Article.class.getName(), article);
-        args.putString(UserVoice.ArticleType.class.getName(), type.name());
         fragment.setArguments(args);
         return fragment;
     }

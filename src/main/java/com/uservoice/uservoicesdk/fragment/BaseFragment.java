@@ -8,9 +8,10 @@ import android.view.LayoutInflater;
 import android.view.View;
 import android.view.ViewGroup;
 import android.view.inputmethod.InputMethodManager;
-import android.widget.Toast;
 
 import androidx.fragment.app.Fragment;
+
+import com.uservoice.uservoicesdk.util.CommonUtils;
 
 /**
  * Base of the SDK's screens: inflates the layout, then runs init, setupView, setupAdapter and setupEvent in turn.
@@ -70,11 +71,11 @@ public abstract class BaseFragment extends Fragment {
     }
 
     protected void showToast(int resId) {
-        Toast.makeText(getActivity(), resId, Toast.LENGTH_SHORT).show();
+        CommonUtils.showShortToast(getActivity(), resId);
     }
 
     protected void showToast(String text) {
-        Toast.makeText(getActivity(), text, Toast.LENGTH_SHORT).show();
+        CommonUtils.showShortToast(getActivity(), text);
     }
 
     /** Goes back a screen; the first screen closes its host. */

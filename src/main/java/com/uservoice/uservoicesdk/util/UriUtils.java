@@ -114,8 +114,6 @@ public class UriUtils {
 			UserVoice.launchArticle(context, 1, articleId);
 		} else if (PREFIX_NEWS.equals(backend)) {
 			UserVoice.launchArticle(context, 0, articleId);
-		} else if ("ekm".equals(backend)) {
-			UserVoice.launchArticle(context, 2, articleId);
 		} else {
 			LogUtils.w(TAG, "unknown backend: " + backend);
 		}
