@@ -6,11 +6,17 @@ import static org.robolectric.Shadows.shadowOf;
 import android.app.Application;
 import android.os.AsyncTask;
 import android.os.Looper;
+import android.view.View;
+import android.widget.TextView;
+
+import androidx.recyclerview.widget.RecyclerView;
 
 import com.teltario.logtoolservice.RedmineServer;
 import com.teltario.push.PushManager;
 import com.teltario.push.backend.AsusMessageBackend;
+import com.teltario.push.config.PushClient;
 import com.teltario.push.parse.ParseClient;
+import com.teltario.push.util.ContainerHolderSingleton;
 import com.teltario.push.util.RegisterFieldsUtil;
 import com.teltario.userfeedback.widget.TranslatorPreference;
 import com.uservoice.uservoicesdk.Config;
@@ -49,6 +55,8 @@ public abstract class ReplacementServerTest {
         pointSettingsAt(server);
         // the app's singletons start anew with each test, as in a new process
         reset(PushManager.class, "instance", null);
+        reset(PushClient.class, "instance", null);
+        ContainerHolderSingleton.setContainerHolder(null);
         reset(SupportedLanguages.class, "mInstance", null);
         reset(SupportedLanguages.class, "mSupportedLanguages", new String[0]);
         reset(de.greenrobot.event.EventBus.class, "defaultInstance", null);
@@ -91,7 +99,7 @@ public abstract class ReplacementServerTest {
         server.stop();
     }
 
-    private static void reset(Class<?> type, String name, Object value) throws Exception {
+    protected static void reset(Class<?> type, String name, Object value) throws Exception {
         Field field = type.getDeclaredField(name);
         field.setAccessible(true);
         field.set(null, value);
@@ -131,5 +139,24 @@ public abstract class ReplacementServerTest {
             }
         }
         assertTrue("no answer in time", done.getAsBoolean());
+    }
+
+    protected static void idle() {
+        shadowOf(Looper.getMainLooper()).idle();
+    }
+
+    /** The list's row at the position, once it is laid out. */
+    protected static View row(RecyclerView list, int position) {
+        awaitUntil(() -> {
+            list.measure(View.MeasureSpec.makeMeasureSpec(1080, View.MeasureSpec.EXACTLY),
+                    View.MeasureSpec.makeMeasureSpec(5000, View.MeasureSpec.EXACTLY));
+            list.layout(0, 0, 1080, 5000);
+            return list.findViewHolderForAdapterPosition(position) != null;
+        });
+        return list.findViewHolderForAdapterPosition(position).itemView;
+    }
+
+    protected static String text(View row, int id) {
+        return ((TextView) row.findViewById(id)).getText().toString();
     }
 }

@@ -1,6 +1,5 @@
 package com.teltario.userfeedback;
 
-import static com.teltario.userfeedback.AssistanceTest.row;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
@@ -31,7 +30,6 @@ import org.robolectric.RobolectricTestRunner;
 import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowLog;
 
-import java.lang.reflect.Field;
 import java.util.ArrayList;
 import java.util.Arrays;
 import java.util.List;
@@ -42,9 +40,7 @@ public class AiChatTest extends ReplacementServerTest {
     @Before
     public void newHistory() throws Exception {
         // the chat's database helper is a singleton: each test starts with its own, empty database
-        Field helper = MessagesDBHelper.class.getDeclaredField("mInstance");
-        helper.setAccessible(true);
-        helper.set(null, null);
+        reset(MessagesDBHelper.class, "mInstance", null);
     }
 
     private AiChatActivity chat() {

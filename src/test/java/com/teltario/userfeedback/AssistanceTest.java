@@ -7,10 +7,8 @@ import static org.robolectric.Shadows.shadowOf;
 import android.app.Activity;
 import android.content.ContentValues;
 import android.content.Intent;
-import android.os.Looper;
 import android.view.View;
 import android.widget.ListView;
-import android.widget.TextView;
 
 import androidx.fragment.app.FragmentActivity;
 import androidx.recyclerview.widget.RecyclerView;
@@ -43,7 +41,6 @@ public class AssistanceTest extends ReplacementServerTest {
 
     @Before
     public void smmiApp() {
-        ContainerHolderSingleton.setContainerHolder(null);
         Robolectric.setupContentProvider(TestItemProvider.class, TestItemProvider.AUTHORITY);
     }
 
@@ -54,24 +51,6 @@ public class AssistanceTest extends ReplacementServerTest {
             values.put("name", name);
             context.getContentResolver().insert(TestItemProvider.TEST_ITEMS, values);
         }
-    }
-
-    private static void idle() {
-        shadowOf(Looper.getMainLooper()).idle();
-    }
-
-    static View row(RecyclerView list, int position) {
-        awaitUntil(() -> {
-            list.measure(View.MeasureSpec.makeMeasureSpec(1080, View.MeasureSpec.EXACTLY),
-                    View.MeasureSpec.makeMeasureSpec(5000, View.MeasureSpec.EXACTLY));
-            list.layout(0, 0, 1080, 5000);
-            return list.findViewHolderForAdapterPosition(position) != null;
-        });
-        return list.findViewHolderForAdapterPosition(position).itemView;
-    }
-
-    static String text(View row, int id) {
-        return ((TextView) row.findViewById(id)).getText().toString();
     }
 
     private AssistanceActivity assistance(Intent intent) {

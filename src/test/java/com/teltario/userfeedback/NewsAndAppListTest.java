@@ -1,8 +1,6 @@
 package com.teltario.userfeedback;
 
-import static com.teltario.userfeedback.AssistanceTest.row;
 import static com.teltario.userfeedback.AssistanceTest.shownArticle;
-import static com.teltario.userfeedback.AssistanceTest.text;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;

@@ -13,7 +13,6 @@ import android.preference.PreferenceActivity;
 import android.view.View;
 import android.webkit.WebView;
 import android.widget.ListView;
-import android.widget.TextView;
 
 import com.teltario.push.PushManager;
 import com.teltario.push.messagemgr.bean.Message.MessageType;
@@ -53,10 +52,6 @@ public class PreferenceScreensTest extends ReplacementServerTest {
                 View.MeasureSpec.makeMeasureSpec(1920, View.MeasureSpec.EXACTLY));
         list.layout(0, 0, 1080, 1920);
         return list.getChildAt(position - list.getFirstVisiblePosition());
-    }
-
-    private static String text(View row, int id) {
-        return ((TextView) row.findViewById(id)).getText().toString();
     }
 
     @Test

@@ -21,17 +21,13 @@ import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.shadows.ShadowDialog;
 
-import java.lang.reflect.Field;
-
 @RunWith(RobolectricTestRunner.class)
 public class EKMApiDebugTest extends ReplacementServerTest {
 
     @Before
     public void newListParameters() throws Exception {
         // one set of list parameters a process, read from the preferences when made
-        Field instance = KBListQueryParameters.class.getDeclaredField("mInstance");
-        instance.setAccessible(true);
-        instance.set(null, null);
+        reset(KBListQueryParameters.class, "mInstance", null);
     }
 
     private EKMApiDebugActivity debugPage() {

@@ -2,7 +2,6 @@ package com.uservoice.uservoicesdk.activity;
 
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
-import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
@@ -107,16 +106,6 @@ public class PortalActivityTest extends ReplacementServerTest {
         return portal.getSupportFragmentManager().findFragmentById(R.id.container);
     }
 
-    private static RecyclerView.ViewHolder row(RecyclerView list, int position) {
-        awaitUntil(() -> {
-            list.measure(View.MeasureSpec.makeMeasureSpec(1080, View.MeasureSpec.EXACTLY),
-                    View.MeasureSpec.makeMeasureSpec(1920, View.MeasureSpec.EXACTLY));
-            list.layout(0, 0, 1080, 1920);
-            return list.findViewHolderForAdapterPosition(position) != null;
-        });
-        return list.findViewHolderForAdapterPosition(position);
-    }
-
     private static String articleText(ArticleFragment article) {
         return shadowOf((WebView) article.getView().findViewById(R.id.uv_webview)).getLastLoadDataWithBaseURL().data;
     }
@@ -153,14 +142,14 @@ public class PortalActivityTest extends ReplacementServerTest {
         assertEquals(255, Color.alpha(((PagerTabStrip) portal.findViewById(R.id.uf_sdk_pager_tab)).getTabIndicatorColor()));
 
         RecyclerView faq = portal.findViewById(R.id.uv_portal_list);
-        TextView first = row(faq, 0).itemView.findViewById(R.id.articleTitle);
+        TextView first = row(faq, 0).findViewById(R.id.articleTitle);
         assertEquals("How to back up your phone", first.getText().toString());
         assertEquals(2, faq.getAdapter().getItemCount());
 
         pager.setCurrentItem(1);
         shadowOf(android.os.Looper.getMainLooper()).idle();
         RecyclerView messages = portal.findViewById(R.id.push_notification_list);
-        View card = row(messages, 0).itemView;
+        View card = row(messages, 0);
         assertEquals("Camera tips", ((TextView) card.findViewById(R.id.title)).getText().toString());
         assertEquals(portal.getString(R.string.tip), ((TextView) card.findViewById(R.id.type)).getText().toString());
         card.performClick();
@@ -171,7 +160,7 @@ public class PortalActivityTest extends ReplacementServerTest {
     public void tappedArticleOpensThePagerOnItAndIsMarkedRead() {
         PortalActivity portal = start(portalIntent(PortalActivity.ARTICLE_LIST).putExtra("backend_id", 0));
         RecyclerView faq = portal.findViewById(R.id.uv_portal_list);
-        row(faq, 1).itemView.findViewById(R.id.layout).performClick();
+        row(faq, 1).findViewById(R.id.layout).performClick();
         shadowOf(android.os.Looper.getMainLooper()).idle();
 
         ViewPager pager = portal.findViewById(R.id.pager);

@@ -7,7 +7,6 @@ import static org.robolectric.Shadows.shadowOf;
 import android.app.AlertDialog;
 import android.content.DialogInterface;
 import android.content.Intent;
-import android.os.Looper;
 import android.view.View;
 import android.widget.EditText;
 import android.widget.ListView;
@@ -36,10 +35,6 @@ import org.robolectric.shadows.ShadowToast;
 public class ForumScreensTest extends ReplacementServerTest {
 
     private PortalActivity portal;
-
-    private static void idle() {
-        shadowOf(Looper.getMainLooper()).idle();
-    }
 
     /** The host's way in: the SDK's loading screen in the portal's container. */
     private ListView openForum() {
