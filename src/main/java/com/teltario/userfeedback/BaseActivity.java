@@ -3,7 +3,7 @@ package com.teltario.userfeedback;
 import android.app.Activity;
 
 /**
- * The app's screens with a framework ActionBar; a screen may give its own status-bar colour.
+ * The app's screens with a framework ActionBar; AiChatActivity overrides its status-bar hook, which nothing applies.
  */
 public class BaseActivity extends Activity {
 
