@@ -23,7 +23,6 @@ public class Message {
     public String message;
     public int type;
     public int status;
-    public long created;
     public long deleted;
     public Attributes attributes;
     public FileModel file;
@@ -43,7 +42,6 @@ public class Message {
         this.type = type;
         this.file = file;
         this.localID = UUID.randomUUID().toString();
-        this.created = System.currentTimeMillis();
         this.likeDislikeEnabled = likeDislike;
         this.likeState = LIKE_NONE;
     }

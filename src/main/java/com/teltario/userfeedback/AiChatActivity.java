@@ -483,15 +483,16 @@ public class AiChatActivity extends BaseActivity implements MessagesDBHelper.Mes
 
     protected void onTextInput(String msg) {
         // override this function and call addActiveUserChatMessage(msg);
-        addActiveUserChatMessage(msg);
-        GAInfo.sendChatInputEvent(mCurrentLanguage, GAInfo.InputActions.TEXT);
-        askAi(msg);
+        askAi(msg, GAInfo.InputActions.TEXT);
     }
 
     /**
-     * Sends the input to api.ai off the UI thread; the answer is shown, spoken and handed to its action's handler.
+     * Shows the input and sends it to api.ai off the UI thread; the answer is shown, spoken and handed to its action's
+     * handler.
      */
-    private void askAi(final String query) {
+    private void askAi(final String query, GAInfo.InputActions inputAction) {
+        addActiveUserChatMessage(query);
+        GAInfo.sendChatInputEvent(mCurrentLanguage, inputAction);
         LanguageConfig language = com.teltario.userfeedback.api.ai.Config.getLanguageConfig(this, mCurrentLanguage);
         final AIConfiguration configuration = new AIConfiguration(language.getAccessToken(),
                 AIConfiguration.SupportedLanguages.fromLanguageTag(language.getLanguageCode()));
@@ -968,9 +969,7 @@ public class AiChatActivity extends BaseActivity implements MessagesDBHelper.Mes
         if (requestCode == REQUEST_SPEECH && resultCode == RESULT_OK && data != null) {
             List<String> heard = data.getStringArrayListExtra(RecognizerIntent.EXTRA_RESULTS);
             if (heard != null && !heard.isEmpty()) {
-                addActiveUserChatMessage(heard.get(0));
-                GAInfo.sendChatInputEvent(mCurrentLanguage, GAInfo.InputActions.SPEECH);
-                askAi(heard.get(0));
+                askAi(heard.get(0), GAInfo.InputActions.SPEECH);
             }
         }
     }

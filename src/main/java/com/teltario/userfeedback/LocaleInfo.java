@@ -142,7 +142,7 @@ public class LocaleInfo implements Comparable<LocaleInfo> {
         return localeInfoList;
     }
 
-    private static String toTitleCase(String s) {
+    public static String toTitleCase(String s) {
         if (s.length() == 0) {
             return s;
         }
@@ -150,7 +150,7 @@ public class LocaleInfo implements Comparable<LocaleInfo> {
         return Character.toUpperCase(s.charAt(0)) + s.substring(1);
     }
 
-    private static String getDisplayName(Locale l, String[] specialLocaleCodes, String[] specialLocaleNames) {
+    public static String getDisplayName(Locale l, String[] specialLocaleCodes, String[] specialLocaleNames) {
         String code = l.toString();
 
         for (int i = 0; i < specialLocaleCodes.length; i++) {

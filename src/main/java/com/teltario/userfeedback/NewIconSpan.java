@@ -34,7 +34,7 @@ class NewIconSpan extends ImageSpan {
         Drawable drawable = getDrawable();
         Bitmap bitmap = ((BitmapDrawable) drawable).getBitmap();
         int height = (int) Math.ceil(paint.getTextSize());
-        int width = bitmap.getHeight() == 0 ? height : height * bitmap.getWidth() / bitmap.getHeight();
+        int width = height * bitmap.getWidth() / bitmap.getHeight();
         drawable.setBounds(0, 0, width, height);
     }
 }

@@ -12,6 +12,7 @@ import android.content.res.Resources;
 import android.net.Uri;
 import android.text.TextUtils;
 
+import com.teltario.userfeedback.LocaleInfo;
 import com.teltario.userfeedback.R;
 import com.uservoice.uservoicesdk.Config;
 import com.uservoice.uservoicesdk.UserVoice;
@@ -67,8 +68,9 @@ public class UserFeedbackUtil {
     }
 
     public static String getLocaleName(Context context, Locale locale) {
-        String name = locale.getDisplayName(locale);
-        return name.isEmpty() ? name : Character.toUpperCase(name.charAt(0)) + name.substring(1);
+        Resources res = context.getResources();
+        return LocaleInfo.toTitleCase(LocaleInfo.getDisplayName(locale, res.getStringArray(R.array.special_locale_codes),
+                res.getStringArray(R.array.special_locale_names)));
     }
 
     /**
@@ -173,7 +175,7 @@ public class UserFeedbackUtil {
      */
     public static Intent getPlayStoreIntent(Activity activity) {
         Intent intent = new Intent(Intent.ACTION_VIEW, Uri.parse("market://details?id=" + activity.getPackageName()));
-        return intent.resolveActivity(activity.getPackageManager()) != null ? intent : null;
+        return CommonUtils.isActivityFound(activity, intent) ? intent : null;
     }
 
     public static String generateZenUICatalogName(String name) {

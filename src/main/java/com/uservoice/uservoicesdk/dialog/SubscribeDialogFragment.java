@@ -9,7 +9,6 @@ import android.util.Patterns;
 import android.view.LayoutInflater;
 import android.view.View;
 import android.widget.EditText;
-import android.widget.Toast;
 
 import androidx.fragment.app.DialogFragment;
 import androidx.fragment.app.Fragment;
@@ -19,6 +18,7 @@ import com.uservoice.uservoicesdk.R;
 import com.uservoice.uservoicesdk.bean.Forum;
 import com.uservoice.uservoicesdk.bean.Suggestion;
 import com.uservoice.uservoicesdk.service.ForumService;
+import com.uservoice.uservoicesdk.util.CommonUtils;
 import com.uservoice.uservoicesdk.util.UserAccountUtils;
 
 import retrofit.Callback;
@@ -99,7 +99,7 @@ public class SubscribeDialogFragment extends DialogFragment {
 
             @Override
             public void success(JsonElement jsonElement, Response response) {
-                Toast.makeText(context, R.string.uf_sdk_msg_subscribe_success, Toast.LENGTH_SHORT).show();
+                CommonUtils.showShortToast(context, R.string.uf_sdk_msg_subscribe_success);
             }
 
             @Override

@@ -20,16 +20,8 @@ public class FloatingActionButton extends ImageButton {
     private int mColorPressed = Color.GRAY;
     private boolean mVisible = true;
 
-    public FloatingActionButton(Context context) {
-        this(context, null);
-    }
-
     public FloatingActionButton(Context context, AttributeSet attrs) {
-        this(context, attrs, 0);
-    }
-
-    public FloatingActionButton(Context context, AttributeSet attrs, int defStyle) {
-        super(context, attrs, defStyle);
+        super(context, attrs, 0);
         updateBackground();
     }
 

@@ -19,16 +19,8 @@ public class UListView extends ListView implements AbsListView.OnScrollListener 
     private OnScrollListener mOnScrollListener;
     private boolean mIsLoading;
 
-    public UListView(Context context) {
-        this(context, null);
-    }
-
     public UListView(Context context, AttributeSet attrs) {
-        this(context, attrs, android.R.attr.listViewStyle);
-    }
-
-    public UListView(Context context, AttributeSet attrs, int defStyle) {
-        super(context, attrs, defStyle);
+        super(context, attrs);
         super.setOnScrollListener(this);
     }
 
