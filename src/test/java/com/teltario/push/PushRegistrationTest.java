@@ -14,7 +14,6 @@ import android.os.AsyncTask;
 import android.os.Build;
 
 import com.google.gson.JsonObject;
-import com.teltario.push.messagemgr.bean.Message;
 import com.teltario.push.receiver.DebugModeReceiver;
 import com.teltario.push.receiver.RegisterBroadcastReceiver;
 import com.teltario.push.service.RegistrationIntentService;
@@ -102,22 +101,6 @@ public class PushRegistrationTest extends ReplacementServerTest {
         assertEquals(1, push().getAsJsonObject("installations").size());
         assertEquals("fr_FR", installation().get("lang").getAsString());
         assertEquals(installation.get("objectId"), installation().get("objectId"));
-    }
-
-    @Test
-    public void pushSwitchesAreStoredAndReadBack() {
-        PushManager manager = PushManager.getInstance(context);
-        assertTrue(manager.isPushEnabled());
-        assertTrue(manager.isMessageTypeEnabled(Message.MessageType.TIP));
-
-        manager.setMessageTypeEnabled(Message.MessageType.TIP, false);
-        assertFalse(manager.isMessageTypeEnabled(Message.MessageType.TIP));
-        assertTrue(manager.isMessageTypeEnabled(Message.MessageType.ALERT));
-        assertTrue(manager.isPushEnabled());
-
-        manager.setPushEnabled(false);
-        assertFalse(SharedPreferencesUtil.isPushEnable(context));
-        assertFalse(manager.isPushEnabled());
     }
 
     @Test

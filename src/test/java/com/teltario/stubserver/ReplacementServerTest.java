@@ -60,6 +60,8 @@ public abstract class ReplacementServerTest {
         reset(SupportedLanguages.class, "mInstance", null);
         reset(SupportedLanguages.class, "mSupportedLanguages", new String[0]);
         reset(de.greenrobot.event.EventBus.class, "defaultInstance", null);
+        reset(UserVoice.class, "sClientConfig", null);
+        UserVoice.setShouldShowErrorDialog(true);
         context = RuntimeEnvironment.getApplication();
         UserVoice.init(new Config(), context);
     }

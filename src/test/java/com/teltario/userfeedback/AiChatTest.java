@@ -11,7 +11,6 @@ import android.content.Context;
 import android.content.Intent;
 import android.location.Location;
 import android.location.LocationManager;
-import android.os.Looper;
 import android.view.View;
 import android.widget.EditText;
 import android.widget.TextView;
@@ -50,7 +49,7 @@ public class AiChatTest extends ReplacementServerTest {
     private static void ask(AiChatActivity chat, String question) {
         ((EditText) chat.findViewById(R.id.et_message_input)).setText(question);
         chat.findViewById(R.id.ib_message_send_or_voice).performClick();
-        shadowOf(Looper.getMainLooper()).idle();
+        idle();
     }
 
     /** What the chat shows: each message's text, or a card's title. */
@@ -127,9 +126,9 @@ public class AiChatTest extends ReplacementServerTest {
         ask(chat, "hello");
         awaitUntil(() -> shown(chat).size() == 2);
         row(chat.findViewById(R.id.rv_chat_messages), 1).findViewById(R.id.spika_tv_thumb_down).performClick();
-        shadowOf(Looper.getMainLooper()).idle();
+        idle();
         ((AlertDialog) ShadowDialog.getLatestDialog()).getButton(AlertDialog.BUTTON_POSITIVE).performClick();
-        shadowOf(Looper.getMainLooper()).idle();
+        idle();
         Intent contact = shadowOf(context).getNextStartedActivity();
         assertEquals(PortalActivity.CONTACTS_US, contact.getType());
         assertEquals(chat.getString(R.string.txt_ai_user_given_dislike_to, "hello"), contact.getStringExtra(Intent.EXTRA_TEXT));

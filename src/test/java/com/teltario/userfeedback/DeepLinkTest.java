@@ -10,8 +10,10 @@ import android.content.Context;
 import android.content.Intent;
 import android.content.IntentFilter;
 import android.net.Uri;
+import android.os.Build;
 import android.widget.TextView;
 
+import com.google.gson.JsonObject;
 import com.teltario.stubserver.ReplacementServerTest;
 import com.uservoice.uservoicesdk.activity.PortalActivity;
 import com.uservoice.uservoicesdk.api.UserVoiceZenUIApiConfig;
@@ -61,7 +63,9 @@ public class DeepLinkTest extends ReplacementServerTest {
     @Test
     public void knowledgeBaseLinkOpensTheKnowledgeBaseArticle() {
         assertEquals("Pair a Bluetooth headset", articleTitle("asussupport://article/ekm/1001"));
-        assertTrue(server.data.getAsJsonObject("knowledgebase").getAsJsonArray("reads").toString().contains("1001"));
+        JsonObject read = server.data.getAsJsonObject("knowledgebase").getAsJsonArray("reads").get(0).getAsJsonObject();
+        assertEquals("1001", read.get("KB_NO").getAsString());
+        assertEquals(Build.MODEL, read.get("Device_Model").getAsString());
     }
 
     @Test

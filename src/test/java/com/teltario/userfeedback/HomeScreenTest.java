@@ -204,9 +204,8 @@ public class HomeScreenTest extends ReplacementServerTest {
             idle();
             menu = shadowOf(home).getOptionsMenu();
             assertFalse(markedNew(menu, screen.getKey()));
-            if (screen.getKey() == R.id.action_settings) {
-                assertTrue(wasNew);
-            }
+            // each item of a version of its own starts new; about is new only with an update, search never
+            assertEquals(screen.getKey() != R.id.action_about && screen.getKey() != R.id.action_search, wasNew);
         }
     }
 

@@ -8,7 +8,6 @@ import static org.robolectric.Shadows.shadowOf;
 import android.content.Intent;
 import android.content.pm.ApplicationInfo;
 import android.content.pm.PackageInfo;
-import android.os.Looper;
 import android.view.View;
 import android.view.ViewGroup;
 import android.widget.ListView;
@@ -57,7 +56,7 @@ public class NewsAndAppListTest extends ReplacementServerTest {
         row(list, 0).performClick();
         assertEquals("New camera filters", shownArticle(news));
         news.onBackPressed();
-        shadowOf(Looper.getMainLooper()).idle();
+        idle();
         RecyclerView shown = news.findViewById(R.id.recycler_view);
         assertEquals(View.INVISIBLE, badge(shown, 0).getVisibility());
         assertEquals(View.VISIBLE, badge(shown, 1).getVisibility());

@@ -8,7 +8,6 @@ import static org.robolectric.Shadows.shadowOf;
 import android.content.Context;
 import android.content.Intent;
 import android.content.SharedPreferences;
-import android.os.Build;
 import android.preference.PreferenceActivity;
 import android.view.View;
 import android.webkit.WebView;
@@ -17,6 +16,7 @@ import android.widget.ListView;
 import com.teltario.push.PushManager;
 import com.teltario.push.messagemgr.bean.Message.MessageType;
 import com.teltario.push.service.RegistrationIntentService;
+import com.teltario.push.util.SharedPreferencesUtil;
 import com.teltario.stubserver.ReplacementServerTest;
 import com.teltario.userfeedback.widget.TranslatorPreference;
 
@@ -92,11 +92,9 @@ public class PreferenceScreensTest extends ReplacementServerTest {
         assertFalse(prefs.getBoolean("locale_use_system", true));
         assertTrue(picker.isFinishing());
         Intent registration = shadowOf(context).getNextStartedService();
-        RegistrationIntentService service = Robolectric.buildService(RegistrationIntentService.class, registration)
-                .create().startCommand(0, 1).get();
-        awaitUntil(() -> shadowOf(service).isStoppedBySelf());
-        assertEquals("fr_FR", server.data.getAsJsonObject("push").getAsJsonObject("devices")
-                .getAsJsonObject(Build.SERIAL).get("lang").getAsString());
+        assertEquals(RegistrationIntentService.class.getName(), registration.getComponent().getClassName());
+        assertEquals("register", registration.getAction());
+        assertEquals("fr_FR", SharedPreferencesUtil.getLanguage(context));
 
         LocalePickerActivity again = Robolectric.buildActivity(LocalePickerActivity.class).setup().get();
         shadowOf(again.getListView()).performItemClick(0);

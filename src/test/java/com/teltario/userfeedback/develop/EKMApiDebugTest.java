@@ -2,10 +2,8 @@ package com.teltario.userfeedback.develop;
 
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
-import static org.robolectric.Shadows.shadowOf;
 
 import android.app.AlertDialog;
-import android.os.Looper;
 import android.preference.PreferenceManager;
 import android.widget.EditText;
 import android.widget.LinearLayout;
@@ -63,7 +61,7 @@ public class EKMApiDebugTest extends ReplacementServerTest {
             }
         }
         dialog.getButton(AlertDialog.BUTTON_POSITIVE).performClick();
-        shadowOf(Looper.getMainLooper()).idle();
+        idle();
 
         assertEquals("CSC-Pairing&USB", PreferenceManager.getDefaultSharedPreferences(context).getString("App_Catalog", null));
         // the first answer already lists every catalog: wait for the narrowed one itself

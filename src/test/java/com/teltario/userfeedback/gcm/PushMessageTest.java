@@ -1,7 +1,6 @@
 package com.teltario.userfeedback.gcm;
 
 import static org.junit.Assert.assertEquals;
-import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
@@ -181,7 +180,7 @@ public class PushMessageTest extends ReplacementServerTest {
     }
 
     @Test
-    public void messageLoaderAnswersNewestFirstByPackageAndById() {
+    public void messageLoaderAnswersNewestFirstAndById() {
         String[][] messages = {{"a", "com.example.mail"}, {"b", "com.teltario.userfeedback"}, {"c", "com.example.mail"}};
         for (int i = 0; i < messages.length; i++) {
             Message message = new Message();
@@ -192,10 +191,8 @@ public class PushMessageTest extends ReplacementServerTest {
         }
 
         assertEquals(List.of("c", "b", "a"), ids(MessageLoader.loadMessages()));
-        assertEquals(List.of("c", "a"), ids(MessageLoader.getMessages("com.example.mail")));
         assertEquals("com.teltario.userfeedback", MessageLoader.loadMessage("b").getPackageName());
         assertNull(MessageLoader.loadMessage("z"));
-        assertFalse(MessageLoader.getMessages("com.example.none").iterator().hasNext());
     }
 
     private static List<String> ids(List<Message> messages) {

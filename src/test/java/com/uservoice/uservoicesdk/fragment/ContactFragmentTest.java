@@ -9,7 +9,6 @@ import android.app.Activity;
 import android.app.AlertDialog;
 import android.content.Intent;
 import android.net.Uri;
-import android.os.Looper;
 import android.util.Base64;
 import android.view.ViewGroup;
 import android.widget.EditText;
@@ -57,7 +56,7 @@ public class ContactFragmentTest extends ReplacementServerTest {
 
     private static void submit(Activity portal) {
         portal.findViewById(R.id.submit_button).performClick();
-        shadowOf(Looper.getMainLooper()).idle();
+        idle();
     }
 
     private JsonArray tickets() {

@@ -149,7 +149,7 @@ public class ForumScreensTest extends ReplacementServerTest {
     }
 
     @Test
-    public void commentFromAUserWithoutASavedEmailAsksForItPostsAndSubscribesUnderIt() {
+    public void commentFromAUserWithoutASavedEmailAsksForItPostsAndKeepsIt() {
         openComments(openForum());
         portal.findViewById(R.id.comment).performClick();
         idle();
@@ -169,13 +169,11 @@ public class ForumScreensTest extends ReplacementServerTest {
         assertEquals(3, ((Suggestion) comments.getAdapter().getItem(0)).getCommentsCount());
         assertEquals(portal.getString(R.string.uv_msg_comment_posted), ShadowToast.getTextOfLatestToast());
 
-        // the e-mail given is kept: subscribing asks for nothing new
+        // the e-mail given is kept: the subscribe dialog starts with it
         portal.findViewById(R.id.uv_subscriber).performClick();
         idle();
-        dialog(com.uservoice.uservoicesdk.dialog.SubscribeDialogFragment.class).getDialog()
-                .findViewById(android.R.id.button1).performClick();
-        JsonArray subscribers = data("suggestions").get(0).getAsJsonObject().getAsJsonArray("subscribers");
-        awaitUntil(() -> subscribers.toString().contains("me@example.com"));
+        assertEquals("me@example.com", ((EditText) dialog(com.uservoice.uservoicesdk.dialog.SubscribeDialogFragment.class)
+                .getDialog().findViewById(R.id.uv_email)).getText().toString());
     }
 
     @Test

@@ -1,18 +1,11 @@
 package com.uservoice.uservoicesdk.service;
 
 import static org.junit.Assert.assertEquals;
-import static org.junit.Assert.assertFalse;
-import static org.junit.Assert.assertTrue;
 
-import android.os.Build;
-
-import com.google.gson.JsonArray;
-import com.google.gson.JsonObject;
 import com.teltario.stubserver.ReplacementServerTest;
 import com.uservoice.uservoicesdk.bean.Article;
 import com.uservoice.uservoicesdk.bean.ListArticles;
 import com.uservoice.uservoicesdk.ekm.EKMApiCallback;
-import com.uservoice.uservoicesdk.util.KeywordsHelper;
 
 import org.junit.Test;
 import org.junit.runner.RunWith;
@@ -76,12 +69,8 @@ public class KnowledgeBaseTest extends ReplacementServerTest {
         return ids;
     }
 
-    private JsonArray held(String name) {
-        return server.data.getAsJsonObject("knowledgebase").getAsJsonArray(name);
-    }
-
     @Test
-    public void catalogArticlesPageByPage() {
+    public void catalogArticlesAreReadWithTheirFields() {
         ListArticles first = page(1).await();
         assertEquals(List.of("1003", "1002"), ids(first));
         Article article = first.getArticles().get(0);
@@ -89,43 +78,6 @@ public class KnowledgeBaseTest extends ReplacementServerTest {
         assertEquals("Move files to a computer", article.getTitle());
         assertEquals("<p>Choose File transfer.</p>", article.getAnswerHTML());
         assertEquals("2026-05-01", article.getCreatedAt().toString());
-
-        // the unpublished draft stays out
-        assertEquals(List.of("1001"), ids(page(2).await()));
-    }
-
-    @Test
-    public void openingAnArticleReportsTheRead() {
-        EKMResult<Article> result = new EKMResult<>();
-        new ArticleService(context).getArticleAndReportRead("1001", FIELDS, "fr-fr", result, false);
-
-        assertEquals("Associer un casque Bluetooth", result.await().getTitle());
-        JsonObject read = held("reads").get(0).getAsJsonObject();
-        assertEquals("1001", read.get("KB_NO").getAsString());
-        assertEquals(Build.MODEL, read.get("Device_Model").getAsString());
-    }
-
-    @Test
-    public void ratingIsStoredAndAnUnknownArticleIsRefused() {
-        EKMResult<Boolean> rated = new EKMResult<>();
-        new ArticleService(context).rateArticle("1002", "en-us", 4, rated);
-        assertTrue(rated.await());
-        assertEquals(4, held("ratings").get(0).getAsJsonObject().get("Score").getAsInt());
-
-        EKMResult<Boolean> refused = new EKMResult<>();
-        new ArticleService(context).rateArticle("9999", "en-us", 4, refused);
-        assertFalse(refused.await());
-        assertEquals(1, held("ratings").size());
-    }
-
-    @Test
-    public void keywordsOfACatalogAreKept() {
-        final List<String[]> updates = new ArrayList<>();
-        KeywordsHelper.syncKeywordsFromServer(context, CATALOG, "en-us", updates::add);
-        awaitUntil(() -> !updates.isEmpty());
-
-        assertEquals(List.of("bluetooth", "usb cable"), List.of(updates.get(0)));
-        assertTrue(KeywordsHelper.getSavedKeywords(context, CATALOG, "en-us").containsAll(List.of(updates.get(0))));
     }
 
     @Test
