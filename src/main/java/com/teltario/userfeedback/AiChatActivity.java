@@ -122,6 +122,7 @@ public class AiChatActivity extends BaseActivity implements MessagesDBHelper.Mes
     private boolean mPendingVoiceInput = false;
 
     private ArticleService mArticleService;
+    private MyLocation mLocation;
 
 
     public enum InputButtonType {
@@ -407,6 +408,9 @@ public class AiChatActivity extends BaseActivity implements MessagesDBHelper.Mes
     @Override
     protected void onDestroy() {
         LocalBroadcastManager.getInstance(this).unregisterReceiver(broadcastReceiverImplementation);
+        if (mLocation != null) {
+            mLocation.removeUpdates();
+        }
 
         GAInfo.sendChatLaunchEvent(mCurrentLanguage.getLanguageAbbreviation(),
                 mActiveUserMessagesCount);
@@ -1432,7 +1436,7 @@ public class AiChatActivity extends BaseActivity implements MessagesDBHelper.Mes
             }
         };
 
-        MyLocation mLocation = new MyLocation();
+        mLocation = new MyLocation();
         mLocation.getLocation(this, locationResult);
     }
 

@@ -60,6 +60,7 @@ public class LogStateActivity extends Activity implements Handler.Callback {
     SharedPreferences settings;
     RedmineServerInterface LogServer;
     ILogTool LogTool;
+    boolean LogToolBound = false;
     private int ProfileGetInterval = 1000 * 60 * 30; // 30 mins
 
     ServiceConnection ServerConnection = new ServiceConnection() {
@@ -148,7 +149,8 @@ public class LogStateActivity extends Activity implements Handler.Callback {
         int GetProfile = settings.getInt("Query_Reponse", -1000);
         if (UpdateTimes != TaskComplete && !PressComplete && GetProfile != GetProfileFail) {
             unbindService(ServerConnection);
-            unbindService(LogToolService);
+            if (LogToolBound)
+                unbindService(LogToolService);
         }
         log("(LogStateActivity) Destroy, Profile Query_Reponse:" + GetProfile + ",Profile Update_Times is:" + UpdateTimes);
         super.onDestroy();
@@ -169,6 +171,7 @@ public class LogStateActivity extends Activity implements Handler.Callback {
             Intent i = new Intent();
             i.setComponent(new ComponentName(PackageName, ClassName));
             boolean bind = app.bindService(i, connection, Context.BIND_AUTO_CREATE);
+            LogToolBound = bind;
             log("(LogStateActivity) LogTool Binding result is:" + bind);
         }
     }
@@ -360,13 +363,13 @@ public class LogStateActivity extends Activity implements Handler.Callback {
                     if (LogServer == null) {
                         log("mIRemineLog is null");
                     } else {
+                        String device = Build.SERIAL;
+                        LogServer.cancelTask(device,TrackingNum);
+                        log("(LogStateActivity) User abort the logtask (Build.SERIAL)");
+                        LogServer.reportError(TrackingNum, AsusErrorCode.ERROR_USER_STOP.ordinal());
                         if (LogTool == null) {
                             log("LogTool is null");
                         } else {
-                            String device = Build.SERIAL;
-                            LogServer.cancelTask(device,TrackingNum);
-                            log("(LogStateActivity) User abort the logtask (Build.SERIAL)");
-                            LogServer.reportError(TrackingNum, AsusErrorCode.ERROR_USER_STOP.ordinal());
                             log("User abort the logtool:" + LogTool.queryLogTool(TrackingNum, 0));
                         }
                     }

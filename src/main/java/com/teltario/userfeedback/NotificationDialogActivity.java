@@ -50,9 +50,8 @@ public class NotificationDialogActivity extends Activity {
     		Bundle data;
     		if(!intent.getBooleanExtra("re_fired_notification", false)){
     			Intent intentFromGcm = intent.getParcelableExtra("original_intent");
-    			if(intentFromGcm != null)
-    				data = getParseJsonToBundle(intentFromGcm.getStringExtra("data"));
-    			else{
+    			data = intentFromGcm != null ? getParseJsonToBundle(intentFromGcm.getStringExtra("data")) : null;
+    			if(data == null){
     				finish();
     				return;
     			}
@@ -144,15 +143,15 @@ public class NotificationDialogActivity extends Activity {
 	}
 	
     private Bundle getParseJsonToBundle(String jsonString) {
-		Gson gson = new GsonBuilder().serializeNulls().setPrettyPrinting().create();
-		JsonParser jp = new JsonParser();
-		JsonElement je = jp.parse(jsonString);
-		String prettyJsonString = gson.toJson(je);
-		LogUtils.d(TAG, "Parse JSON", prettyJsonString);
-		
 		Bundle pushMessage = new Bundle();
 		JSONObject jObject;
 		try {
+			Gson gson = new GsonBuilder().serializeNulls().setPrettyPrinting().create();
+			JsonParser jp = new JsonParser();
+			JsonElement je = jp.parse(jsonString);
+			String prettyJsonString = gson.toJson(je);
+			LogUtils.d(TAG, "Parse JSON", prettyJsonString);
+
 			jObject = new JSONObject(jsonString);
 			Iterator<?> keys = jObject.keys();
 			while( keys.hasNext() ){
@@ -160,8 +159,10 @@ public class NotificationDialogActivity extends Activity {
 				String value = jObject.getString(key);
 				pushMessage.putString(key, value);
 			}
-		} catch (JSONException e) {
+		} catch (JSONException | RuntimeException e) {
+			// no data, or data that is not a JSON object
 			e.printStackTrace();
+			return null;
 		}
 		
 		return pushMessage;

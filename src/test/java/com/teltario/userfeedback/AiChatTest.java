@@ -17,6 +17,8 @@ import android.widget.TextView;
 
 import androidx.recyclerview.widget.RecyclerView;
 
+import com.google.gson.JsonArray;
+import com.google.gson.JsonObject;
 import com.teltario.stubserver.ReplacementServerTest;
 import com.teltario.userfeedback.chat.MessagesDBHelper;
 import com.uservoice.uservoicesdk.activity.PortalActivity;
@@ -26,6 +28,7 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowLog;
 
@@ -118,6 +121,23 @@ public class AiChatTest extends ReplacementServerTest {
         AiChatActivity chat = chat();
         ask(chat, "What is the meaning of life");
         awaitUntil(() -> last(chat).equals("Search for What is the meaning of life"));
+
+        // a fallback without its search action, or no fallback at all, offers no search
+        JsonObject payload = fallbackIntent().getAsJsonObject("payload");
+        payload.getAsJsonObject("Fallback").remove("Action");
+        AiChatActivity withoutAction = chat();
+        ask(withoutAction, "Why is the sky blue");
+        payload.remove("Fallback");
+        ask(withoutAction, "Why is the grass green");
+        awaitUntil(() -> ShadowLog.getLogsForTag("AiChatActivity").stream()
+                .filter(log -> log.msg.startsWith("handleInputUnknown")).count() == 3);
+        idle();
+        assertTrue(shown(withoutAction).stream().noneMatch(text -> text.startsWith("Search for Why")));
+    }
+
+    private JsonObject fallbackIntent() {
+        JsonArray intents = server.data.getAsJsonObject("apiai").getAsJsonArray("intents");
+        return intents.get(intents.size() - 1).getAsJsonObject();
     }
 
     @Test
@@ -139,6 +159,13 @@ public class AiChatTest extends ReplacementServerTest {
         shadowOf(context).grantPermissions(Manifest.permission.ACCESS_COARSE_LOCATION, Manifest.permission.ACCESS_FINE_LOCATION);
         LocationManager locations = (LocationManager) context.getSystemService(Context.LOCATION_SERVICE);
         shadowOf(locations).setProviderEnabled(LocationManager.GPS_PROVIDER, true);
+        // a chat left before the first fix stops listening
+        ActivityController<AiChatActivity> left = Robolectric.buildActivity(AiChatActivity.class).setup();
+        ask(left.get(), "Where is the nearest service center?");
+        awaitUntil(() -> !shadowOf(locations).getLocationUpdateListeners().isEmpty());
+        left.pause().stop().destroy();
+        assertTrue(shadowOf(locations).getLocationUpdateListeners().isEmpty());
+
         AiChatActivity chat = chat();
         ask(chat, "Where is the nearest service center?");
         awaitUntil(() -> shown(chat).contains(chat.getString(R.string.ai_location_tips)));

@@ -27,6 +27,7 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowLog;
 import org.robolectric.shadows.ShadowSystemProperties;
 
@@ -191,6 +192,22 @@ public class LogReportTest extends ReplacementServerTest {
         assertEquals("cancelled", task.get("state").getAsString());
         assertEquals(RedmineServer.AsusErrorCode.ERROR_USER_STOP.ordinal(), task.getAsJsonArray("errors").get(0).getAsInt());
         assertTrue(record.getAll().isEmpty());
+    }
+
+    @Test
+    public void stopWithoutTheLogToolStillCancelsTheTaskAndClosesTheScreen() {
+        ShadowSystemProperties.override("logtool.class", "");
+        agreeOnTwelveHours();
+        record.edit().putInt("Query_Reponse", 0).putInt("Update_Times", -1).putString("Tracking_Number", TN)
+                .putString("Task_State", "agree").commit();
+        ActivityController<LogStateActivity> controller = Robolectric.buildActivity(LogStateActivity.class).setup();
+        LogStateActivity logState = controller.get();
+        awaitUntil(() -> logState.LogServer != null);
+
+        logState.findViewById(R.id.stop_or_complete).performClick();
+        awaitUntil(() -> task.has("errors"));
+        assertEquals("cancelled", task.get("state").getAsString());
+        controller.pause().stop().destroy();
     }
 
     @Test

@@ -53,6 +53,13 @@ public class MyLocation {
         return myLocationGetResult;
     }
 
+    public void removeUpdates() {
+        if (mLocationManager != null) {
+            mLocationManager.removeUpdates(locationListenerGps);
+            mLocationManager.removeUpdates(locationListenerNetwork);
+        }
+    }
+
     LocationListener locationListenerGps = new LocationListener() {
         public void onLocationChanged(Location location) {
             locationResult.gotLocation(location);

@@ -181,7 +181,7 @@ public class EKMApiDebugFragment extends Fragment {
             try {
                 url = new URL(fragment.mRestApiServer);
             } catch (MalformedURLException e) {
-                fragment.updateRestApiServerStatus("Malformed server url!");
+                fragment.getActivity().runOnUiThread(() -> fragment.updateRestApiServerStatus("Malformed server url!"));
                 e.printStackTrace();
                 return false;
             }
@@ -217,6 +217,7 @@ public class EKMApiDebugFragment extends Fragment {
                 return false;
             } catch (JSONException je) {
                 Log.e(TAG, "Exception while parsing output:", je);
+                return false;
             }
             return true;
         }

@@ -8,6 +8,7 @@ import android.view.View;
 
 import com.teltario.userfeedback.MyApplication;
 import com.teltario.userfeedback.R;
+import com.teltario.userfeedback.util.UserFeedbackUtil;
 
 /**
 * OnClickListener for the boost, power saver and auto-start manager icons
@@ -47,7 +48,9 @@ class DiagnosisClosure6 implements View.OnClickListener {
             }
             Intent intent = new Intent();
             intent.setComponent(new ComponentName("com.teltario.mobilemanager", "com.teltario.mobilemanager.MainActivity"));
-            diagnosis.startActivity(intent);
+            if (UserFeedbackUtil.hasHandleActivities(diagnosis, intent, 32)) {
+                diagnosis.startActivity(intent);
+            }
             break;
 
         case R.id.powersaver_image:
@@ -63,7 +66,10 @@ class DiagnosisClosure6 implements View.OnClickListener {
 
                 diagnosis.showTip[2] = true;
             }
-            diagnosis.startActivity(new Intent().setClassName("com.teltario.powersaver", "com.teltario.powersaver.PowerSaverSettings"));
+            Intent powerSaver = new Intent().setClassName("com.teltario.powersaver", "com.teltario.powersaver.PowerSaverSettings");
+            if (UserFeedbackUtil.hasHandleActivities(diagnosis, powerSaver, 32)) {
+                diagnosis.startActivity(powerSaver);
+            }
             break;
         }
     }

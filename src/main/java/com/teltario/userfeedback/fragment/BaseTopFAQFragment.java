@@ -222,15 +222,11 @@ public abstract class BaseTopFAQFragment extends Fragment implements RecommandDi
                                     Date leftTime = left.getCreatedAt();
                                     Date rightTime = right.getCreatedAt();
                                     if(rightTime == null)
-                                        result = -1;
+                                        result = (leftTime == null) ? 0 : -1;
                                     else if(leftTime == null)
                                         result = 1;
-                                    else {
-                                        if (rightTime.after(leftTime))
-                                            result = 1;
-                                        else
-                                            result = -1;
-                                    }
+                                    else
+                                        result = rightTime.compareTo(leftTime);
                                 }
 
                                 return result;

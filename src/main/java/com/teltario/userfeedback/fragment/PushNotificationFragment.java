@@ -170,7 +170,7 @@ public class PushNotificationFragment extends Fragment {
             MessageType type = message.getMessageType();
             String typeString = null;
             if (type == MessageType.NONE) {
-
+                holder.mTypePicture.setImageDrawable(null);
 
             } else if (type == MessageType.ANNOUNCEMENT) {
                 typeString = mContext.getResources().getString(R.string.announcement);

@@ -11,6 +11,8 @@ import android.widget.TextView;
 
 public class NewBadgePreference extends Preference {
 
+    private static final String NEW_BADGE = "new_badge";
+
     private ImageView mNewBadgeIcon;
 
     private boolean isNewBadgeShown;
@@ -36,7 +38,10 @@ public class NewBadgePreference extends Preference {
         if(tvTitle != null) {
             tvTitle.setSingleLine(false); // Allow a multi-line title.
             if(tvTitle.getParent() != null && tvTitle.getParent() instanceof RelativeLayout) {
+                // a recycled row keeps the badge of its last bind
+                ((ViewGroup) tvTitle.getParent()).removeView(((View) tvTitle.getParent()).findViewWithTag(NEW_BADGE));
                 mNewBadgeIcon = new ImageView(getContext());
+                mNewBadgeIcon.setTag(NEW_BADGE);
                 mNewBadgeIcon.setImageResource(2130837560);
                 mNewBadgeIcon.setId(View.generateViewId());
                 RelativeLayout.LayoutParams newIconParams = new RelativeLayout.LayoutParams(

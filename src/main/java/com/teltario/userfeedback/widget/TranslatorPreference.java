@@ -45,8 +45,8 @@ public class TranslatorPreference extends Preference implements Handler.Callback
     
     public final static String ContributorList = "/contributor.html";
     public final static String AssetContributorHtml = "file:///android_asset/contributor.html";
-    public static String normalWebsite="http://downloads.example/pub/LiveUpdate/Services/Rel/App/Support";
-    public static String testWebsite ="http://cdntest.example/Support";
+    public static String normalWebsite="https://downloads.example/pub/LiveUpdate/Services/Rel/App/Support";
+    public static String testWebsite ="https://cdntest.example/Support";
     public final static String TimeStamp = "/timestamp.txt";
     public final static int LoadWebView = 1;
     public static boolean NeedDownload = true;

@@ -1,6 +1,7 @@
 package com.teltario.userfeedback.diagnosis;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
@@ -42,6 +43,11 @@ import java.io.FileReader;
 @RunWith(RobolectricTestRunner.class)
 public class DiagnosisTest {
 
+    private static final ComponentName MOBILE_MANAGER =
+            new ComponentName("com.teltario.mobilemanager", "com.teltario.mobilemanager.MainActivity");
+    private static final ComponentName POWER_SAVER =
+            new ComponentName("com.teltario.powersaver", "com.teltario.powersaver.PowerSaverSettings");
+
     private Context context;
     private ActivityController<Diagnosis> controller;
 
@@ -58,8 +64,8 @@ public class DiagnosisTest {
             info.packageName = pkg;
             shadowOf(context.getPackageManager()).installPackage(info);
         }
-        shadowOf(context.getPackageManager()).addActivityIfNotPresent(
-                new ComponentName("com.teltario.mobilemanager", "com.teltario.mobilemanager.MainActivity"));
+        shadowOf(context.getPackageManager()).addActivityIfNotPresent(MOBILE_MANAGER);
+        shadowOf(context.getPackageManager()).addActivityIfNotPresent(POWER_SAVER);
         // 4096-byte blocks: 1000 in all, 250 free
         ShadowStatFs.registerStats(Environment.getDataDirectory(), 1000, 250, 250);
     }
@@ -144,8 +150,19 @@ public class DiagnosisTest {
         available(deviceMemory() / 2);
         Diagnosis diagnosis = diagnosis(80);
         diagnosis.findViewById(R.id.autostart_image).performClick();
-        assertEquals(new ComponentName("com.teltario.mobilemanager", "com.teltario.mobilemanager.MainActivity"),
-                shadowOf(diagnosis).getNextStartedActivity().getComponent());
+        assertEquals(MOBILE_MANAGER, shadowOf(diagnosis).getNextStartedActivity().getComponent());
+    }
+
+    @Test
+    public void autoStartAndPowerSaverWithoutTheirAppsOpenNothing() throws Exception {
+        shadowOf(context.getPackageManager()).removeActivity(MOBILE_MANAGER);
+        shadowOf(context.getPackageManager()).removeActivity(POWER_SAVER);
+        shadowOf(RuntimeEnvironment.getApplication()).checkActivities(true);
+        available(deviceMemory() / 2);
+        Diagnosis diagnosis = diagnosis(20);
+        diagnosis.findViewById(R.id.autostart_image).performClick();
+        diagnosis.findViewById(R.id.powersaver_image).performClick();
+        assertNull(shadowOf(diagnosis).getNextStartedActivity());
     }
 
     @Test

@@ -147,6 +147,10 @@ public class PushMessageTest extends ReplacementServerTest {
         assertEquals(NEWS_URL, shadowOf(context).getNextStartedActivity().getDataString());
         assertTrue(second.isFinishing());
         assertEquals(0, context.getSharedPreferences("emergency_notifications", 0).getAll().size());
+
+        // an alert without its data closes at once
+        Intent empty = new Intent(dialogIntent).putExtra("original_intent", new Intent("com.google.android.c2dm.intent.RECEIVE"));
+        assertTrue(Robolectric.buildActivity(NotificationDialogActivity.class, empty).setup().get().isFinishing());
     }
 
     @Test

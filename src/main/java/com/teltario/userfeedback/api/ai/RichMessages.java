@@ -193,7 +193,7 @@ public class RichMessages extends BaseRichMessages {
         } else {
             try {
                 JsonElement fb = mPayload.getAsJsonObject().get("Fallback");
-                if (fb.isJsonObject()) {
+                if (fb != null && fb.isJsonObject() && fb.getAsJsonObject().has(fallback)) {
                     return fb.getAsJsonObject().get(fallback);
                 }
             } catch (IllegalStateException e) {
