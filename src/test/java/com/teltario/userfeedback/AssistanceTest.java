@@ -123,18 +123,22 @@ public class AssistanceTest extends ReplacementServerTest {
         // by default Display and Touch are off
         assertEquals(Arrays.asList("BoardMic_Test", "Speaker_Test"), categoryTests(AssistanceFragment.Category.sound));
 
+        String[] disabled = {"speaker_test, Touch_Test"};
         ContainerHolderSingleton.setContainerHolder(new ContainerHolder() {
             @Override
             public Container getContainer() {
                 return new Container() {
                     @Override
                     public String getString(String key) {
-                        return "DisabledSmmiTestItems".equals(key) ? "speaker_test, Touch_Test" : "";
+                        return "DisabledSmmiTestItems".equals(key) ? disabled[0] : "";
                     }
                 };
             }
         });
         assertEquals(Arrays.asList("Display_Test"), categoryTests(AssistanceFragment.Category.displaytouch));
+        assertEquals(Arrays.asList("BoardMic_Test"), categoryTests(AssistanceFragment.Category.sound));
+        // a single item, without a comma
+        disabled[0] = "Speaker_Test";
         assertEquals(Arrays.asList("BoardMic_Test"), categoryTests(AssistanceFragment.Category.sound));
     }
 

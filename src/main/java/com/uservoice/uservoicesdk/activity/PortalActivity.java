@@ -61,6 +61,8 @@ public class PortalActivity extends FragmentActivity implements RecommandDialogF
     protected static final String TOKEN = "token";
 	
 	boolean mActive = false;
+	// the contact screen's config answer that came while stopped: handled at start
+	Runnable mPendingConfigResult;
     
 	private String mType;
 
@@ -243,6 +245,10 @@ public class PortalActivity extends FragmentActivity implements RecommandDialogF
 	public void onStart() {
 		super.onStart();
 		mActive = true;
+		if (mPendingConfigResult != null) {
+			mPendingConfigResult.run();
+			mPendingConfigResult = null;
+		}
 	}
 	
 	@Override
@@ -266,7 +272,10 @@ public class PortalActivity extends FragmentActivity implements RecommandDialogF
         dialog.show();
         new ClientConfigService(this).getClientConfig(new Callback<ClientConfig>() {
 			@Override
-			public void success(ClientConfig pConfig, Response pResponse) {
+			public void success(final ClientConfig pConfig, final Response pResponse) {
+				if(!mActive){
+					mPendingConfigResult = new Runnable() { public void run() { success(pConfig, pResponse); } };
+				}
 				if(mActive && !isFinishing()){
 					int catIndex = getIntent().getIntExtra("default_select_catagory_index", -1);
 					Integer defaultSelectCatIndex = catIndex == -1 ? null : catIndex;
@@ -275,7 +284,10 @@ public class PortalActivity extends FragmentActivity implements RecommandDialogF
 				}
 			}
 			@Override
-			public void failure(RetrofitError error) {
+			public void failure(final RetrofitError error) {
+				if(!mActive){
+					mPendingConfigResult = new Runnable() { public void run() { failure(error); } };
+				}
 				if(mActive && !isFinishing()){
                     dialog.dismiss();
 					finish();

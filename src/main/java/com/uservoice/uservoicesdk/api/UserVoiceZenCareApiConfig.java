@@ -12,7 +12,7 @@ public class UserVoiceZenCareApiConfig extends Credentials{
     static{
         assertCredentialsInitialized();
 
-        API_URL = "http://feedback-care.example";
+        API_URL = "https://feedback-care.example";
         TOKEN = getToken(CREDENTIAL.CSC);
     }
 }

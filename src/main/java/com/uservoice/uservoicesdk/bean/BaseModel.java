@@ -15,7 +15,7 @@ import java.util.Locale;
  */
 public abstract class BaseModel implements Parcelable {
 
-    public static final String DATE_FORMAT = "yyyy/MM/dd HH:mm:ss '+0000'";
+    public static final String DATE_FORMAT = "yyyy/MM/dd HH:mm:ss Z";
 
     static final Gson GSON = new GsonBuilder().setDateFormat(DATE_FORMAT).create();
 

@@ -143,8 +143,9 @@ public abstract class BaseEKMApi<T> extends AsyncTask<Boolean, T, Boolean> {
 
         long startTime = System.currentTimeMillis();
 
+        HttpURLConnection connection = null;
         try {
-            HttpURLConnection connection = (HttpURLConnection) requestUrl.openConnection();
+            connection = (HttpURLConnection) requestUrl.openConnection();
 
             connection.setConnectTimeout(TIMEOUT_URL_CONNECTION_MILLISECONDS);
             connection.setReadTimeout(TIMEOUT_URL_READ_MILLISECONDS);
@@ -160,6 +161,7 @@ public abstract class BaseEKMApi<T> extends AsyncTask<Boolean, T, Boolean> {
 
             DataOutputStream wr = new DataOutputStream(connection.getOutputStream());
             wr.write(postData);
+            wr.close();
 
             // Return the response code received
             int returnCode = connection.getResponseCode();
@@ -183,6 +185,7 @@ public abstract class BaseEKMApi<T> extends AsyncTask<Boolean, T, Boolean> {
                 builder.append((char) ch);
                 ch = reader.read();
             }
+            reader.close();
             mJsonString = builder.toString();
             mJsonObject = new JSONObject(builder.toString());
 
@@ -204,6 +207,10 @@ public abstract class BaseEKMApi<T> extends AsyncTask<Boolean, T, Boolean> {
             mApiCallbackResponse.setResponseCode(EKMApiCallback.Response.PARSE_JSON_ERROR_RESPONSE_CODE);
             mApiCallbackResponse.setResponseMessage(EKMApiCallback.Response.PARSE_JSON_ERROR_RESPONSE_MESSAGE);
             return false;
+        } finally {
+            if (connection != null) {
+                connection.disconnect();
+            }
         }
         return result;
     }

@@ -59,7 +59,7 @@ public abstract class EKMApiCallbackInterceptor<T> extends EKMApiCallback<T> {
     public void interceptCacheCallbackOnSuccess(T result) {
         LogUtils.v(TAG, "interceptCacheCallbackOnSuccess");
         if (mOriginalCallback != null) {
-            mOriginalCallback.onSuccess(result);
+            mOriginalCallback.onSuccess(result, true);
         }
     }
 

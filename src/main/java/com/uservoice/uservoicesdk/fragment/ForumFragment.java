@@ -207,6 +207,7 @@ public class ForumFragment extends UserVoiceBaseFragment implements
                         @Override
                         public void failure(RetrofitError arg0) {
                             // failed to get Client key
+                            setLoadingBarVisible(false);
                         }
 
                         @Override
@@ -248,6 +249,7 @@ public class ForumFragment extends UserVoiceBaseFragment implements
 
                     @Override
                     public void failure(RetrofitError arg0) {
+                        setLoadingBarVisible(false);
                     }
                 });
             }

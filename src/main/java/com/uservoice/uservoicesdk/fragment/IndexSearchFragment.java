@@ -250,7 +250,7 @@ public class IndexSearchFragment extends UserVoiceBaseFragment{
 
         GsonBuilder gBuilder = new GsonBuilder();
         gBuilder.registerTypeAdapter(Article.class, new ArticleDeserializer());
-        gBuilder.setDateFormat("yyyy/MM/dd HH:mm:ss '+0000'");
+        gBuilder.setDateFormat("yyyy/MM/dd HH:mm:ss Z");
         mIndexSearchApi = new RestAdapter.Builder().setLogLevel(LogLevel.FULL).
                 setConverter(new GsonConverter(gBuilder.create())).
                 setRequestInterceptor(new RequestInterceptor() {

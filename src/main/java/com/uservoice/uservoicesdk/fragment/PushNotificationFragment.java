@@ -75,7 +75,7 @@ public class PushNotificationFragment extends Fragment implements CanScrollVerti
     @Override
     public boolean canScrollVertically(int direction) {
         if(mRecyclerView != null)
-            mRecyclerView.canScrollVertically(direction);
+            return mRecyclerView.canScrollVertically(direction);
         return false;
     }
 

@@ -298,11 +298,12 @@ public class SearchFragment extends UserVoiceBaseFragment implements Callback<Li
     final void search(final String query) {
         if (!TextUtils.isEmpty(query)) {
             showProgressBar(true);
-            int forumId = UserVoice.getConfig().getForumId();
-            if (forumId == -1) {
+            int forumId = UserVoice.getConfig() != null ? UserVoice.getConfig().getForumId() : -1;
+            if (forumId == -1 && clientConfig != null) {
                 forumId = clientConfig.getForum().getId();
             }
-            searchService.searchInstantAnswers(query, forumId, UserVoice.getConfig().getTopicId(), this);
+            searchService.searchInstantAnswers(query, forumId, UserVoice.getConfig() != null ?
+                    UserVoice.getConfig().getTopicId() : -1, this);
         } else {
             showProgressBar(false);
         }

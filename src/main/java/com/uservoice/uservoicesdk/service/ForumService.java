@@ -161,7 +161,7 @@ public class ForumService extends BaseService {
 					@Override
 					public void success(JsonElement jsonElement, retrofit.client.Response response) {
 						JsonObject jsonObj = jsonElement.getAsJsonObject();
-						Gson gson = new GsonBuilder().setDateFormat("yyyy/MM/dd HH:mm:ss '+0000'").create();
+						Gson gson = new GsonBuilder().setDateFormat("yyyy/MM/dd HH:mm:ss Z").create();
 						Comment comment = gson.fromJson(jsonObj.get("comment"), Comment.class);
 						callback.success(comment, response);
 					}

@@ -64,7 +64,7 @@ public class CommonUtils {
     public static List<String> splitAndTrimString(String string, String separator) {
         List<String> result = new ArrayList<>();
         String[] strs;
-        if (!TextUtils.isEmpty(string) && string.contains(separator)) {
+        if (!TextUtils.isEmpty(string)) {
             strs = string.split(separator);
             for (String str : strs) {
                 result.add(str.trim());

@@ -41,6 +41,7 @@ import com.uservoice.uservoicesdk.R;
 import com.uservoice.uservoicesdk.UserVoice;
 import com.uservoice.uservoicesdk.fragment.ArticleFragment;
 import com.uservoice.uservoicesdk.fragment.MoreArticlePagerFragment;
+import com.uservoice.uservoicesdk.fragment.PushNotificationFragment;
 import com.uservoice.uservoicesdk.util.Utils;
 
 import org.json.JSONObject;
@@ -154,6 +155,14 @@ public class PortalActivityTest extends ReplacementServerTest {
         assertEquals(portal.getString(R.string.tip), ((TextView) card.findViewById(R.id.type)).getText().toString());
         card.performClick();
         assertEquals("https://feedback.example/news", shadowOf(portal).getNextStartedActivity().getDataString());
+
+        // the SDK's message list, as a host shows it: taller than its place, it can scroll
+        PushNotificationFragment list = PushNotificationFragment.getInstance();
+        portal.getSupportFragmentManager().beginTransaction().replace(R.id.container, list).commitNow();
+        RecyclerView sdkMessages = portal.findViewById(R.id.recycler_view);
+        row(sdkMessages, 0);
+        sdkMessages.layout(0, 0, 1080, 10);
+        assertTrue(list.canScrollVertically(1));
     }
 
     @Test
@@ -207,6 +216,11 @@ public class PortalActivityTest extends ReplacementServerTest {
         awaitUntil(() -> results.getAdapter() != null && results.getAdapter().getCount() == 1);
         assertEquals("Set up the camera",
                 ((TextView) results.getAdapter().getView(0, null, results).findViewById(R.id.uv_title)).getText().toString());
+
+        // without a config the search still runs
+        UserVoice.init(null, context);
+        search.setQuery("camera", true);
+        awaitUntil(() -> results.getAdapter().getCount() == 2);
     }
 
     @Test
@@ -238,5 +252,11 @@ public class PortalActivityTest extends ReplacementServerTest {
         dialog.getButton(AlertDialog.BUTTON_POSITIVE).performClick();
         shadowOf(android.os.Looper.getMainLooper()).idle();
         assertEquals(Settings.ACTION_WIFI_SETTINGS, shadowOf(portal).getNextStartedActivity().getAction());
+
+        // a search without the client config fails the same way
+        shadowOf(portal).clickMenuItem(R.id.uv_action_search);
+        idle();
+        ((SearchView) shadowOf(portal).getOptionsMenu().findItem(R.id.uv_action_search).getActionView()).setQuery("camera", true);
+        awaitUntil(() -> portal.findViewById(android.R.id.progress).getVisibility() == View.GONE);
     }
 }

@@ -27,6 +27,7 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.android.controller.ActivityController;
 import org.robolectric.annotation.Config;
 import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowToast;
@@ -76,6 +77,16 @@ public class ContactFragmentTest extends ReplacementServerTest {
         assertEquals(3, ((Spinner) fields.getChildAt(0).findViewById(R.id.uv_select_field)).getCount());
         assertEquals("Device model",
                 ((TextView) fields.getChildAt(1).findViewById(R.id.uv_header_text)).getText().toString());
+    }
+
+    @Test
+    public void configThatComesWhileTheScreenIsNotStartedOpensTheFormAtStart() {
+        ActivityController<PortalActivity> portal = Robolectric.buildActivity(PortalActivity.class,
+                new Intent(context, PortalActivity.class).setType(PortalActivity.CONTACTS_US)).create();
+        awaitUntil(() -> UserVoice.getClientConfig() != null);
+        portal.start().resume().visible();
+        awaitUntil(() -> portal.get().findViewById(R.id.submit_button) != null);
+        assertFalse(ShadowDialog.getLatestDialog().isShowing());
     }
 
     @Test

@@ -13,13 +13,16 @@ import android.widget.ListView;
 import android.widget.TextView;
 
 import androidx.fragment.app.DialogFragment;
+import androidx.swiperefreshlayout.widget.SwipeRefreshLayout;
 
 import com.google.gson.JsonArray;
 import com.google.gson.JsonObject;
 import com.teltario.stubserver.ReplacementServerTest;
 import com.uservoice.uservoicesdk.R;
+import com.uservoice.uservoicesdk.UserVoice;
 import com.uservoice.uservoicesdk.activity.PortalActivity;
 import com.uservoice.uservoicesdk.activity.PortalActivityTest;
+import com.uservoice.uservoicesdk.api.UserVoiceApiConfig;
 import com.uservoice.uservoicesdk.bean.Suggestion;
 
 import org.junit.Test;
@@ -91,6 +94,27 @@ public class ForumScreensTest extends ReplacementServerTest {
         idle();
         awaitUntil(() -> list.getAdapter().getCount() == 26);
         assertEquals("Night mode for the camera", ((Suggestion) list.getAdapter().getItem(25)).getTitle());
+    }
+
+    /** Opens the forum screen without a client config: its refresh indicator turns while it loads. */
+    private SwipeRefreshLayout openForumScreen() {
+        ForumFragment.startForumFragment(null, null, portal, R.id.container);
+        idle();
+        return portal.findViewById(R.id.swipeContainer);
+    }
+
+    @Test
+    public void refreshIndicatorStopsWhenTheConfigOrTheForumFailsToLoad() {
+        portal = Robolectric.buildActivity(PortalActivity.class,
+                new Intent(context, PortalActivity.class).setType("")).setup().get();
+        UserVoiceApiConfig.KEY = "unknown-key";
+        SwipeRefreshLayout refresh = openForumScreen();
+        awaitUntil(() -> !refresh.isRefreshing());
+
+        UserVoiceApiConfig.KEY = "";
+        data("forums").remove(0);
+        SwipeRefreshLayout again = openForumScreen();
+        awaitUntil(() -> UserVoice.getClientConfig() != null && !again.isRefreshing());
     }
 
     @Test

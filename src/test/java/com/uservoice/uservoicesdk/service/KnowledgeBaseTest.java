@@ -6,6 +6,7 @@ import com.teltario.stubserver.ReplacementServerTest;
 import com.uservoice.uservoicesdk.bean.Article;
 import com.uservoice.uservoicesdk.bean.ListArticles;
 import com.uservoice.uservoicesdk.ekm.EKMApiCallback;
+import com.uservoice.uservoicesdk.ekm.EKMApiCallbackInterceptor;
 
 import org.junit.Test;
 import org.junit.runner.RunWith;
@@ -106,5 +107,10 @@ public class KnowledgeBaseTest extends ReplacementServerTest {
             return again.fromCache.equals(List.of(true, false))
                     && ids(again.answers.get(0)).equals(ids(again.answers.get(1)));
         });
+
+        // an interceptor hands the cached copy on as such
+        EKMResult<ListArticles> wrapped = new EKMResult<>();
+        new EKMApiCallbackInterceptor<ListArticles>(wrapped) { }.onSuccess(null, true);
+        assertEquals(List.of(true), wrapped.fromCache);
     }
 }

@@ -11,6 +11,7 @@ import com.teltario.stubserver.ReplacementServerTest;
 import com.uservoice.uservoicesdk.UserVoice;
 import com.uservoice.uservoicesdk.api.UserVoiceApiConfig;
 import com.uservoice.uservoicesdk.bean.Article;
+import com.uservoice.uservoicesdk.bean.BaseModel;
 import com.uservoice.uservoicesdk.bean.ClientConfig;
 import com.uservoice.uservoicesdk.bean.Forum;
 import com.uservoice.uservoicesdk.bean.ListArticles;
@@ -19,8 +20,11 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 
+import java.text.SimpleDateFormat;
 import java.util.ArrayList;
 import java.util.List;
+import java.util.Locale;
+import java.util.TimeZone;
 
 import retrofit.ErrorHandler;
 import retrofit.RetrofitError;
@@ -78,13 +82,17 @@ public class UserVoiceServicesTest extends ReplacementServerTest {
     }
 
     @Test
-    public void articlesOfATopicThenFromTheCache() {
+    public void articlesOfATopicThenFromTheCache() throws Exception {
         Result<ListArticles> result = new Result<>();
         new ArticleService(context).getArticlesListByTopicId(10, result);
         List<Article> articles = result.await().getArticles();
         assertEquals("301", articles.get(0).getId());
         assertEquals("302", articles.get(1).getId());
         assertEquals(2, articles.size());
+        // read as UTC on a device in another zone too
+        SimpleDateFormat format = new SimpleDateFormat(BaseModel.DATE_FORMAT, Locale.US);
+        format.setTimeZone(TimeZone.getTimeZone("Asia/Taipei"));
+        assertEquals(articles.get(0).getCreatedAt().getTime(), format.parse("2026/01/01 00:00:00 +0000").getTime());
 
         // the network answer was kept: the cache client answers with it, without a reason
         Result<ListArticles> again = new Result<>();
