@@ -22,6 +22,7 @@ import java.text.SimpleDateFormat;
 import java.util.Arrays;
 import java.util.Calendar;
 import java.util.Date;
+import java.util.GregorianCalendar;
 import java.util.List;
 
 public class LogToolService
@@ -150,6 +151,9 @@ public class LogToolService
       int endHour = getHourOfDay(response.endTime.toString());
       int endHours = endHour + 24 * getDayOfYear(endDate);
       int beginHours = beginHour + 24 * getDayOfYear(beginDate);
+      for (int year = getYear(beginDate); year < getYear(endDate); year++) {
+        endHours += 24 * new GregorianCalendar(year, Calendar.DECEMBER, 31).get(Calendar.DAY_OF_YEAR);
+      }
       int hours = -beginHours + endHours;
       count = hours / 6;
       if (hours % 6 != 0) {
@@ -206,7 +210,7 @@ public class LogToolService
         prefs.edit().putString("Task_State", taskState).apply();
         Log.v("LogToolService", "NetWorkState=" + response.networkState);
         if ((response.networkState.equals("OK"))
-                && (response.state.equals("agree"))) {
+                && ("agree".equals(response.state))) {
           int count = computeExecutionCount(response);
           Log.v("LogToolService", "Server's predict execution count is:" + count);
           if (count > 0) {
@@ -245,7 +249,7 @@ public class LogToolService
         stopSelf();
       }
     } catch (RemoteException e) {
-      Log.v("LogToolService", e.getMessage());
+      Log.v("LogToolService", String.valueOf(e.getMessage()));
     }
   }
 
@@ -262,7 +266,7 @@ public class LogToolService
         prefs.edit().putString("Task_State", taskState).apply();
         Log.v("LogToolService", "NetWorkState=" + response.networkState);
         if ((response.networkState.equals("OK"))
-                && (response.state.equals("agree"))) {
+                && ("agree".equals(response.state))) {
           int count = computeExecutionCount(response);
           if (count > 0) {
             prefs.edit().putInt("Query_Reponse", 500).putInt("Update_Times", 0).putInt("Update_Upper_Bound", count).apply();
@@ -308,7 +312,7 @@ public class LogToolService
         stopSelf();
       }
     } catch (RemoteException e) {
-      Log.v("LogToolService", e.getMessage());
+      Log.v("LogToolService", String.valueOf(e.getMessage()));
     }
   }
 

@@ -39,10 +39,9 @@ public final class LogToolUtils
     if (paramAssetManager != null)
     {
       byte[] arrayOfByte = new byte[1024];
-      try
+      try (FileOutputStream localFileOutputStream = new FileOutputStream(paramString2);
+           InputStream localInputStream = paramAssetManager.open(paramString1))
       {
-        FileOutputStream localFileOutputStream = new FileOutputStream(paramString2);
-        InputStream localInputStream = paramAssetManager.open(paramString1);
         Log.v("Util", paramString1 + " " + paramString2);
         while (true)
         {

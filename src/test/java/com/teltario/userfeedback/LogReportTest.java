@@ -19,7 +19,10 @@ import com.google.gson.JsonArray;
 import com.google.gson.JsonObject;
 import com.teltario.logtool.app.LogToolAppService;
 import com.teltario.logtoolservice.LogToolService;
+import com.teltario.logtoolservice.QueryResponse;
 import com.teltario.logtoolservice.RedmineServer;
+import com.teltario.logtoolservice.RemineServerStub;
+import com.teltario.logtoolservice.RequestResponse;
 import com.teltario.stubserver.ReplacementServerTest;
 
 import org.junit.Before;
@@ -32,6 +35,8 @@ import org.robolectric.shadows.ShadowLog;
 import org.robolectric.shadows.ShadowSystemProperties;
 
 import java.time.Instant;
+import java.time.LocalDateTime;
+import java.time.ZoneId;
 import java.time.temporal.ChronoUnit;
 
 @RunWith(RobolectricTestRunner.class)
@@ -161,6 +166,38 @@ public class LogReportTest extends ReplacementServerTest {
         assertEquals("terminated", LogToolAppService.STATES.get(TN));
         assertEquals(RedmineServer.AsusErrorCode.ERROR_CLIENT_TIMEOUT.ordinal(), task.getAsJsonArray("errors").get(0).getAsInt());
         assertNull(shadowOf(alarms).peekNextScheduledAlarm());
+    }
+
+    @Test
+    public void captureOverTheNewYearStartsWithItsPeriods() {
+        agreeOnTwelveHours();
+        Instant begin = LocalDateTime.of(2026, 12, 31, 18, 0).atZone(ZoneId.systemDefault()).toInstant();
+        task.addProperty("begin", begin.toString());
+        task.addProperty("end", begin.plus(12, ChronoUnit.HOURS).toString());
+        record.edit().putInt("Query_Reponse", 0).putInt("Update_Times", -1).putString("Tracking_Number", TN).commit();
+        runLogToolService();
+        assertEquals("capturing", LogToolAppService.STATES.get(TN));
+        assertEquals(2, record.getInt("Update_Upper_Bound", 0));
+    }
+
+    @Test
+    public void queryAnsweredWithoutATaskStateEndsEachRun() {
+        // the server answers the task query with no task state
+        Intent redmine = new Intent(context, RedmineServer.class);
+        shadowOf(context).setComponentNameAndServiceForBindServiceForIntent(redmine, redmine.getComponent(), new RemineServerStub() {
+            public QueryResponse queryTaskResponse(String trackingNumber) { return new QueryResponse("OK", 200, null, null, null, null); }
+            public RequestResponse requestTrackingNumber(String deviceId) { return null; }
+            public RequestResponse checkTrackingState(String trackingNumber) { return null; }
+            public RequestResponse registerTask(String device, String trackingNumber) { return null; }
+            public RequestResponse cancelTask(String device, String trackingNumber) { return null; }
+            public RequestResponse reportError(String trackingNumber, int errorCode) { return null; }
+        });
+        record.edit().putInt("Query_Reponse", 0).putInt("Update_Times", -1).putString("Tracking_Number", TN).commit();
+        runLogToolService();
+        record.edit().putInt("Query_Reponse", 500).putInt("Update_Times", 0).commit();
+        runLogToolService();
+        assertEquals("StateNull", record.getString("Task_State", null));
+        assertNull(LogToolAppService.STATES.get(TN));
     }
 
     @Test
