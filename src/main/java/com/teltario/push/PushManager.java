@@ -118,8 +118,8 @@ public class PushManager {
         return SharedPreferencesUtil.isPushEnable(this.context, messageType);
     }
 
-    public final void startRegistration(String pushToken) {
-        SharedPreferencesUtil.setLanguage(this.context, pushToken);
+    public final void startRegistration(String language) {
+        SharedPreferencesUtil.setLanguage(this.context, language);
         SharedPreferencesUtil.setNeedUpdate(this.context, true);
         Intent it = new Intent(this.context, RegistrationIntentService.class);
         it.setAction("register");

@@ -13,10 +13,18 @@ import android.content.Intent;
 import android.os.AsyncTask;
 import android.os.Build;
 
+import com.google.android.gms.tagmanager.Container;
+import com.google.android.gms.tagmanager.ContainerHolder;
 import com.google.gson.JsonObject;
+import com.sun.net.httpserver.HttpServer;
+import com.teltario.push.backend.AsusMessageBackend;
+import com.teltario.push.config.PushClient;
+import com.teltario.push.config.RegisterCallback;
 import com.teltario.push.receiver.DebugModeReceiver;
 import com.teltario.push.receiver.RegisterBroadcastReceiver;
 import com.teltario.push.service.RegistrationIntentService;
+import com.teltario.push.util.ContainerHolderSingleton;
+import com.teltario.push.util.GcmUtil;
 import com.teltario.push.util.SharedPreferencesUtil;
 import com.teltario.stubserver.ReplacementServerTest;
 
@@ -29,6 +37,8 @@ import org.robolectric.RobolectricTestRunner;
 import org.robolectric.shadows.ShadowAlarmManager;
 import org.robolectric.shadows.ShadowToast;
 
+import java.net.InetSocketAddress;
+import java.util.ArrayList;
 import java.util.List;
 import java.util.Locale;
 
@@ -149,5 +159,47 @@ public class PushRegistrationTest extends ReplacementServerTest {
 
         new DebugModeReceiver().onReceive(context, new Intent("com.teltario.push.ACTION_CHECKING_DEBUG_MODE"));
         assertEquals("com.teltario.userfeedback: Dev mode", ShadowToast.getTextOfLatestToast());
+    }
+
+    @Test
+    public void configRequestsAreEachAnsweredBeforeAndAfterTheContainerLoad() {
+        List<String> answers = new ArrayList<>();
+        class Answers implements RegisterCallback, GcmUtil.Callback {
+            public void onResult(String data) { answers.add(data); }
+            public void onError() { answers.add("error"); }
+            public void onFail() { answers.add("fail"); }
+        }
+        PushClient client = PushClient.getInstance(context);
+        client.getUpdateInterval(new Answers());
+        client.checkMasterRegister(new Answers());
+        idle();
+        assertEquals(List.of("", context.getPackageName()), answers);
+
+        // a failed load leaves a holder without a container: later requests fail at once
+        ContainerHolderSingleton.setContainerHolder(new ContainerHolder() {
+            @Override
+            public Container getContainer() {
+                return null;
+            }
+        });
+        client.getUpdateInterval(new Answers());
+        GcmUtil.getInstance(context).getAllowRegisterPackageName(new Answers());
+        assertEquals(List.of("error", "fail"), answers.subList(2, answers.size()));
+    }
+
+    @Test
+    public void backendErrorWithoutABodyIsAFailure() throws Exception {
+        HttpServer bare = HttpServer.create(new InetSocketAddress("127.0.0.1", 0), 0);
+        bare.createContext("/", call -> {
+            call.sendResponseHeaders(503, -1);
+            call.close();
+        });
+        bare.start();
+        AsusMessageBackend.BACKEND_URL = "http://127.0.0.1:" + bare.getAddress().getPort();
+        try {
+            assertEquals(-1, new AsusMessageBackend().register(context, "token"));
+        } finally {
+            bare.stop(0);
+        }
     }
 }

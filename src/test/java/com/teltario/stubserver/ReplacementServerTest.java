@@ -17,6 +17,7 @@ import com.teltario.push.backend.AsusMessageBackend;
 import com.teltario.push.config.PushClient;
 import com.teltario.push.parse.ParseClient;
 import com.teltario.push.util.ContainerHolderSingleton;
+import com.teltario.push.util.GcmUtil;
 import com.teltario.push.util.RegisterFieldsUtil;
 import com.teltario.userfeedback.widget.TranslatorPreference;
 import com.uservoice.uservoicesdk.Config;
@@ -57,6 +58,7 @@ public abstract class ReplacementServerTest {
         reset(PushManager.class, "instance", null);
         reset(PushClient.class, "instance", null);
         ContainerHolderSingleton.setContainerHolder(null);
+        reset(GcmUtil.class, "sInstance", null);
         reset(SupportedLanguages.class, "mInstance", null);
         reset(SupportedLanguages.class, "mSupportedLanguages", new String[0]);
         reset(de.greenrobot.event.EventBus.class, "defaultInstance", null);

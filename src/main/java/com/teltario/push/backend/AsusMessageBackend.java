@@ -79,6 +79,9 @@ public class AsusMessageBackend implements PushBackend {
     }
 
     private static String read(InputStream in) throws IOException {
+        if (in == null) {
+            throw new IOException("no response body");
+        }
         ByteArrayOutputStream out = new ByteArrayOutputStream();
         byte[] buffer = new byte[1024];
         for (int n; (n = in.read(buffer)) != -1; ) {

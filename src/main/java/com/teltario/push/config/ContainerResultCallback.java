@@ -21,14 +21,14 @@ final class ContainerResultCallback implements ResultCallback {
         ContainerHolderSingleton.setContainerHolder(holder);
 
         if (!holder.getStatus().isSuccess()) {
-            if (client.containerCallback != null) {
-                client.containerCallback.onFailure();
+            for (ContainerCallback pending : client.containerCallbacks) {
+                pending.onFailure();
             }
         } else {
             ContainerHolderSingleton.setContainerHolder(holder);
-            //start pending callback
-            if (client.containerCallback != null) {
-                client.containerCallback.onSuccess();
+            //start pending callbacks
+            for (ContainerCallback pending : client.containerCallbacks) {
+                pending.onSuccess();
             }
         }
     }

@@ -7,6 +7,8 @@ import com.google.android.gms.tagmanager.ContainerHolder;
 import com.google.android.gms.tagmanager.TagManager;
 import com.teltario.push.util.ContainerHolderSingleton;
 
+import java.util.ArrayList;
+import java.util.List;
 import java.util.concurrent.TimeUnit;
 
 public class PushClient {
@@ -14,7 +16,7 @@ public class PushClient {
     private static PushClient instance;
 
     Context context;
-    ContainerCallback containerCallback;
+    final List<ContainerCallback> containerCallbacks = new ArrayList<>();
 
     public static PushClient getInstance(Context context) {
         if (instance == null) {
@@ -39,8 +41,10 @@ public class PushClient {
     final void getValue(String key, RegisterCallback callback) {
         if (callback != null) {
             ContainerHolder containerHolder = ContainerHolderSingleton.getContainerHolder();
-            if (containerHolder == null || containerHolder.getContainer() == null) {
-                containerCallback = new PendingConfigCallback(this, callback, key);
+            if (containerHolder == null) {
+                containerCallbacks.add(new PendingConfigCallback(this, callback, key));
+            } else if (containerHolder.getContainer() == null) {
+                callback.onError();
             } else {
                 callback.onResult(containerHolder.getContainer().getString(key));
             }

@@ -87,6 +87,7 @@ public class ParseClient implements InstallationApi {
                 sb.append(line);
             }
             br.close();
+            conn.disconnect();
             throw new IOException(sb.toString());
         }
         Log.d(TAG, "Send Analytics Success:" + sb.toString());
@@ -135,6 +136,7 @@ public class ParseClient implements InstallationApi {
                 sb.append(line);
             }
             br.close();
+            conn.disconnect();
 
             throw new IOException(sb.toString());
         }
@@ -181,6 +183,7 @@ public class ParseClient implements InstallationApi {
                 sb.append(line);
             }
             br.close();
+            conn.disconnect();
             throw new IOException(sb.toString());
         }
         conn.disconnect();

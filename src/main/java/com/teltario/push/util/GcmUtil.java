@@ -10,11 +10,13 @@ import com.google.android.gms.tagmanager.Container;
 import com.google.android.gms.tagmanager.ContainerHolder;
 import com.google.android.gms.tagmanager.TagManager;
 
+import java.util.ArrayList;
+import java.util.List;
 import java.util.concurrent.TimeUnit;
 
 public class GcmUtil {
 
-    private OpenContainerCallback mCallback;
+    private final List<OpenContainerCallback> mCallbacks = new ArrayList<>();
     private Context mContext;
 
     private interface OpenContainerCallback {
@@ -59,15 +61,15 @@ public class GcmUtil {
             public void onResult(ContainerHolder containerHolder) {
                 ContainerHolderSingleton.setContainerHolder(containerHolder);
                 if (!containerHolder.getStatus().isSuccess()) {
-                    if (mCallback != null) {
-                        mCallback.onOpenFail();
+                    for (OpenContainerCallback callback : mCallbacks) {
+                        callback.onOpenFail();
                     }
                     return;
                 }
 
                 ContainerHolderSingleton.setContainerHolder(containerHolder);
-                if (mCallback != null) {
-                    mCallback.onOpenFinish();
+                for (OpenContainerCallback callback : mCallbacks) {
+                    callback.onOpenFinish();
                 }
             }
         }, TIMEOUT_FOR_CONTAINER_OPEN_SECONDS, TimeUnit.SECONDS);
@@ -77,10 +79,9 @@ public class GcmUtil {
         if (callback != null) {
             // Check cache first:
             ContainerHolder containerHolder = ContainerHolderSingleton.getContainerHolder();
-            if (containerHolder == null
-                    || containerHolder.getContainer() == null) {
+            if (containerHolder == null) {
                 // Not in cache, wait for response:
-                mCallback = new OpenContainerCallback() {
+                mCallbacks.add(new OpenContainerCallback() {
                     @Override
                     public void onOpenFinish() {
                         Container container = ContainerHolderSingleton
@@ -92,7 +93,10 @@ public class GcmUtil {
                     public void onOpenFail() {
                         callback.onFail();
                     }
-                };
+                });
+            } else if (containerHolder.getContainer() == null) {
+                // Loaded without a container: the load failed
+                callback.onFail();
             } else {
                 callback.onResult(containerHolder.getContainer()
                         .getString(dataKey));

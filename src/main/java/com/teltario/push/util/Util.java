@@ -60,7 +60,9 @@ public class Util {
         final String Settings_Global_DEVICE_PROVISIONED = (Build.VERSION.SDK_INT < Build.VERSION_CODES.JELLY_BEAN_MR1) ? "device_provisioned"
                 : Settings.Global.DEVICE_PROVISIONED;
         try {
-            if (Settings.Global.getInt(context.getContentResolver(), Settings_Global_DEVICE_PROVISIONED) == 1) {
+            if ((Build.VERSION.SDK_INT < Build.VERSION_CODES.JELLY_BEAN_MR1
+                    ? Settings.Secure.getInt(context.getContentResolver(), Settings_Global_DEVICE_PROVISIONED)
+                    : Settings.Global.getInt(context.getContentResolver(), Settings_Global_DEVICE_PROVISIONED)) == 1) {
                 return true;
             }
             return false;
@@ -124,6 +126,8 @@ public class Util {
         InputStreamReader inStream = new InputStreamReader(process.getInputStream());
         BufferedReader buff = new BufferedReader(inStream);
         String result = buff.readLine();
+        buff.close();
+        process.destroy();
         if (TextUtils.isEmpty(result)) {
             result = "";
         }

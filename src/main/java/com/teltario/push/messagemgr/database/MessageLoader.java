@@ -10,7 +10,7 @@ import java.util.List;
 
 public class MessageLoader {
 
-    private static MessageLoader instance;
+    private static volatile MessageLoader instance;
 
     public static MessageLoader getInstance(Context context) {
         if (instance == null) {
