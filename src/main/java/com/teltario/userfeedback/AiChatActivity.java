@@ -1137,7 +1137,7 @@ public class AiChatActivity extends BaseActivity implements MessagesDBHelper.Mes
 
     private void directToGoogleMap(String address) {
         // Construct the Uri object
-        String uriStr = String.format("http://maps.google.co.in/maps?q=" + address);
+        String uriStr = String.format("http://maps.google.co.in/maps?q=%s", Uri.encode(address));
         // Construct an Intent object
         Intent intent = new Intent();
 
@@ -1409,7 +1409,11 @@ public class AiChatActivity extends BaseActivity implements MessagesDBHelper.Mes
                             xmlReader.setContentHandler(pc);
 
                             InputStream is = getAssets().open("servicepoint.xml");
-                            xmlReader.parse(new InputSource(is));
+                            try {
+                                xmlReader.parse(new InputSource(is));
+                            } finally {
+                                is.close();
+                            }
 
                             resultInfo = pc.getParsedServicePoint();
 

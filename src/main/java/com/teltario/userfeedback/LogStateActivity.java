@@ -60,6 +60,7 @@ public class LogStateActivity extends Activity implements Handler.Callback {
     SharedPreferences settings;
     RedmineServerInterface LogServer;
     ILogTool LogTool;
+    boolean LogServerBound = false;
     boolean LogToolBound = false;
     private int ProfileGetInterval = 1000 * 60 * 30; // 30 mins
 
@@ -147,11 +148,10 @@ public class LogStateActivity extends Activity implements Handler.Callback {
         settings = getSharedPreferences("Log_Record", Context.MODE_PRIVATE);
         int UpdateTimes = settings.getInt("Update_Times", -1000);
         int GetProfile = settings.getInt("Query_Reponse", -1000);
-        if (UpdateTimes != TaskComplete && !PressComplete && GetProfile != GetProfileFail) {
+        if (LogServerBound)
             unbindService(ServerConnection);
-            if (LogToolBound)
-                unbindService(LogToolService);
-        }
+        if (LogToolBound)
+            unbindService(LogToolService);
         log("(LogStateActivity) Destroy, Profile Query_Reponse:" + GetProfile + ",Profile Update_Times is:" + UpdateTimes);
         super.onDestroy();
     }
@@ -161,6 +161,7 @@ public class LogStateActivity extends Activity implements Handler.Callback {
         if (LogServer == null) {
             Intent i = new Intent(app, RedmineServer.class);
             boolean bind = app.bindService(i, connection, Context.BIND_AUTO_CREATE);
+            LogServerBound = bind;
             log("(LogStateActivity) LogServer Binding result is:" + bind);
         }
     }
@@ -225,8 +226,10 @@ public class LogStateActivity extends Activity implements Handler.Callback {
                                     if (mSerialId == null) { // SID is not set
                                         mSerialId = "- - - - - - - -";
                                         TrackingNumberFailedHandle(mSerialId);
+                                        break;
                                     } else if (mSerialId.equalsIgnoreCase("Verification failed")) {
                                         TrackingNumberFailedHandle(mSerialId);
+                                        break;
                                     } else { // valid TN!
                                         settings.edit().putInt("Query_Reponse", ProfileGetStatus + 1)
                                                 .putString("Tracking_Number", mSerialId)

@@ -484,7 +484,8 @@ public class MainActivity extends BaseFragmentActivity implements View.OnClickLi
                 mClickTimes = 1;
             } else {
                 mClickTimes++;
-                if (mClickTimes == BUGREPORT_TRIGGER_CLICK_THRESHOLD) {
+                if (mClickTimes == BUGREPORT_TRIGGER_CLICK_THRESHOLD
+                        && SystemClock.elapsedRealtime() - mLastClickTime < BUGREPORT_TRIGGER_TIME_THRESHOLD) {
                     MyApplication.sendEvent("BugReport", "Show_PrivacyPolicy", null, null);
                     mClickTimes = 0;
                     mLastClickTime = -1;

@@ -48,6 +48,7 @@ public class MyLocation {
             }
         } catch (SecurityException securityException) {
             securityException.printStackTrace();
+            return false;
         }
         myLocationGetResult = true;
         return myLocationGetResult;

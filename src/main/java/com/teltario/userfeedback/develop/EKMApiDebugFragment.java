@@ -204,11 +204,14 @@ public class EKMApiDebugFragment extends Fragment {
                 conn.setUseCaches(false);
                 DataOutputStream wr = new DataOutputStream(conn.getOutputStream());
                 wr.write(postData);
+                wr.close();
                 Reader in = new BufferedReader(new InputStreamReader(conn.getInputStream(), "UTF-8"));
                 int c;
                 StringBuilder sb = new StringBuilder();
                 for (c = in.read(); c != -1; c = in.read())
                     sb.append((char) c);
+                in.close();
+                conn.disconnect();
                 mJsonString = sb.toString();
                 Log.v(TAG, mJsonString);
                 mJsonObject = new JSONObject(sb.toString());

@@ -582,7 +582,7 @@ public class Diagnosis extends BaseActivity implements AnimationObserver, Recomm
 		TextView total_storage_indicator = (TextView) findViewById(R.id.storage_indicator);
 
 		total_storage_indicator
-				.setText(getResources().getString(R.string.memory));
+				.setText(getResources().getString(R.string.diagnosis_storage));
 
 		if (isRTL()) {
 			total_storage_indicator.setTextDirection(RTL);
@@ -723,6 +723,8 @@ public class Diagnosis extends BaseActivity implements AnimationObserver, Recomm
 			BufferedReader reader = new BufferedReader(new InputStreamReader(
 					process.getInputStream()));
 			String line = reader.readLine();
+			reader.close();
+			process.destroy();
 
 			if (line != null) {
 				result = Long.parseLong(line);

@@ -100,7 +100,8 @@ public class AssistancePagerFragment extends Fragment {
             }
         };
         mPager.addOnPageChangeListener(mOnPageChangeListener);
-        MyApplication.sendScreen("Assistance Top FAQs list");
+        if (!UserFeedbackUtil.needToCheckCTA() && (args == null || args.getInt(KEY_PAGE_IDX, 0) == 0))
+            MyApplication.sendScreen("Assistance Top FAQs list");
 
 
         PagerTabStrip pagerTabStrip = (PagerTabStrip) rootView.findViewById(R.id.pagerTabStrip);

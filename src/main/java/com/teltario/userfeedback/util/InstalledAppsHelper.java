@@ -13,12 +13,11 @@ import android.text.TextUtils;
 
 import com.uservoice.uservoicesdk.util.LogUtils;
 
-import java.util.HashMap;
-import java.util.HashSet;
 import java.util.List;
 import java.util.Locale;
 import java.util.Map;
 import java.util.Set;
+import java.util.concurrent.ConcurrentHashMap;
 
 /**
  * Helper class to manage installed apps.
@@ -26,9 +25,9 @@ import java.util.Set;
 public class InstalledAppsHelper {
     private static final String TAG = InstalledAppsHelper.class.getSimpleName();
 
-    private static Map<String, String> mInstalledApps = new HashMap<>();
-    private static Map<String, String> mLocaleLabelMapping = new HashMap<>();
-    private static Set<Locale> mSupportedLocale = new HashSet<>();
+    private static Map<String, String> mInstalledApps = new ConcurrentHashMap<>();
+    private static Map<String, String> mLocaleLabelMapping = new ConcurrentHashMap<>();
+    private static Set<Locale> mSupportedLocale = ConcurrentHashMap.newKeySet();
 
     /**
      * Asynchronously load apps that can be launched to be a map.

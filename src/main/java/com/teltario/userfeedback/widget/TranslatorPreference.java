@@ -157,6 +157,7 @@ public class TranslatorPreference extends Preference implements Handler.Callback
             BufferedReader aReader = new BufferedReader(aHtmlReader);
             String TimeStampData = aReader.readLine();
             Log.v("GetData","behavior == 1, the timestamp is: " + TimeStampData);
+            aReader.close();
             aConn.disconnect();
             
             boolean TimeStampVaild = CheckTimeStampVaild(TimeStampData);
@@ -225,6 +226,10 @@ public class TranslatorPreference extends Preference implements Handler.Callback
                     bw.close();
                 if(f2 != null)
                     f2.close();
+                if(aReader != null)
+                    aReader.close();
+                if(aConnect != null)
+                    aConnect.disconnect();
             } catch (IOException e) {
                 e.printStackTrace();
                 return 0;
