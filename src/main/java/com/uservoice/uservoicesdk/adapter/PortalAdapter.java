@@ -54,7 +54,7 @@ public class PortalAdapter extends RecyclerView.Adapter<RecyclerView.ViewHolder>
 
     @Override
     public int getItemViewType(int position) {
-        if (position == 0) {
+        if (position == 0 && mForum != null) {
             return VIEW_FORUM;
         } else {
             return VIEW_ARTICLE;

@@ -151,7 +151,7 @@ public class SuggestionAdapter extends BaseAdapter {
 			TextView textTextView = (TextView) ViewHolder.get(convertView, R.id.uv_suggestion_text);
 			textTextView.setText(suggestion.getText());
 			TextView creatorTextView = (TextView) ViewHolder.get(convertView, R.id.uv_suggestion_name);
-			if (suggestion.getCreater() != null) creatorTextView.setText(suggestion.getCreater().getName());
+			creatorTextView.setText(suggestion.getCreater() != null ? suggestion.getCreater().getName() : null);
 			TextView dateTextView = (TextView) ViewHolder.get(convertView, R.id.uv_suggestion_time);
 			dateTextView.setText(DateFormat.getDateInstance().format(suggestion.getCreatedAt()));
 			TextView commentCountTextView = (TextView) ViewHolder.get(convertView, R.id.uv_comment_count);

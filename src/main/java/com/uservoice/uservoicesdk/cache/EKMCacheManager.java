@@ -98,6 +98,7 @@ public class EKMCacheManager {
                     }
                 };
                 String content = (String)ois.readObject();
+                snapShot.close();
                 result = content;
             }
         } catch (IOException e) {

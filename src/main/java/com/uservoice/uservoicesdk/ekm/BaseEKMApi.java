@@ -12,6 +12,7 @@ import com.uservoice.uservoicesdk.cache.EKMCacheManager;
 import com.uservoice.uservoicesdk.util.LogUtils;
 
 import java.io.BufferedReader;
+import java.io.ByteArrayOutputStream;
 import java.io.DataOutputStream;
 import java.io.IOException;
 import java.io.InputStream;
@@ -269,11 +270,11 @@ public abstract class BaseEKMApi<T> extends AsyncTask<Boolean, T, Boolean> {
     }
 
     public static String readStream(InputStream in) throws IOException {
-        StringBuffer stream = new StringBuffer();
+        ByteArrayOutputStream stream = new ByteArrayOutputStream();
         byte[] b = new byte[4096];
         for (int n; (n = in.read(b)) != -1; ) {
-            stream.append(new String(b, 0, n));
+            stream.write(b, 0, n);
         }
-        return stream.toString();
+        return stream.toString("UTF-8");
     }
 }

@@ -44,6 +44,8 @@ public class SupportedLanguages {
             if (!TextUtils.isEmpty(supportedList)) {
                 mSupportedLanguages = supportedList.split(",");
             }
+        }
+        if (callback != null) {
             mCallback = callback;
         }
         return mInstance;

@@ -419,6 +419,12 @@ public class ContactFragment extends UserVoiceBaseFragment {
 		super.onPause();
 		mPop = false;
 	}
+
+	@Override
+	public void onDestroyView() {
+		if (mProgressDialog != null) setSubmitProgressBarVisible(false);
+		super.onDestroyView();
+	}
 	
 
 	public void doSubmit() {
@@ -456,7 +462,7 @@ public class ContactFragment extends UserVoiceBaseFragment {
 				
 				for(File file : mAttachmentPic){
 					LocalAttachment localAttachment = new LocalAttachment(file.getName(), MimeTypeMap.getSingleton().getMimeTypeFromExtension(MimeTypeMap.getFileExtensionFromUrl(file.getPath())), encodeFileToBase64(file));
-					attachments.add(localAttachment);
+					if (!TextUtils.isEmpty(localAttachment.getData())) attachments.add(localAttachment);
 				}
 				mTicketService.createTicket(email, name, message, attachments,mCustomFieldValues,	new Callback<JsonElement>() {
 					@Override

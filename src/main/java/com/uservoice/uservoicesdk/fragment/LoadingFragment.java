@@ -98,6 +98,8 @@ public class LoadingFragment extends BaseFragment {
             if (forumId == -1)
                 forumId = clientConfig.getForum().getId();
             loadForum(forumId);
+        } else {
+            hideLoadingIcon();
         }
     }
 

@@ -133,6 +133,12 @@ public class PostIdeaFragment extends UserVoiceBaseFragment {
     }
 
     @Override
+    public void onDestroyView() {
+        if (progressDialog != null) setSubmitProgressBarVisible(false);
+        super.onDestroyView();
+    }
+
+    @Override
     public void onResume() {
         super.onResume();
 

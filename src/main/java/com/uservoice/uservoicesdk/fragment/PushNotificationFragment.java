@@ -176,6 +176,8 @@ public class PushNotificationFragment extends Fragment implements CanScrollVerti
                     holder.mType.setTextColor(fragment.getResources().getColor(R.color.uf_sdk_event_color));
                     holder.mTypePicture.setImageDrawable(fragment.getResources().getDrawable(R.drawable.uf_sdk_message_events));
                 }
+            } else {
+                holder.mTypePicture.setImageDrawable(null);
             }
             holder.mType.setText(tmpstr);
             if (TextUtils.isEmpty(message.getBigImageUrl())){

@@ -81,6 +81,7 @@ public class RoundedCornerTextView extends TextView implements
 			setBackgroundColor(true);
 			break;
 		case MotionEvent.ACTION_UP:
+		case MotionEvent.ACTION_CANCEL:
 			setBackgroundColor(false);
 			break;
 		default:

@@ -95,7 +95,7 @@ public class KeywordsHelper {
         ArrayList<String> newest = new ArrayList<>();
         StringBuilder sb = new StringBuilder();
         for (String keyword : old) {
-            if (!newest.contains(keyword)) {
+            if (!newest.contains(keyword) && newest.size() < MAX_KEYWORDS_COUNT) {
                 newest.add(keyword);
                 if (!TextUtils.isEmpty(sb.toString())) {
                     sb.append(PREF_KEYWORDS_SEPARATE);

@@ -39,7 +39,7 @@ public class RecentQueriesHelper {
         ArrayList<String> newest = new ArrayList<>();
         StringBuilder sb = new StringBuilder();
         for (String queryItem : old) {
-            if (!newest.contains(queryItem)) {
+            if (!newest.contains(queryItem) && newest.size() < MAX_QUERIES_COUNT) {
                 newest.add(queryItem);
                 if (!TextUtils.isEmpty(sb.toString())) {
                     sb.append(PREF_RECENT_QYERIES_SEPARATE);
