@@ -55,10 +55,8 @@ public class MyLocation {
     }
 
     public void removeUpdates() {
-        if (mLocationManager != null) {
-            mLocationManager.removeUpdates(locationListenerGps);
-            mLocationManager.removeUpdates(locationListenerNetwork);
-        }
+        mLocationManager.removeUpdates(locationListenerGps);
+        mLocationManager.removeUpdates(locationListenerNetwork);
     }
 
     LocationListener locationListenerGps = new LocationListener() {

@@ -181,7 +181,12 @@ public class EKMApiDebugFragment extends Fragment {
             try {
                 url = new URL(fragment.mRestApiServer);
             } catch (MalformedURLException e) {
-                fragment.getActivity().runOnUiThread(() -> fragment.updateRestApiServerStatus("Malformed server url!"));
+                fragment.getActivity().runOnUiThread(new Runnable() {
+                    @Override
+                    public void run() {
+                        fragment.updateRestApiServerStatus("Malformed server url!");
+                    }
+                });
                 e.printStackTrace();
                 return false;
             }

@@ -274,7 +274,12 @@ public class PortalActivity extends FragmentActivity implements RecommandDialogF
 			@Override
 			public void success(final ClientConfig pConfig, final Response pResponse) {
 				if(!mActive){
-					mPendingConfigResult = new Runnable() { public void run() { success(pConfig, pResponse); } };
+					mPendingConfigResult = new Runnable() {
+						@Override
+						public void run() {
+							success(pConfig, pResponse);
+						}
+					};
 				}
 				if(mActive && !isFinishing()){
 					int catIndex = getIntent().getIntExtra("default_select_catagory_index", -1);
@@ -286,7 +291,12 @@ public class PortalActivity extends FragmentActivity implements RecommandDialogF
 			@Override
 			public void failure(final RetrofitError error) {
 				if(!mActive){
-					mPendingConfigResult = new Runnable() { public void run() { failure(error); } };
+					mPendingConfigResult = new Runnable() {
+						@Override
+						public void run() {
+							failure(error);
+						}
+					};
 				}
 				if(mActive && !isFinishing()){
                     dialog.dismiss();

@@ -29,6 +29,7 @@ import com.uservoice.uservoicesdk.adapter.IndexSearchAdapter;
 import com.uservoice.uservoicesdk.api.IndexSearchApi;
 import com.uservoice.uservoicesdk.bean.Article;
 import com.uservoice.uservoicesdk.bean.ArticleDeserializer;
+import com.uservoice.uservoicesdk.bean.BaseModel;
 import com.uservoice.uservoicesdk.bean.ClientConfig;
 import com.uservoice.uservoicesdk.bean.ListArticles;
 import com.uservoice.uservoicesdk.bean.ListInstantAnswers;
@@ -250,7 +251,7 @@ public class IndexSearchFragment extends UserVoiceBaseFragment{
 
         GsonBuilder gBuilder = new GsonBuilder();
         gBuilder.registerTypeAdapter(Article.class, new ArticleDeserializer());
-        gBuilder.setDateFormat("yyyy/MM/dd HH:mm:ss Z");
+        gBuilder.setDateFormat(BaseModel.DATE_FORMAT);
         mIndexSearchApi = new RestAdapter.Builder().setLogLevel(LogLevel.FULL).
                 setConverter(new GsonConverter(gBuilder.create())).
                 setRequestInterceptor(new RequestInterceptor() {

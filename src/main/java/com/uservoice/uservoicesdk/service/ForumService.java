@@ -10,6 +10,7 @@ import com.google.gson.JsonObject;
 import com.uservoice.uservoicesdk.api.ForumApi;
 import com.uservoice.uservoicesdk.api.ServiceGenerator;
 import com.uservoice.uservoicesdk.api.UserApi;
+import com.uservoice.uservoicesdk.bean.BaseModel;
 import com.uservoice.uservoicesdk.bean.Comment;
 import com.uservoice.uservoicesdk.bean.Forum;
 import com.uservoice.uservoicesdk.bean.ListComments;
@@ -161,7 +162,7 @@ public class ForumService extends BaseService {
 					@Override
 					public void success(JsonElement jsonElement, retrofit.client.Response response) {
 						JsonObject jsonObj = jsonElement.getAsJsonObject();
-						Gson gson = new GsonBuilder().setDateFormat("yyyy/MM/dd HH:mm:ss Z").create();
+						Gson gson = new GsonBuilder().setDateFormat(BaseModel.DATE_FORMAT).create();
 						Comment comment = gson.fromJson(jsonObj.get("comment"), Comment.class);
 						callback.success(comment, response);
 					}
