@@ -42,7 +42,7 @@ public abstract class BoostCallbackStub
       default:
         bool = super.onTransact(code, data, reply, flags);
         break;
-      case 1598968902:
+      case IBinder.INTERFACE_TRANSACTION:
         reply.writeString("com.teltario.quickclean.IBoostCallback");
         break;
       case 1:

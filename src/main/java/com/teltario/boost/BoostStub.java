@@ -28,7 +28,7 @@ public abstract class BoostStub
           throws RemoteException {
     boolean bool = true;
     switch (code) {
-      case 1598968902:
+      case IBinder.INTERFACE_TRANSACTION:
         reply.writeString("com.teltario.quickclean.IBoost");
         break;
       case 1:
