@@ -25,8 +25,7 @@ final class BoostProxy
       data.writeInterfaceToken("com.teltario.quickclean.IBoost");
       this.remote.transact(1, data, reply, 0);
       reply.readException();
-      long value = reply.readLong();
-      result = value;
+      result = reply.readLong();
     } finally {
       reply.recycle();
       data.recycle();
@@ -43,8 +42,7 @@ final class BoostProxy
       data.writeInterfaceToken("com.teltario.quickclean.IBoost");
       this.remote.transact(2, data, reply, 0);
       reply.readException();
-      long value = reply.readLong();
-      result = value;
+      result = reply.readLong();
     } finally {
       reply.recycle();
       data.recycle();
@@ -61,8 +59,7 @@ final class BoostProxy
       data.writeInterfaceToken("com.teltario.quickclean.IBoost");
       this.remote.transact(3, data, reply, 0);
       reply.readException();
-      long value = reply.readLong();
-      result = value;
+      result = reply.readLong();
     } finally {
       reply.recycle();
       data.recycle();
@@ -103,8 +100,7 @@ final class BoostProxy
       data.writeInt(i);
       this.remote.transact(4, data, reply, 0);
       reply.readException();
-      long value = reply.readLong();
-      result = value;
+      result = reply.readLong();
     } finally {
       reply.recycle();
       data.recycle();
