@@ -218,7 +218,7 @@ public class AiChatActivity extends BaseActivity implements MessagesDBHelper.Mes
                             @Override
                             public void onClick(DialogInterface dialog, int which) {
                                 String msg = String.format(getString(R.string.txt_ai_user_given_dislike_to), preSetMessage);
-                                UserVoice.launchContactUs(UserFeedbackUtil.getNewConfigInterface(AiChatActivity.this), String.format(getString(R.string.txt_ai_user_given_dislike_to), preSetMessage));
+                                UserVoice.launchContactUs(UserFeedbackUtil.getNewConfigInterface(AiChatActivity.this), msg);
                             }
                         });
                 builder.show();
@@ -812,7 +812,6 @@ public class AiChatActivity extends BaseActivity implements MessagesDBHelper.Mes
             runOnUiThread(new Runnable() {
                 @Override
                 public void run() {
-                    LinearLayoutManager layoutManager = (LinearLayoutManager) mMessagesView.getLayoutManager();
                     adapter.addReceivedMessage(message);
 
                     scrollRecyclerToBottom();
