@@ -1063,7 +1063,7 @@ public class AiChatActivity extends BaseActivity implements MessagesDBHelper.Mes
 
     public ChatUser getAiChatUser() {
         String aiName = getString(R.string.ai_chat_user_name);
-        String aiDefaultAvatarUrl = new StringBuilder().append("drawable://").append(R.drawable.ic_zenfonecare_logo).toString();
+        String aiDefaultAvatarUrl = "drawable://" + R.drawable.ic_zenfonecare_logo;
         return new ChatUser(aiName, "ai", aiDefaultAvatarUrl);
     }
 
@@ -1073,7 +1073,7 @@ public class AiChatActivity extends BaseActivity implements MessagesDBHelper.Mes
                 !TextUtils.isEmpty(newAiChatUser.userID) &&
                 !TextUtils.isEmpty(newAiChatUser.name)) {
             if (TextUtils.isEmpty(newAiChatUser.avatarURL)) {
-                newAiChatUser.avatarURL = new StringBuilder().append("drawable://").append(R.drawable.ic_zenfonecare_logo).toString();
+                newAiChatUser.avatarURL = "drawable://" + R.drawable.ic_zenfonecare_logo;
             }
             mAiUser = newAiChatUser;
         }
