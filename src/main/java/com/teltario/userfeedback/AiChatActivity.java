@@ -1398,14 +1398,14 @@ public class AiChatActivity extends BaseActivity implements MessagesDBHelper.Mes
                         List<Map<String, Object>> resultInfo;
 
                         try {
-                            SAXParserFactory saxparser = SAXParserFactory.newInstance();
-                            SAXParser parser = saxparser.newSAXParser();
+                            SAXParserFactory factory = SAXParserFactory.newInstance();
+                            SAXParser parser = factory.newSAXParser();
 
                             XMLReader xmlReader = parser.getXMLReader();
 
-                            LocationXMLParser pc = new LocationXMLParser();
+                            LocationXMLParser servicePointParser = new LocationXMLParser();
 
-                            xmlReader.setContentHandler(pc);
+                            xmlReader.setContentHandler(servicePointParser);
 
                             InputStream is = getAssets().open("servicepoint.xml");
                             try {
@@ -1414,7 +1414,7 @@ public class AiChatActivity extends BaseActivity implements MessagesDBHelper.Mes
                                 is.close();
                             }
 
-                            resultInfo = pc.getParsedServicePoint();
+                            resultInfo = servicePointParser.getParsedServicePoint();
 
                             resultInfo = LocationUtils.getSortedServicePointInfo(resultInfo, location.getLongitude(), location.getLatitude());
                             Log.v("ServicePointInFo", "ServicePoint Information from asset:" + resultInfo.toString());
