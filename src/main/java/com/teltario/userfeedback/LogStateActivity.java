@@ -82,7 +82,7 @@ public class LogStateActivity extends Activity implements Handler.Callback {
         }
     };
 
-    ServiceConnection LogToolService = new ServiceConnection() {
+    ServiceConnection LogToolConnection = new ServiceConnection() {
         @Override
         public void onServiceConnected(ComponentName arg0, IBinder service) {
             LogTool = LogToolStub.asInterface(service);
@@ -151,7 +151,7 @@ public class LogStateActivity extends Activity implements Handler.Callback {
         if (LogServerBound)
             unbindService(ServerConnection);
         if (LogToolBound)
-            unbindService(LogToolService);
+            unbindService(LogToolConnection);
         log("(LogStateActivity) Destroy, Profile Query_Reponse:" + GetProfile + ",Profile Update_Times is:" + UpdateTimes);
         super.onDestroy();
     }
@@ -477,7 +477,7 @@ public class LogStateActivity extends Activity implements Handler.Callback {
                     boolean isCnEmpty = CN.equalsIgnoreCase("");
                     if (!isPnEmpty && !isCnEmpty) {
                         // pacakge name or class name is not empty.
-                        LogToolBinding(LogStateActivity.this, LogToolService, PN, CN);
+                        LogToolBinding(LogStateActivity.this, LogToolConnection, PN, CN);
                     }
                     // else: pacakge name or class name is empty.
                     UpdateScreen();
