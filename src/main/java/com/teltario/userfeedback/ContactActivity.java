@@ -284,7 +284,7 @@ public class ContactActivity extends BaseActivity implements OnClickListener{
 		switch(requestCode){
 		case MY_PERMISSIONS_REQUEST_READ_PHONE:{
 			if(grantResults.length>0&&grantResults[0] == PackageManager.PERMISSION_GRANTED){
-				getViewByInfoType(2);
+				getViewByInfoType(TYPE_IMEI);
 				refreshDeviceInfo(); //permission granted, refresh layout
 			} else {
 				if(grantResults.length>0&&grantResults[0] == PackageManager.PERMISSION_DENIED){
