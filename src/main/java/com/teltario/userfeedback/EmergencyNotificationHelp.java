@@ -135,7 +135,7 @@ public class EmergencyNotificationHelp {
                             }
                         }
 
-                    }, new Void[0]);
+                    });
                 }
             }
         }
