@@ -77,14 +77,14 @@ public class Action extends BaseAction {
 
     @Override
     public JsonElement getParameterFaq() {
-        JsonElement faqId = null;
+        JsonElement faq = null;
         if (mResult != null) {
             HashMap<String, JsonElement> params = mResult.getParameters();
             if (params != null && !params.isEmpty()) {
-                faqId = params.get("faq");
+                faq = params.get("faq");
             }
         }
-        return faqId;
+        return faq;
     }
 
     @Override
@@ -246,17 +246,17 @@ public class Action extends BaseAction {
 
     @Override
     public String getRunMobileManagerCommand() {
-        String deeplink = null;
+        String command = null;
 
         if (mResult != null) {
             HashMap<String, JsonElement> params = mResult.getParameters();
             if (params != null && !params.isEmpty()) {
                 JsonElement element = params.get("mobile_manager_command");
                 if (element != null) {
-                    deeplink = element.getAsString();
+                    command = element.getAsString();
                 }
             }
         }
-        return deeplink;
+        return command;
     }
 }
