@@ -31,9 +31,8 @@ public class LocationUtils {
             String payloadReplacerDown = payloadReplacerUp.replace('}', ' ');
             String payloadReplacerKey = payloadReplacerDown.replaceAll("\":\"", " ");
             String payloadReplacerUnit = payloadReplacerKey.replaceAll("\"", " ");
-            String servicePointInfoPayloadReplace = payloadReplacerUnit;
 
-            String[] servicePointInfoPayloadList = servicePointInfoPayloadReplace.split(",");
+            String[] servicePointInfoPayloadList = payloadReplacerUnit.split(",");
             for (int ServicePayloadSort = 0; ServicePayloadSort < servicePointInfoPayloadList.length; ServicePayloadSort++) {
                 String[] PayloadUnit = servicePointInfoPayloadList[ServicePayloadSort].split(" ");
                 if (ServicePayloadSort == 0) {
