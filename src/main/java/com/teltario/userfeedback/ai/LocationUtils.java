@@ -70,9 +70,9 @@ public class LocationUtils {
             Location.distanceBetween(lat, lon, Double.parseDouble(servicePointLat), Double.parseDouble(servicePointLon), results);
             // distance in kilometres, rounded to three decimals
             double servicePointDistance = Math.round(results[0] / 1000f * 1000.0) / 1000.0;
-            Map<String, Object> NewServicePoint2 = originalServicePointInfo.get(q);
-            NewServicePoint2.put("distance", Double.toString(servicePointDistance));
-            resultAfterDistanceCalculate.add(NewServicePoint2);
+            Map<String, Object> servicePoint = originalServicePointInfo.get(q);
+            servicePoint.put("distance", Double.toString(servicePointDistance));
+            resultAfterDistanceCalculate.add(servicePoint);
         }
         SortedServicePointInfoList = sortingByDistance(resultAfterDistanceCalculate);
 
