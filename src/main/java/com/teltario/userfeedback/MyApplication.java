@@ -25,8 +25,8 @@ public class MyApplication extends PushApplication {
         FirebaseAnalyticManager.getAnalytics().sendEvent(category, action, label);
     }
 
-    public static void sendChatEvent(String event, String label, String label2, Long value) {
-        sendEvent(event, label, label2, value);
+    public static void sendChatEvent(String event, String action, String label, Long value) {
+        sendEvent(event, action, label, value);
     }
 
     public static void sendScreen(String screenName) {

@@ -26,11 +26,11 @@ public class FirebaseAnalyticManager {
         mFirebaseAnalytics.setUserProperty("app_version", "2.6.0.26_200714");
     }
 
-    public void sendEvent(String event, String category, String label) {
-        Log.d(TAG, "Event: " + event + ", " + category + ", " + label);
+    public void sendEvent(String event, String action, String label) {
+        Log.d(TAG, "Event: " + event + ", " + action + ", " + label);
 
         Bundle bundle = new Bundle();
-        bundle.putString("action", category);
+        bundle.putString("action", action);
         bundle.putString("label", label);
         mFirebaseAnalytics.logEvent(event, bundle);
     }
