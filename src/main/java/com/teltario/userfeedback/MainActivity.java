@@ -448,7 +448,7 @@ public class MainActivity extends BaseFragmentActivity implements View.OnClickLi
     private SpannableStringBuilder addNewIcon(Context context, SpannableStringBuilder spannableBuilder) {
         Bitmap original = BitmapFactory.decodeResource(context.getResources(),
                 R.drawable.cscfeedback_badge_newx2);
-        spannableBuilder.setSpan(new NewIconSpan(this, context, original, ImageSpan.ALIGN_BASELINE),
+        spannableBuilder.setSpan(new NewIconSpan(context, original, ImageSpan.ALIGN_BASELINE),
                 spannableBuilder.length() - 1, spannableBuilder.length(), Spanned.SPAN_EXCLUSIVE_EXCLUSIVE);
         return spannableBuilder;
     }

@@ -13,7 +13,7 @@ import android.text.style.ImageSpan;
  */
 class NewIconSpan extends ImageSpan {
 
-    NewIconSpan(MainActivity activity, Context context, Bitmap bitmap, int verticalAlignment) {
+    NewIconSpan(Context context, Bitmap bitmap, int verticalAlignment) {
         super(context, bitmap, verticalAlignment);
     }
 
