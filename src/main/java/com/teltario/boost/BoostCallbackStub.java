@@ -37,10 +37,10 @@ public abstract class BoostCallbackStub
 
   public boolean onTransact(int code, Parcel data, Parcel reply, int flags)
           throws RemoteException {
-    boolean bool = true;
+    boolean handled = true;
     switch (code) {
       default:
-        bool = super.onTransact(code, data, reply, flags);
+        handled = super.onTransact(code, data, reply, flags);
         break;
       case IBinder.INTERFACE_TRANSACTION:
         reply.writeString("com.teltario.quickclean.IBoostCallback");
@@ -51,6 +51,6 @@ public abstract class BoostCallbackStub
         onBoostCompleted(result);
         reply.writeNoException();
     }
-    return bool;
+    return handled;
   }
 }

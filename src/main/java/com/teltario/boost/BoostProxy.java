@@ -69,7 +69,7 @@ final class BoostProxy
 
   public final boolean isBoosting()
           throws RemoteException {
-    boolean bool = false;
+    boolean boosting = false;
     Parcel data = Parcel.obtain();
     Parcel reply = Parcel.obtain();
     try {
@@ -77,13 +77,13 @@ final class BoostProxy
       this.remote.transact(5, data, reply, 0);
       reply.readException();
       if (reply.readInt() != 0) {
-        bool = true;
+        boosting = true;
       }
     } finally {
       reply.recycle();
       data.recycle();
     }
-    return bool;
+    return boosting;
   }
 
   public final long getFreedSize(boolean flag)

@@ -26,7 +26,7 @@ public abstract class BoostStub
 
   public boolean onTransact(int code, Parcel data, Parcel reply, int flags)
           throws RemoteException {
-    boolean bool = true;
+    boolean handled = true;
     switch (code) {
       case IBinder.INTERFACE_TRANSACTION:
         reply.writeString("com.teltario.quickclean.IBoost");
@@ -78,8 +78,8 @@ public abstract class BoostStub
         reply.writeNoException();
         break;
       default:
-        bool = super.onTransact(code, data, reply, flags);
+        handled = super.onTransact(code, data, reply, flags);
     }
-    return bool;
+    return handled;
   }
 }
