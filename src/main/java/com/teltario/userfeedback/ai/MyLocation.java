@@ -19,7 +19,6 @@ public class MyLocation {
 
     public boolean getLocation(Context context, LocationResult result) {
         Log.v("ServicePointInFo", "MyLocation getLocation");
-        boolean myLocationGetResult = false;
 
         locationResult = result;
         if (mLocationManager == null) {
@@ -50,8 +49,7 @@ public class MyLocation {
             securityException.printStackTrace();
             return false;
         }
-        myLocationGetResult = true;
-        return myLocationGetResult;
+        return true;
     }
 
     public void removeUpdates() {
