@@ -1033,15 +1033,15 @@ public class AiChatActivity extends BaseActivity implements MessagesDBHelper.Mes
                         max = sb.length();
                     }
 
-                    StringBuilder sb2 = new StringBuilder(sb.substring(0, max));
+                    StringBuilder summary = new StringBuilder(sb.substring(0, max));
 
                     if (omitted) {
-                        sb2.append("...");
+                        summary.append("...");
                     }
 
                     String deepLink = "asussupport://article/ekm/" + article.getId();
 
-                    addArticleMessage(article.getTitle(), sb2.toString(), KBUtils.getKbUrl(article), deepLink, aiExtras);
+                    addArticleMessage(article.getTitle(), summary.toString(), KBUtils.getKbUrl(article), deepLink, aiExtras);
                 } catch (Exception ex) {
                     LogUtils.w(TAG, ex);
                 }

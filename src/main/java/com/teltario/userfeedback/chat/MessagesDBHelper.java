@@ -40,12 +40,12 @@ public class MessagesDBHelper extends SQLiteOpenHelper {
 
     @Override
     public void onCreate(SQLiteDatabase db) {
-        String CREATE_POSTS_TABLE = "CREATE TABLE messages(" +
+        String CREATE_MESSAGES_TABLE = "CREATE TABLE messages(" +
                 "id INTEGER PRIMARY KEY, " +
                 TableFields.MESSAGE + " TEXT, " +
                 TableFields.TIME + " INTEGER" + ")";
 
-        db.execSQL(CREATE_POSTS_TABLE);
+        db.execSQL(CREATE_MESSAGES_TABLE);
     }
 
     @Override
