@@ -66,7 +66,7 @@ public class LogStateActivity extends Activity implements Handler.Callback {
 
     ServiceConnection ServerConnection = new ServiceConnection() {
         @Override
-        public void onServiceConnected(ComponentName arg0, IBinder service) {
+        public void onServiceConnected(ComponentName name, IBinder service) {
             log("(LogStateActivity) LogServer Service has been binded!");
             LogServer = RemineServerStub.asInterface(service);
             settings = getSharedPreferences("Log_Record", Context.MODE_PRIVATE);
@@ -78,19 +78,19 @@ public class LogStateActivity extends Activity implements Handler.Callback {
         }
 
         @Override
-        public void onServiceDisconnected(ComponentName arg0) {
+        public void onServiceDisconnected(ComponentName name) {
         }
     };
 
     ServiceConnection LogToolConnection = new ServiceConnection() {
         @Override
-        public void onServiceConnected(ComponentName arg0, IBinder service) {
+        public void onServiceConnected(ComponentName name, IBinder service) {
             LogTool = LogToolStub.asInterface(service);
             log("(LogStateActivity) LogTool service has been binded!");
         }
 
         @Override
-        public void onServiceDisconnected(ComponentName arg0) {
+        public void onServiceDisconnected(ComponentName name) {
         }
     };
 
@@ -282,7 +282,7 @@ public class LogStateActivity extends Activity implements Handler.Callback {
         int ClickCount = 0;
 
         @Override
-        public void onClick(View arg0) {
+        public void onClick(View view) {
             ClickCount += 1;
             if (ClickCount == 1) {
                 if (ProfileUpdateStatus == TaskComplete || ProfileGetStatus == GetProfileFail) { // task complete
