@@ -8,9 +8,9 @@ import com.teltario.boost.BoostCallbackStub;
 * BoostService Callback
 */
 class BoostServiceCallback extends BoostCallbackStub {
-    final DiagnosisClosure connection;
+    final BoostServiceConnection connection;
 
-    BoostServiceCallback(final DiagnosisClosure connection) {
+    BoostServiceCallback(final BoostServiceConnection connection) {
         this.connection = connection;
     }
 

@@ -120,7 +120,7 @@ public class Diagnosis extends BaseActivity implements AnimationObserver, Recomm
 	int currentTip = 0;
 	final boolean[] showTip = new boolean[TIPNUM];
 
-	private final ServiceConnection connector = new DiagnosisClosure(this);
+	private final ServiceConnection connector = new BoostServiceConnection(this);
 
 	public void bindBoostService() {
 		boostServiceisBinded = false;
@@ -308,21 +308,21 @@ public class Diagnosis extends BaseActivity implements AnimationObserver, Recomm
 		memoryController = new ProgressController(memoryProgress,
 				(TextView) findViewById(R.id.memory_value));
 
-		memoryProgressBar.setOnClickListener(new DiagnosisClosure3(this));
+		memoryProgressBar.setOnClickListener(new MemoryGaugeClickListener(this));
 
 		batteryProgressBar = (ProgressBar) findViewById(R.id.battery_progress);
 		batteryProgress = new CircularProgress(batteryProgressBar);
 		batteryController = new ProgressController(batteryProgress,
 				(TextView) findViewById(R.id.battery_value));
 
-		batteryProgressBar.setOnClickListener(new DiagnosisClosure4(this));
+		batteryProgressBar.setOnClickListener(new BatteryGaugeClickListener(this));
 
 		storageProgressBar = (ProgressBar) findViewById(R.id.storage_progress);
 		storageProgress = new CircularProgress(storageProgressBar);
 		storageController = new ProgressController(storageProgress,
 				(TextView) findViewById(R.id.storage_value), this);
 
-		storageProgressBar.setOnClickListener(new DiagnosisClosure5(this));
+		storageProgressBar.setOnClickListener(new StorageGaugeClickListener(this));
 
 	}
 
@@ -368,7 +368,7 @@ public class Diagnosis extends BaseActivity implements AnimationObserver, Recomm
 	}
 
 	public void setImageViewsonClickListener(View v) {
-		v.setOnClickListener(new DiagnosisClosure6(this));
+		v.setOnClickListener(new FunctionButtonClickListener(this));
 	}
 
 	private void clearshowTip() {
@@ -428,7 +428,7 @@ public class Diagnosis extends BaseActivity implements AnimationObserver, Recomm
 		animation.setDuration(500);
 		animation.setInterpolator(AnimationUtils.loadInterpolator(this,android.R.anim.accelerate_decelerate_interpolator));
 
-		tipDialog.setOnClickListener(new DiagnosisClosure7(this));
+		tipDialog.setOnClickListener(new TipDialogClickListener(this));
 
 		Resources resource = getResources();
 
@@ -514,7 +514,7 @@ public class Diagnosis extends BaseActivity implements AnimationObserver, Recomm
 		}
 
 		ImageView btn = (ImageView) tipDialog.findViewById(R.id.close);
-		btn.setOnClickListener(new DiagnosisClosure8(this, type));
+		btn.setOnClickListener(new TipCloseClickListener(this, type));
 
 		tipDialog.setVisibility(View.VISIBLE);
 		tipDialog.startAnimation(animation);
@@ -625,7 +625,7 @@ public class Diagnosis extends BaseActivity implements AnimationObserver, Recomm
 		if (!demoMode && normal_status == true && this.smallWidth <= 600) {
 			RelativeLayout layout = (RelativeLayout) dialog.findViewById(R.id.memory_detailed);
 
-			layout.setOnClickListener(new DiagnosisClosure9(this));
+			layout.setOnClickListener(new MemoryDetailClickListener(this));
 			if(!isFinishing()) {
 				if(dialog != null && dialog.isShowing() == false)
 					dialog.show();
@@ -835,7 +835,7 @@ public class Diagnosis extends BaseActivity implements AnimationObserver, Recomm
 	    }
 	}
 
-	private final BroadcastReceiver BatteryStatus = new DiagnosisClosure2(this);
+	private final BroadcastReceiver BatteryStatus = new BatteryChangedReceiver(this);
 
 	@Override
 	public void AnimationComplete() {

@@ -2,11 +2,11 @@ package com.teltario.userfeedback.diagnosis;
 
 import android.view.View;
 
-class DiagnosisClosure8 implements View.OnClickListener {
+class TipCloseClickListener implements View.OnClickListener {
     final Diagnosis diagnosis;
     final int tipIndex;
 
-    DiagnosisClosure8(final Diagnosis diagnosis, final int tipIndex) {
+    TipCloseClickListener(final Diagnosis diagnosis, final int tipIndex) {
         this.diagnosis = diagnosis;
         this.tipIndex = tipIndex;
     }

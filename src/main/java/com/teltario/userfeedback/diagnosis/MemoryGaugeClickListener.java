@@ -7,10 +7,10 @@ import android.view.View;
 import com.teltario.userfeedback.MyApplication;
 import com.teltario.userfeedback.util.UserFeedbackUtil;
 
-class DiagnosisClosure3 implements View.OnClickListener {
+class MemoryGaugeClickListener implements View.OnClickListener {
     final Diagnosis diagnosis;
 
-    DiagnosisClosure3(final Diagnosis diagnosis) {
+    MemoryGaugeClickListener(final Diagnosis diagnosis) {
         this.diagnosis = diagnosis;
     }
 

@@ -13,10 +13,10 @@ import com.teltario.userfeedback.util.UserFeedbackUtil;
 /**
 * OnClickListener for the boost, power saver and auto-start manager icons
 */
-class DiagnosisClosure6 implements View.OnClickListener {
+class FunctionButtonClickListener implements View.OnClickListener {
     final Diagnosis diagnosis;
 
-    DiagnosisClosure6(final Diagnosis diagnosis) {
+    FunctionButtonClickListener(final Diagnosis diagnosis) {
         this.diagnosis = diagnosis;
     }
 

@@ -2,15 +2,15 @@ package com.teltario.userfeedback.diagnosis;
 
 import android.view.View;
 
-class DiagnosisClosure9 implements View.OnClickListener {
+class TipDialogClickListener implements View.OnClickListener {
     final Diagnosis diagnosis;
 
-    DiagnosisClosure9(final Diagnosis diagnosis) {
+    TipDialogClickListener(final Diagnosis diagnosis) {
         this.diagnosis = diagnosis;
     }
 
     @Override
     public void onClick(final View v) {
-        diagnosis.dialog.dismiss();
+        // do nothing
     }
 }

@@ -1,25 +1,26 @@
 package com.teltario.userfeedback.diagnosis;
 
 import android.content.Intent;
+import android.provider.Settings;
 import android.view.View;
 
 import com.teltario.userfeedback.MyApplication;
 import com.teltario.userfeedback.util.UserFeedbackUtil;
 
-class DiagnosisClosure4 implements View.OnClickListener {
+class StorageGaugeClickListener implements View.OnClickListener {
     final Diagnosis diagnosis;
 
-    DiagnosisClosure4(final Diagnosis diagnosis) {
+    StorageGaugeClickListener(final Diagnosis diagnosis) {
         this.diagnosis = diagnosis;
     }
 
     @Override
     public void onClick(final View v) {
         Intent intent = new Intent();
-        intent.setAction(Intent.ACTION_POWER_USAGE_SUMMARY);
+        intent.setAction(Settings.ACTION_INTERNAL_STORAGE_SETTINGS);
         if (UserFeedbackUtil.hasHandleActivities(diagnosis, intent, 32)) {
             diagnosis.startActivity(intent);
-            MyApplication.sendEvent("MobileCare", "Click", "Battery", null);
+            MyApplication.sendEvent("MobileCare", "Click", "Storage", null);
         }
     }
 }

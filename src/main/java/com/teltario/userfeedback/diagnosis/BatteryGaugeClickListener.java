@@ -1,26 +1,25 @@
 package com.teltario.userfeedback.diagnosis;
 
 import android.content.Intent;
-import android.provider.Settings;
 import android.view.View;
 
 import com.teltario.userfeedback.MyApplication;
 import com.teltario.userfeedback.util.UserFeedbackUtil;
 
-class DiagnosisClosure5 implements View.OnClickListener {
+class BatteryGaugeClickListener implements View.OnClickListener {
     final Diagnosis diagnosis;
 
-    DiagnosisClosure5(final Diagnosis diagnosis) {
+    BatteryGaugeClickListener(final Diagnosis diagnosis) {
         this.diagnosis = diagnosis;
     }
 
     @Override
     public void onClick(final View v) {
         Intent intent = new Intent();
-        intent.setAction(Settings.ACTION_INTERNAL_STORAGE_SETTINGS);
+        intent.setAction(Intent.ACTION_POWER_USAGE_SUMMARY);
         if (UserFeedbackUtil.hasHandleActivities(diagnosis, intent, 32)) {
             diagnosis.startActivity(intent);
-            MyApplication.sendEvent("MobileCare", "Click", "Storage", null);
+            MyApplication.sendEvent("MobileCare", "Click", "Battery", null);
         }
     }
 }

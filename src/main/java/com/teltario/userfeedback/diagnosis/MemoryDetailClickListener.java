@@ -2,15 +2,15 @@ package com.teltario.userfeedback.diagnosis;
 
 import android.view.View;
 
-class DiagnosisClosure7 implements View.OnClickListener {
+class MemoryDetailClickListener implements View.OnClickListener {
     final Diagnosis diagnosis;
 
-    DiagnosisClosure7(final Diagnosis diagnosis) {
+    MemoryDetailClickListener(final Diagnosis diagnosis) {
         this.diagnosis = diagnosis;
     }
 
     @Override
     public void onClick(final View v) {
-        // do nothing
+        diagnosis.dialog.dismiss();
     }
 }

@@ -8,10 +8,10 @@ import android.os.BatteryManager;
 /**
 * Receiver for battery change broadcasts.
 */
-class DiagnosisClosure2 extends BroadcastReceiver {
+class BatteryChangedReceiver extends BroadcastReceiver {
     final Diagnosis diagnosis;
 
-    DiagnosisClosure2(final Diagnosis diagnosis) {
+    BatteryChangedReceiver(final Diagnosis diagnosis) {
         this.diagnosis = diagnosis;
     }
 

@@ -11,11 +11,11 @@ import com.teltario.boost.IBoostCallback;
 /**
 * BoostService Connection
 */
-class DiagnosisClosure implements ServiceConnection {
+class BoostServiceConnection implements ServiceConnection {
     final Diagnosis diagnosis;
     IBoostCallback iBoostCallback;
 
-    DiagnosisClosure(final Diagnosis diagnosis) {
+    BoostServiceConnection(final Diagnosis diagnosis) {
         this.diagnosis = diagnosis;
         iBoostCallback = new BoostServiceCallback(this);
     }
