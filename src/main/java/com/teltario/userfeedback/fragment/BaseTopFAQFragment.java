@@ -246,7 +246,7 @@ public abstract class BaseTopFAQFragment extends Fragment implements RecommandDi
                             mConsumed = true;
                             if(selectedPosition != -1) {
                                 FixedArticlePagerFragment.startArticlePagerFragment(fragment.getActivity(),
-                                        2131427413, myDataset, selectedPosition);
+                                        R.id.container, myDataset, selectedPosition);
                                 return;
                             } else {
                                 loadArticle(mAppIndexingArticleId);
@@ -293,7 +293,7 @@ public abstract class BaseTopFAQFragment extends Fragment implements RecommandDi
                                 } else {
                                     myDataset.add(aArticle);
                                     FixedArticlePagerFragment.startArticlePagerFragment(fragment.getActivity(),
-                                            2131427413, myDataset, myDataset.size() - 1);
+                                            R.id.container, myDataset, myDataset.size() - 1);
                                 }
                             }
                         });
@@ -331,7 +331,7 @@ public abstract class BaseTopFAQFragment extends Fragment implements RecommandDi
                 @Override
                 public void onClick(View v) {
                     FixedArticlePagerFragment.startArticlePagerFragment(fragment.getActivity(),
-                            2131427413, myDataset, position);
+                            R.id.container, myDataset, position);
                 }
             });
         }

@@ -74,15 +74,15 @@ public class NewsListFragment extends Fragment implements OnRatedListener {
 		super.onCreate(savedInstanceState);
 
 		Config config = UserFeedbackUtil.getConfig(getActivity(), "NEWS", false,
-				getActivity().getResources().getString(2131362168), "NEWS");
+				getActivity().getResources().getString(R.string.new_app_name2), "NEWS");
 		UserVoice.init(config, getActivity());
 
 		Configuration config_locale = getActivity().getResources().getConfiguration();
 		Locale locale = config_locale.locale;
 		mTempLocale = locale.getCountry() + locale.getLanguage();
 
-		mTopicID = UserFeedbackUtil.getLocaledTopicID(mContext, 2131558505);
-		mSecondaryTopicId = UserFeedbackUtil.getLocaledTopicID(mContext, Locale.US, 2131558505);
+		mTopicID = UserFeedbackUtil.getLocaledTopicID(mContext, R.integer.topic_id_NEWS);
+		mSecondaryTopicId = UserFeedbackUtil.getLocaledTopicID(mContext, Locale.US, R.integer.topic_id_NEWS);
 
 		setHasOptionsMenu(true);
 
@@ -95,7 +95,7 @@ public class NewsListFragment extends Fragment implements OnRatedListener {
 	@Override
 	public View onCreateView(LayoutInflater inflater, ViewGroup container, Bundle savedInstanceState) {
 
-		ViewGroup root = (ViewGroup) inflater.inflate(2130968597, container, false);
+		ViewGroup root = (ViewGroup) inflater.inflate(R.layout.fragment_article_list_layout, container, false);
 
 		mLoadingView = root.findViewById(R.id.loading);
 		mNoNetwork = root.findViewById(R.id.no_network_msg);
@@ -123,7 +123,7 @@ public class NewsListFragment extends Fragment implements OnRatedListener {
 	@Override
 	public void onCreateOptionsMenu(Menu menu, MenuInflater inflater) {
 		super.onCreateOptionsMenu(menu, inflater);
-		inflater.inflate(2131820546, menu);
+		inflater.inflate(R.menu.menu_in_faq_list, menu);
 		boolean has_play_store = UserFeedbackUtil.getPlayStoreIntent(getActivity()) != null ? true : false;
 		if (!has_play_store)
 			menu.removeItem(R.id.menu_rateapp_from_news);
@@ -136,7 +136,7 @@ public class NewsListFragment extends Fragment implements OnRatedListener {
 		switch (item.getItemId()) {
 		case R.id.menu_cross_news_search:
 			Config config = UserFeedbackUtil.getConfig(mContext, "NEWS", false,
-					getResources().getString(2131362168), "NEWS");
+					getResources().getString(R.string.new_app_name2), "NEWS");
 			UserVoice.init(config, mContext);
 			UserVoice.launchCrossSearch(mContext);
 			break;
@@ -306,7 +306,7 @@ public class NewsListFragment extends Fragment implements OnRatedListener {
 
 		@Override
 		public MyViewHolder onCreateViewHolder(ViewGroup parent, int viewType) {
-			View item = LayoutInflater.from(parent.getContext()).inflate(2130968586, parent, false);
+			View item = LayoutInflater.from(parent.getContext()).inflate(R.layout.card_article_layout, parent, false);
 			MyViewHolder vh = new MyViewHolder(item);
 			return vh;
 		}

@@ -5,6 +5,7 @@ import android.content.SharedPreferences;
 import android.os.Bundle;
 
 import com.teltario.push.service.PushListenerService;
+import com.teltario.userfeedback.R;
 import com.teltario.userfeedback.util.AsyncTaskUtil;
 import com.teltario.userfeedback.util.CheckNewVersionTask;
 import com.teltario.userfeedback.util.CheckNewsTask;
@@ -14,12 +15,12 @@ import com.teltario.userfeedback.util.UserFeedbackUtil;
 public class PushMessageReceiver extends PushListenerService {
     @Override
     public int getSmallIcon() {
-        return 2130903042;
+        return R.mipmap.ic_push_notification_default;
     }
 
     @Override
     public int getLargeIcon() {
-        return 2130903041;
+        return R.mipmap.app_icon_release;
     }
 
     @Override

@@ -5,6 +5,7 @@ import android.content.Intent;
 import android.content.SharedPreferences;
 
 import com.teltario.push.receiver.PushNotificationReceiver;
+import com.teltario.userfeedback.R;
 import com.teltario.userfeedback.util.AsyncTaskUtil;
 import com.teltario.userfeedback.util.CheckNewVersionTask;
 import com.teltario.userfeedback.util.CheckNewsTask;
@@ -15,12 +16,12 @@ public class UserFeedbackBroadcastReceiver extends PushNotificationReceiver {
 
 	@Override
 	public int getSmallIcon() {
-		return 2130903042;
+		return R.mipmap.ic_push_notification_default;
 	}
 
 	@Override
 	public int getLargeIcon() {
-		return 2130903041;
+		return R.mipmap.app_icon_release;
 	}
 
 	@Override

@@ -40,13 +40,13 @@ public class GridViewPagerAdapter extends PagerAdapter {
 		mContext = context;
 
 		mNumColumns = context.getResources().getInteger(
-				2131558531);
+				R.integer.main_page_grid_view_columns);
 		mNumRows = context.getResources().getInteger(
-				2131558532);
+				R.integer.main_page_grid_view_rows);
 		mHorizontalSpacing = context.getResources().getDimensionPixelSize(
-				2131296345);
+				R.dimen.main_page_grid_horizontal_spacing);
 		mVerticalSpacing = context.getResources().getDimensionPixelSize(
-				2131296346);
+				R.dimen.main_page_grid_vertical_spacing);
 
 		if (data != null) {
 			mDataList = data;
@@ -206,7 +206,7 @@ public class GridViewPagerAdapter extends PagerAdapter {
 		@Override
 		public View getView(int position, View convertView, ViewGroup parent) {
 			if (convertView == null) {
-				convertView = inflater.inflate(2130968610, parent, false);
+				convertView = inflater.inflate(R.layout.main_page_gridview_item, parent, false);
 				convertView.setOnClickListener(new View.OnClickListener() {
 
 					@Override
@@ -250,11 +250,11 @@ public class GridViewPagerAdapter extends PagerAdapter {
 				if (count <= 99) {
 					// type 2; small red number
 					textview.setText(count + "");
-					textview.setBackgroundResource(2130837504);
+					textview.setBackgroundResource(R.drawable.main_page_badge_bg);
 				} else {
 					// type 3; big red number
 					textview.setText("99+");
-					textview.setBackgroundResource(2130837505);
+					textview.setBackgroundResource(R.drawable.main_page_badge_bg_large);
 				}
 			} else {
 				textview.setVisibility(View.GONE);

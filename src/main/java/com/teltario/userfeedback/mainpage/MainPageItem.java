@@ -14,6 +14,7 @@ import com.teltario.userfeedback.ContactActivity;
 import com.teltario.userfeedback.DeviceExamineActivity;
 import com.teltario.userfeedback.MyApplication;
 import com.teltario.userfeedback.NoAnimNewsActivity;
+import com.teltario.userfeedback.R;
 import com.uservoice.uservoicesdk.util.CommonUtils;
 import com.uservoice.uservoicesdk.util.LogUtils;
 
@@ -25,12 +26,12 @@ public abstract class MainPageItem implements GridViewPagerAdapter.IData {
 
 		@Override
 		public int getStringId() {
-			return 2131362149;
+			return R.string.assistance;
 		}
 
 		@Override
 		public int getDrawableId() {
-			return 2130837684;
+			return R.drawable.main_page_assistance;
 		}
 
 		@Override
@@ -46,12 +47,12 @@ public abstract class MainPageItem implements GridViewPagerAdapter.IData {
 
 		@Override
 		public int getStringId() {
-			return 2131362186;
+			return R.string.zenui_tips;
 		}
 
 		@Override
 		public int getDrawableId() {
-			return 2130837687;
+			return R.drawable.main_page_zenui_faq;
 		}
 
 		@Override
@@ -67,12 +68,12 @@ public abstract class MainPageItem implements GridViewPagerAdapter.IData {
 
 		@Override
 		public int getStringId() {
-			return 2131362182;
+			return R.string.zenui_notices;
 		}
 
 		@Override
 		public int getDrawableId() {
-			return 2130837689;
+			return R.drawable.main_page_news;
 		}
 
 		@Override
@@ -104,12 +105,12 @@ public abstract class MainPageItem implements GridViewPagerAdapter.IData {
 
 		@Override
 		public int getStringId() {
-			return 2131362089;
+			return R.string.mobile_manager;
 		}
 
 		@Override
 		public int getDrawableId() {
-			return 2130837688;
+			return R.drawable.main_page_mobile_mgr;
 		}
 
 		@Override
@@ -160,12 +161,12 @@ public abstract class MainPageItem implements GridViewPagerAdapter.IData {
 
 		@Override
 		public int getStringId() {
-			return 2131362090;
+			return R.string.live_chat;
 		}
 
 		@Override
 		public int getDrawableId() {
-			return 2130837690;
+			return R.drawable.main_page_live_chat;
 		}
 
 		@Override
@@ -239,12 +240,12 @@ public abstract class MainPageItem implements GridViewPagerAdapter.IData {
 
 		@Override
 		public int getStringId() {
-			return 2131362091;
+			return R.string.device_examine;
 		}
 
 		@Override
 		public int getDrawableId() {
-			return 2130837686;
+			return R.drawable.main_page_device_examine;
 		}
 
 		@Override
@@ -284,12 +285,12 @@ public abstract class MainPageItem implements GridViewPagerAdapter.IData {
 
 		@Override
 		public int getStringId() {
-			return 2131362160;
+			return R.string.contactasus;
 		}
 
 		@Override
 		public int getDrawableId() {
-			return 2130837685;
+			return R.drawable.main_page_contact_asus;
 		}
 
 		@Override
@@ -305,12 +306,12 @@ public abstract class MainPageItem implements GridViewPagerAdapter.IData {
 
 		@Override
 		public int getStringId() {
-			return 2131361793;
+			return R.string.ud_sdk_update_sdk_asus;
 		}
 
 		@Override
 		public int getDrawableId() {
-			return 2130837691;
+			return R.drawable.main_page_zenui_update;
 		}
 
 		@Override

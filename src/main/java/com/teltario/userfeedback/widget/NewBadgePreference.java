@@ -9,6 +9,8 @@ import android.widget.ImageView;
 import android.widget.RelativeLayout;
 import android.widget.TextView;
 
+import com.teltario.userfeedback.R;
+
 public class NewBadgePreference extends Preference {
 
     private static final String NEW_BADGE = "new_badge";
@@ -42,7 +44,7 @@ public class NewBadgePreference extends Preference {
                 ((ViewGroup) tvTitle.getParent()).removeView(((View) tvTitle.getParent()).findViewWithTag(NEW_BADGE));
                 mNewBadgeIcon = new ImageView(getContext());
                 mNewBadgeIcon.setTag(NEW_BADGE);
-                mNewBadgeIcon.setImageResource(2130837560);
+                mNewBadgeIcon.setImageResource(R.drawable.new_badge);
                 mNewBadgeIcon.setId(View.generateViewId());
                 RelativeLayout.LayoutParams newIconParams = new RelativeLayout.LayoutParams(
                         RelativeLayout.LayoutParams.WRAP_CONTENT,
