@@ -1,6 +1,7 @@
 package com.teltario.userfeedback.diagnosis;
 
 import android.content.Intent;
+import android.content.pm.PackageManager;
 import android.view.View;
 
 import com.teltario.userfeedback.MyApplication;
@@ -17,7 +18,7 @@ class BatteryGaugeClickListener implements View.OnClickListener {
     public void onClick(final View v) {
         Intent intent = new Intent();
         intent.setAction(Intent.ACTION_POWER_USAGE_SUMMARY);
-        if (UserFeedbackUtil.hasHandleActivities(diagnosis, intent, 32)) {
+        if (UserFeedbackUtil.hasHandleActivities(diagnosis, intent, PackageManager.GET_INTENT_FILTERS)) {
             diagnosis.startActivity(intent);
             MyApplication.sendEvent("MobileCare", "Click", "Battery", null);
         }

@@ -242,7 +242,7 @@ public class Diagnosis extends BaseActivity implements AnimationObserver, Recomm
 
 			pkgName = "com.teltario.powersaver";
 			this.powersaver_label = packageManager
-					.getPackageInfo(pkgName, 16384).applicationInfo
+					.getPackageInfo(pkgName, PackageManager.GET_CONFIGURATIONS).applicationInfo
 					.loadLabel(packageManager).toString();
 			this.textview_powersaver = (TextView) findViewById(R.id.textview_powersaver);
 			this.textview_powersaver.setText(powersaver_label);
@@ -256,7 +256,7 @@ public class Diagnosis extends BaseActivity implements AnimationObserver, Recomm
 			this.textview_autostart = (TextView) findViewById(R.id.textview_autostart);
 			if (launchsettings != null) {
 				this.autostart_label = packageManager
-						.getPackageInfo(pkgName, 16384).applicationInfo
+						.getPackageInfo(pkgName, PackageManager.GET_CONFIGURATIONS).applicationInfo
 						.loadLabel(packageManager).toString();
 				this.textview_autostart.setText(autostart_label);
 			}

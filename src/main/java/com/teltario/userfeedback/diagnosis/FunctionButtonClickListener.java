@@ -3,6 +3,7 @@ package com.teltario.userfeedback.diagnosis;
 import android.content.ComponentName;
 import android.content.Context;
 import android.content.Intent;
+import android.content.pm.PackageManager;
 import android.os.RemoteException;
 import android.view.View;
 
@@ -48,7 +49,7 @@ class FunctionButtonClickListener implements View.OnClickListener {
             }
             Intent intent = new Intent();
             intent.setComponent(new ComponentName("com.teltario.mobilemanager", "com.teltario.mobilemanager.MainActivity"));
-            if (UserFeedbackUtil.hasHandleActivities(diagnosis, intent, 32)) {
+            if (UserFeedbackUtil.hasHandleActivities(diagnosis, intent, PackageManager.GET_INTENT_FILTERS)) {
                 diagnosis.startActivity(intent);
             }
             break;
@@ -67,7 +68,7 @@ class FunctionButtonClickListener implements View.OnClickListener {
                 diagnosis.showTip[2] = true;
             }
             Intent powerSaver = new Intent().setClassName("com.teltario.powersaver", "com.teltario.powersaver.PowerSaverSettings");
-            if (UserFeedbackUtil.hasHandleActivities(diagnosis, powerSaver, 32)) {
+            if (UserFeedbackUtil.hasHandleActivities(diagnosis, powerSaver, PackageManager.GET_INTENT_FILTERS)) {
                 diagnosis.startActivity(powerSaver);
             }
             break;

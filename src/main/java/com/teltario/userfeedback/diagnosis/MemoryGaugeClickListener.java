@@ -2,6 +2,7 @@ package com.teltario.userfeedback.diagnosis;
 
 import android.content.ComponentName;
 import android.content.Intent;
+import android.content.pm.PackageManager;
 import android.view.View;
 
 import com.teltario.userfeedback.MyApplication;
@@ -19,7 +20,7 @@ class MemoryGaugeClickListener implements View.OnClickListener {
         Intent intent = new Intent();
         intent.setComponent(new ComponentName("com.android.settings", "com.android.settings.Settings$RunningServicesActivity"));
         intent.setAction("Settings$ManageApplicationsActivity");
-        if (UserFeedbackUtil.hasHandleActivities(diagnosis, intent, 32)) {
+        if (UserFeedbackUtil.hasHandleActivities(diagnosis, intent, PackageManager.GET_INTENT_FILTERS)) {
             diagnosis.startActivity(intent);
             MyApplication.sendEvent("MobileCare", "Click", "Memory", null);
         }

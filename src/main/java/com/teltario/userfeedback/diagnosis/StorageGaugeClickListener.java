@@ -1,6 +1,7 @@
 package com.teltario.userfeedback.diagnosis;
 
 import android.content.Intent;
+import android.content.pm.PackageManager;
 import android.provider.Settings;
 import android.view.View;
 
@@ -18,7 +19,7 @@ class StorageGaugeClickListener implements View.OnClickListener {
     public void onClick(final View v) {
         Intent intent = new Intent();
         intent.setAction(Settings.ACTION_INTERNAL_STORAGE_SETTINGS);
-        if (UserFeedbackUtil.hasHandleActivities(diagnosis, intent, 32)) {
+        if (UserFeedbackUtil.hasHandleActivities(diagnosis, intent, PackageManager.GET_INTENT_FILTERS)) {
             diagnosis.startActivity(intent);
             MyApplication.sendEvent("MobileCare", "Click", "Storage", null);
         }

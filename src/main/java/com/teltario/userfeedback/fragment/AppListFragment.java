@@ -280,7 +280,7 @@ public class AppListFragment extends Fragment implements MenuItem.OnActionExpand
 
         for (String pkg : mAppArrayList) {
             try {
-                PackageInfo appPkg = pm.getPackageInfo(pkg, 16384);
+                PackageInfo appPkg = pm.getPackageInfo(pkg, PackageManager.GET_CONFIGURATIONS);
                 if (appPkg.versionCode != 1) {
                     // only show powersaver with version>= 20716 and has
                     // VOICE
@@ -311,7 +311,7 @@ public class AppListFragment extends Fragment implements MenuItem.OnActionExpand
         PackageInfo incallui = null;
         try {
             phone = pm.getPackageInfo("com.teltario.contacts", PackageManager.GET_ACTIVITIES);
-            incallui = pm.getPackageInfo("com.teltario.asusincallui", 16384);
+            incallui = pm.getPackageInfo("com.teltario.asusincallui", PackageManager.GET_CONFIGURATIONS);
         } catch (PackageManager.NameNotFoundException e) {
             e.printStackTrace();
         }

@@ -149,7 +149,7 @@ public class PushNotificationFragment extends Fragment {
             PackageManager packageManager = mContext.getPackageManager();
             String packageName = message.getPackageName();
             try {
-                PackageInfo packageInfo = packageManager.getPackageInfo(packageName, 16384);
+                PackageInfo packageInfo = packageManager.getPackageInfo(packageName, PackageManager.GET_CONFIGURATIONS);
                 String appName = packageInfo.applicationInfo.loadLabel(packageManager).toString();
                 if (!"com.teltario.userfeedback".equals(packageName)) {
                     appName = appName.replace("ASUS", "").trim()
