@@ -120,7 +120,7 @@ public class PushNotificationFragment extends Fragment {
                         showEmpty();
                     }
                 }
-            }, new Void[0]);
+            });
         }
 
         @Override

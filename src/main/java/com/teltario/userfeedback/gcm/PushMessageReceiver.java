@@ -42,18 +42,16 @@ public class PushMessageReceiver extends PushListenerService {
 
     private void doInternetWork(final Context context) {
         // Start a AsynTask for checking news.
-        final Integer[] param = {};
         AsyncTaskUtil.executeInParallel(new CheckNewsTask(context, new NoticesCallback() {
             @Override
             public void onNewArticlesCalcComplete(int newArticlesCount) {
                 UserFeedbackUtil.showBadge(context);
             }
-        }, true), param);
+        }, true));
 
         // Start another AsyncTask for checking new version.
         if (CheckNewVersionTask.isSupported(context)) {
-            Void[] param2 = {};
-            AsyncTaskUtil.executeInParallel(new CheckNewVersionTask(context, null), param2);
+            AsyncTaskUtil.executeInParallel(new CheckNewVersionTask(context, null));
         }
     }
 }
