@@ -87,7 +87,7 @@ public class GridViewPagerAdapter extends PagerAdapter {
 	/*
 	 * (non-Javadoc)
 	 * 
-	 * @see android.support.v4.view.PagerAdapter#instantiateItem(android.view.ViewGroup, int)
+	 * @see androidx.viewpager.widget.PagerAdapter#instantiateItem(android.view.ViewGroup, int)
 	 */
 	@Override
 	public Object instantiateItem(ViewGroup container, int position) {
@@ -98,7 +98,7 @@ public class GridViewPagerAdapter extends PagerAdapter {
 	/*
 	 * (non-Javadoc)
 	 * 
-	 * @see android.support.v4.view.PagerAdapter#destroyItem(android.view.ViewGroup, int, java.lang.Object)
+	 * @see androidx.viewpager.widget.PagerAdapter#destroyItem(android.view.ViewGroup, int, java.lang.Object)
 	 */
 	@Override
 	public void destroyItem(ViewGroup container, int position, Object object) {
@@ -108,7 +108,7 @@ public class GridViewPagerAdapter extends PagerAdapter {
 	/*
 	 * (non-Javadoc)
 	 * 
-	 * @see android.support.v4.view.PagerAdapter#getCount()
+	 * @see androidx.viewpager.widget.PagerAdapter#getCount()
 	 */
 	@Override
 	public int getCount() {
@@ -118,7 +118,7 @@ public class GridViewPagerAdapter extends PagerAdapter {
 	/*
 	 * (non-Javadoc)
 	 * 
-	 * @see android.support.v4.view.PagerAdapter#isViewFromObject(android.view.View, java.lang.Object)
+	 * @see androidx.viewpager.widget.PagerAdapter#isViewFromObject(android.view.View, java.lang.Object)
 	 */
 	@Override
 	public boolean isViewFromObject(View view, Object object) {
