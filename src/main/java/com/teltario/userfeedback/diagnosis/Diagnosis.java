@@ -63,11 +63,11 @@ public class Diagnosis extends BaseActivity implements AnimationObserver, Recomm
 	private static final int TIPNUM = 4;
 	private static final int ANIMATION_RANGE = 50;
 	private static final int MEMORY_WARNING_THRESHOLD = 70;
-	private static final int BATTERY_WARNING_THRESHOLD = 30;
+	static final int BATTERY_WARNING_THRESHOLD = 30;
 	private static final int AUTOSTART_WARNING_THRESHOLD = 65;
-	private static final int TIP_INDEX_BOOST = 1;
-	private static final int TIP_INDEX_POWERSAVER = 2;
-	private static final int TIP_INDEX_AUTOSTART = 3;
+	static final int TIP_INDEX_BOOST = 1;
+	static final int TIP_INDEX_POWERSAVER = 2;
+	static final int TIP_INDEX_AUTOSTART = 3;
 	private final boolean demoMode = false; // 展示用Flag
 	private static final long BOOST_TIP_SHOWUP_INTERVAL = 60000;	// 1m
 	private static final long POWERSAVER_TIP_SHOWUP_INTERVAL = 3600000;	// 1hr = 60 * 60000
@@ -528,19 +528,19 @@ public class Diagnosis extends BaseActivity implements AnimationObserver, Recomm
 				this.currentTip = i;
 				if (i == TIP_INDEX_BOOST) {
 					if(isRTL()) {
-						inflateTip(R.id.boost_image, 0.8f, 1);
+						inflateTip(R.id.boost_image, 0.8f, TIP_INDEX_BOOST);
 					} else {
-						inflateTip(R.id.boost_image, 0.2f, 1);
+						inflateTip(R.id.boost_image, 0.2f, TIP_INDEX_BOOST);
 					}
 					return;
 				} else if (i == TIP_INDEX_POWERSAVER) {
-					inflateTip(R.id.powersaver_image, 0.5f, 2);
+					inflateTip(R.id.powersaver_image, 0.5f, TIP_INDEX_POWERSAVER);
 					return;
 				} else if (i == TIP_INDEX_AUTOSTART) {
 					if(isRTL()) {
-						inflateTip(R.id.autostart_image, 0.2f, 3);
+						inflateTip(R.id.autostart_image, 0.2f, TIP_INDEX_AUTOSTART);
 					} else {
-						inflateTip(R.id.autostart_image, 0.8f, 3);
+						inflateTip(R.id.autostart_image, 0.8f, TIP_INDEX_AUTOSTART);
 					}
 					return;
 				}

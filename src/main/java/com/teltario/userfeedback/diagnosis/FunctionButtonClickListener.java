@@ -42,9 +42,9 @@ class FunctionButtonClickListener implements View.OnClickListener {
         case R.id.autostart_image:
             MyApplication.sendEvent("MobileCare", "Click", "Auto-startManager", null);
             if (diagnosis.tipDialog != null && diagnosis.tipDialog.isShown()) {
-                if (diagnosis.currentTip == 3) {
+                if (diagnosis.currentTip == Diagnosis.TIP_INDEX_AUTOSTART) {
                     diagnosis.tipDialog.setVisibility(View.GONE);
-                    diagnosis.showTip[3] = true;
+                    diagnosis.showTip[Diagnosis.TIP_INDEX_AUTOSTART] = true;
                 }
             }
             Intent intent = new Intent();
@@ -56,16 +56,16 @@ class FunctionButtonClickListener implements View.OnClickListener {
 
         case R.id.powersaver_image:
             MyApplication.sendEvent("MobileCare", "Click", "PowerSaver", null);
-            if (diagnosis.getBatteryUsage() < 30){
+            if (diagnosis.getBatteryUsage() < Diagnosis.BATTERY_WARNING_THRESHOLD){
                 if(diagnosis.tipDialog != null && diagnosis.tipDialog.isShown()){
-                    if (diagnosis.currentTip == 2){
+                    if (diagnosis.currentTip == Diagnosis.TIP_INDEX_POWERSAVER){
                         diagnosis.tipDialog.setVisibility(View.GONE);
                     }
                 }
                 diagnosis.getSharedPreferences("asus.preference.userfeedback", Context.MODE_PRIVATE)
                             .edit().putLong("last_time_check_power", System.currentTimeMillis()).commit();
 
-                diagnosis.showTip[2] = true;
+                diagnosis.showTip[Diagnosis.TIP_INDEX_POWERSAVER] = true;
             }
             Intent powerSaver = new Intent().setClassName("com.teltario.powersaver", "com.teltario.powersaver.PowerSaverSettings");
             if (UserFeedbackUtil.hasHandleActivities(diagnosis, powerSaver, PackageManager.GET_INTENT_FILTERS)) {
