@@ -79,6 +79,7 @@ import com.uservoice.uservoicesdk.UserVoice;
 import com.uservoice.uservoicesdk.bean.Article;
 import com.uservoice.uservoicesdk.ekm.EKMApiCallback;
 import com.uservoice.uservoicesdk.ekm.KBUtils;
+import com.uservoice.uservoicesdk.ekm.QueryParameters;
 import com.uservoice.uservoicesdk.service.ArticleService;
 import com.uservoice.uservoicesdk.util.LogUtils;
 import com.uservoice.uservoicesdk.util.Utils;
@@ -1053,7 +1054,7 @@ public class AiChatActivity extends BaseActivity implements MessagesDBHelper.Mes
             }
         };
 
-        mArticleService.getArticleAndReportRead(String.valueOf(articleId), "2,3,4,5,7,9,10,17", null, callback, false);
+        mArticleService.getArticleAndReportRead(String.valueOf(articleId), QueryParameters.ARTICLE_FIELDS_STANDARD, null, callback, false);
     }
 
 

@@ -25,6 +25,7 @@ import com.uservoice.uservoicesdk.UserVoice;
 import com.uservoice.uservoicesdk.bean.Article;
 import com.uservoice.uservoicesdk.bean.ListArticles;
 import com.uservoice.uservoicesdk.ekm.EKMApiCallback;
+import com.uservoice.uservoicesdk.ekm.QueryParameters;
 import com.uservoice.uservoicesdk.encourageus.RecommandDialogFragment;
 import com.uservoice.uservoicesdk.fragment.FixedArticlePagerFragment;
 import com.uservoice.uservoicesdk.service.ArticleService;
@@ -300,7 +301,7 @@ public abstract class BaseTopFAQFragment extends Fragment implements RecommandDi
                     }
                 }
             };
-            articleService.getArticleAndReportRead(articleId, "2,3,4,5,7,9,10,17",
+            articleService.getArticleAndReportRead(articleId, QueryParameters.ARTICLE_FIELDS_STANDARD,
                     Utils.getLanguageTag(UserFeedbackUtil.getSavedLocale(fragment.getActivity())), callback);
         }
         @Override

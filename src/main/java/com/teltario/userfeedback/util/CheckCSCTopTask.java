@@ -49,7 +49,7 @@ public class CheckCSCTopTask extends AsyncTask<Integer, Void, Integer> {
         params.put(QueryParameters.SORT, QueryParameters.ARTICLES_SORT_PRIORITY);
         params.put(QueryParameters.PAGE, page);
         params.put(QueryParameters.PER_PAGE, 20);
-        new ArticleService(context).getArticlesList(QueryParameters.ARTICLE_CATALOGS_ALL, "2,3,4,5,7,9,10,17",
+        new ArticleService(context).getArticlesList(QueryParameters.ARTICLE_CATALOGS_ALL, QueryParameters.ARTICLE_FIELDS_STANDARD,
                 Utils.getLanguageTag(UserFeedbackUtil.getSavedLocale(context)), params, callback);
     }
 
