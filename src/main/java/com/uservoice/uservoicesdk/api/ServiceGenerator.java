@@ -29,7 +29,7 @@ import java.util.ArrayList;
 
 import oauth.signpost.OAuthConsumer;
 import oauth.signpost.basic.DefaultOAuthConsumer;
-import oauth.signpost.a.SimpleHttpRequest;
+import oauth.signpost.basic.SimpleHttpRequest;
 import oauth.signpost.signature.QueryStringSigningStrategy;
 import retrofit.ErrorHandler;
 import retrofit.RestAdapter;

@@ -1,4 +1,4 @@
-package oauth.signpost.a;
+package oauth.signpost.basic;
 
 import java.io.IOException;
 import java.io.InputStream;
