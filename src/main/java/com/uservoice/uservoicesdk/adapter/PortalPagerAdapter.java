@@ -1,7 +1,8 @@
 package com.uservoice.uservoicesdk.adapter;
 
-import android.app.Activity;
+import android.Manifest;
 import android.content.Context;
+import android.content.pm.PackageManager;
 import androidx.fragment.app.Fragment;
 import androidx.fragment.app.FragmentManager;
 import androidx.fragment.app.FragmentStatePagerAdapter;
@@ -44,10 +45,10 @@ public class PortalPagerAdapter extends FragmentStatePagerAdapter {
       if(position >= this.mStaticPage.size()) {
          int singlePosition = position - this.mStaticPage.size();
          if(singlePosition < this.mDynamicPage.size()) {
-            type = ((Integer)this.mDynamicPage.get(singlePosition)).intValue();
+            type = this.mDynamicPage.get(singlePosition);
          }
       } else if(position >= 0) {
-         type = ((Integer)this.mStaticPage.get(position)).intValue();
+         type = this.mStaticPage.get(position);
       }
 
       return type;
@@ -67,7 +68,7 @@ public class PortalPagerAdapter extends FragmentStatePagerAdapter {
    }
 
    private Fragment getFragment(int type) {
-      Object fragment = null;
+      Fragment fragment = null;
       switch(type) {
       case TYPE_FAQ:
          fragment = FAQFragment.getInstance(FAQFragment.class, 0);
@@ -79,7 +80,7 @@ public class PortalPagerAdapter extends FragmentStatePagerAdapter {
          fragment = null;
       }
 
-      return (Fragment)fragment;
+      return fragment;
    }
 
    private CharSequence getPageTitlebyType(int type) {
@@ -92,21 +93,21 @@ public class PortalPagerAdapter extends FragmentStatePagerAdapter {
          title = this.mContext.getResources().getString(R.string.uf_sdk_message);
       }
 
-      return (CharSequence)title;
+      return title;
    }
 
    private void computeStaticPage() {
-      this.mStaticPage = new ArrayList();
+      this.mStaticPage = new ArrayList<Integer>();
       if(UserVoice.getConfig().shouldShowKnowledgeBase()) {
-         this.mStaticPage.add(Integer.valueOf(1));
+         this.mStaticPage.add(TYPE_FAQ);
       }
 
    }
 
    public void computeDynamicPage() {
-      this.mDynamicPage = new ArrayList();
-      if(ContextCompat.checkSelfPermission((Activity)this.mContext, "android.permission.READ_EXTERNAL_STORAGE") == 0 && UserVoice.getConfig() != null && UserVoice.getConfig().shouldShowMessageCenter()) {
-         this.mDynamicPage.add(Integer.valueOf(2));
+      this.mDynamicPage = new ArrayList<Integer>();
+      if(ContextCompat.checkSelfPermission(this.mContext, Manifest.permission.READ_EXTERNAL_STORAGE) == PackageManager.PERMISSION_GRANTED && UserVoice.getConfig() != null && UserVoice.getConfig().shouldShowMessageCenter()) {
+         this.mDynamicPage.add(TYPE_MESSAGE);
       }
 
    }
