@@ -282,7 +282,7 @@ public class PortalActivity extends FragmentActivity implements RecommandDialogF
 					};
 				}
 				if(mActive && !isFinishing()){
-					int catIndex = getIntent().getIntExtra("default_select_catagory_index", -1);
+					int catIndex = getIntent().getIntExtra(ContactFragment.DEFAULT_SELECT_CATAGORY_INDEX, -1);
 					Integer defaultSelectCatIndex = catIndex == -1 ? null : catIndex;
 					getSupportFragmentManager().beginTransaction().replace(R.id.container, ContactFragment.getInstance(defaultSelectCatIndex, pConfig), ContactFragment.class.getName()).commit();
                     dialog.dismiss();

@@ -3,6 +3,7 @@ package com.uservoice.uservoicesdk.util;
 import android.content.Context;
 import android.content.Intent;
 import android.content.pm.PackageManager;
+import android.content.pm.ResolveInfo;
 import android.text.TextUtils;
 import android.widget.Toast;
 
@@ -75,7 +76,7 @@ public class CommonUtils {
 
     public static boolean isActivityFound(final Context context, final Intent intent) {
         PackageManager pm = context.getPackageManager();
-        List list = pm.queryIntentActivities(intent, 32);
+        List<ResolveInfo> list = pm.queryIntentActivities(intent, PackageManager.GET_INTENT_FILTERS);
         return !isCollectionEmpty(list);
     }
 
