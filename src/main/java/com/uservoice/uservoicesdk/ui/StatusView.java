@@ -11,55 +11,53 @@ public class StatusView extends FrameLayout
   private View LoadingView;
   private View ErrorView;
 
-  public StatusView(Context paramContext)
+  public StatusView(Context context)
   {
-    this(paramContext, null);
+    this(context, null);
   }
 
-  public StatusView(Context paramContext, AttributeSet paramAttributeSet)
+  public StatusView(Context context, AttributeSet attrs)
   {
-    this(paramContext, paramAttributeSet, 0);
+    this(context, attrs, 0);
   }
 
-  public StatusView(Context paramContext, AttributeSet paramAttributeSet, int paramInt)
+  public StatusView(Context context, AttributeSet attrs, int defStyleAttr)
   {
-    super(paramContext, paramAttributeSet, paramInt);
+    super(context, attrs, defStyleAttr);
   }
 
-  public void setLoadingView(int paramInt)
+  public void setLoadingView(int layoutResId)
   {
-    View localView = ((LayoutInflater)getContext().getSystemService("layout_inflater")).inflate(paramInt, this, false);
-    setLoadingView(localView);
+    setLoadingView(((LayoutInflater)getContext().getSystemService(Context.LAYOUT_INFLATER_SERVICE)).inflate(layoutResId, this, false));
   }
 
-  public void setLoadingView(View paramView)
+  public void setLoadingView(View view)
   {
     if (this.LoadingView != null)
     {
       removeView(this.LoadingView);
       this.LoadingView = null;
     }
-    paramView.setVisibility(View.GONE);
-    addView(paramView);
-    this.LoadingView = paramView;
+    view.setVisibility(View.GONE);
+    addView(view);
+    this.LoadingView = view;
   }
 
-  public void setErrorView(int paramInt)
+  public void setErrorView(int layoutResId)
   {
-    View localView = ((LayoutInflater)getContext().getSystemService("layout_inflater")).inflate(paramInt, this, false);
-    setErrorView(localView);
+    setErrorView(((LayoutInflater)getContext().getSystemService(Context.LAYOUT_INFLATER_SERVICE)).inflate(layoutResId, this, false));
   }
 
-  public void setErrorView(View paramView)
+  public void setErrorView(View view)
   {
     if (this.ErrorView != null)
     {
       removeView(this.ErrorView);
       this.ErrorView = null;
     }
-    paramView.setVisibility(View.GONE);
-    addView(paramView);
-    this.ErrorView = paramView;
+    view.setVisibility(View.GONE);
+    addView(view);
+    this.ErrorView = view;
   }
 
   public View getErrorView() {
