@@ -39,7 +39,7 @@ public class FAQFragment extends UserVoiceBaseFragment implements
     private ForumService forumService;
 
     ClientConfig mClientConfig;
-    private int mBackednId;
+    private int mBackendId;
 
     private Forum tempForum;
 
@@ -72,7 +72,7 @@ public class FAQFragment extends UserVoiceBaseFragment implements
     public void onSaveInstanceState(final Bundle outState) {
         outState.putParcelable(ListArticles.class.getName(), tempListArticles);
         outState.putParcelable(ClientConfig.class.getName(), mClientConfig);
-        outState.putInt("backend_id", mBackednId);
+        outState.putInt("backend_id", mBackendId);
     }
 
     @Override
@@ -81,7 +81,7 @@ public class FAQFragment extends UserVoiceBaseFragment implements
                 .getName());
         mClientConfig = savedInstanceState.getParcelable(ClientConfig.class
                 .getName());
-        mBackednId = savedInstanceState
+        mBackendId = savedInstanceState
                 .getInt("backend_id");
     }
 
@@ -98,7 +98,7 @@ public class FAQFragment extends UserVoiceBaseFragment implements
         clientConfigService = new ClientConfigService(getActivity());
         forumService = new ForumService(getActivity());
 
-        mBackednId = getArguments().getInt("backend_id", -1);
+        mBackendId = getArguments().getInt("backend_id", -1);
 
     }
 
@@ -115,7 +115,7 @@ public class FAQFragment extends UserVoiceBaseFragment implements
         if (mClientConfig == null) {
             mClientConfig = UserVoice.getClientConfig();
         }
-        if (mClientConfig == null && mBackednId == 0) {
+        if (mClientConfig == null && mBackendId == 0) {
             clientConfigService
                     .getClientConfigFromCache(new Callback<ClientConfig>() {
 

@@ -39,7 +39,7 @@ public class ArticleService extends BaseService {
     private static final String DEFAULT_LANGUAGE = "en-us";
 
     private ArticleApi articleApi;
-    private ArticleApi chcheArticleApi;
+    private ArticleApi cacheArticleApi;
     private ArticleApi noCFArticleApi;
     private ArticleApi noCFCacheArticleApi;
 
@@ -318,11 +318,11 @@ public class ArticleService extends BaseService {
         if (!sUseCF) {
             return getNoCFCacheService();
         } else {
-            if (chcheArticleApi == null) {
-                chcheArticleApi = ServiceGenerator.createService(getContext(), true, ArticleApi.class,
+            if (cacheArticleApi == null) {
+                cacheArticleApi = ServiceGenerator.createService(getContext(), true, ArticleApi.class,
                     getErrorHandler());
             }
-            return chcheArticleApi;
+            return cacheArticleApi;
         }
     }
 
