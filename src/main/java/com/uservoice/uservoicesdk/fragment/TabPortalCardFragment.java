@@ -56,7 +56,7 @@ public class TabPortalCardFragment extends UserVoiceBaseFragment implements CanS
 
     @Override
     public void onRestoreInstanceState(Bundle savedInstanceState) {
-        clientConfig = (ClientConfig) savedInstanceState.getParcelable(ClientConfig.class.getName());
+        clientConfig = savedInstanceState.getParcelable(ClientConfig.class.getName());
     }
 
     @Override
