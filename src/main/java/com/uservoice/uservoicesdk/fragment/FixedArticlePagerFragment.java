@@ -81,7 +81,7 @@ public class FixedArticlePagerFragment extends UserVoiceBaseFragment {
 
     @Override
     protected void setupAdapter() {
-        articlePagerAdapter = new ArticlePagerAdapter(this, getChildFragmentManager());
+        articlePagerAdapter = new ArticlePagerAdapter(getChildFragmentManager());
         viewPager.setAdapter(articlePagerAdapter);
     }
 
@@ -160,11 +160,8 @@ public class FixedArticlePagerFragment extends UserVoiceBaseFragment {
     }
 
     class ArticlePagerAdapter extends FragmentStatePagerAdapter {
-        private final FixedArticlePagerFragment fragment;
-
-        public ArticlePagerAdapter(FixedArticlePagerFragment fragment, FragmentManager fm) {
+        public ArticlePagerAdapter(FragmentManager fm) {
             super(fm);
-            this.fragment = fragment;
         }
 
         @Override
@@ -173,12 +170,12 @@ public class FixedArticlePagerFragment extends UserVoiceBaseFragment {
             articleFragment.setReadListener(new ArticleFragment.ReadListener() {
                 @Override
                 public void setRead() {
-                    fragment.setRead(position, true);
+                    FixedArticlePagerFragment.this.setRead(position, true);
                 }
 
                 @Override
                 public boolean isRead() {
-                    return fragment.isRead(position);
+                    return FixedArticlePagerFragment.this.isRead(position);
                 }
             });
             return articleFragment;
@@ -191,7 +188,7 @@ public class FixedArticlePagerFragment extends UserVoiceBaseFragment {
 
         @Override
         public int getCount() {
-            return fragment.mListArticles.size();
+            return mListArticles.size();
         }
     }
 
