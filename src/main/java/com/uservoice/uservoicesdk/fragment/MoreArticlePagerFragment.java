@@ -198,8 +198,8 @@ public class MoreArticlePagerFragment extends UserVoiceBaseFragment {
 			@Override
 			public void onPageSelected(int position) {
 				final Article article = mArticleList.get(position);
-				ArticleService ARTICLE = new ArticleService(getActivity());
-				ARTICLE.reportArticleRead(article.getId(),
+				ArticleService articleService = new ArticleService(getActivity());
+				articleService.reportArticleRead(article.getId(),
 						article.getLanguageCode(),
 						new EKMApiCallback<Article>() {
 					@Override
