@@ -242,7 +242,7 @@ public class ForumFragment extends UserVoiceBaseFragment implements
                     public void success(Forum arg0, Response arg1) {
                         if(isVisible()) {
                             forum = arg0;
-                            setupEvent2();
+                            setupForumEvents();
                             LoadMore();
                         }
                     }
@@ -254,12 +254,12 @@ public class ForumFragment extends UserVoiceBaseFragment implements
                 });
             }
         } else {
-            setupEvent2();
+            setupForumEvents();
         }
 
     }
 
-    protected void setupEvent2() {
+    protected void setupForumEvents() {
 
         suggestionListView
                 .setOnLoadMoreListener(new UListView.OnLoadMoreListener() {
