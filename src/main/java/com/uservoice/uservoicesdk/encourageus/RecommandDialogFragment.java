@@ -76,7 +76,7 @@ public class RecommandDialogFragment extends DialogFragment {
         Drawable icon = null;
         PackageManager pm = getActivity().getPackageManager();
         try {
-            final PackageInfo packageInfo = pm.getPackageInfo(getActivity().getPackageName(), 16384);
+            final PackageInfo packageInfo = pm.getPackageInfo(getActivity().getPackageName(), PackageManager.GET_CONFIGURATIONS);
             appLabel = packageInfo.applicationInfo.loadLabel(pm).toString();
             icon = packageInfo.applicationInfo.loadIcon(pm);
         }catch (Exception ex) {
