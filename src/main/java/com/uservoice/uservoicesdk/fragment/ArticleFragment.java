@@ -13,6 +13,7 @@ import com.uservoice.uservoicesdk.api.UserVoiceZenCareApiConfig;
 import com.uservoice.uservoicesdk.bean.Article;
 import com.uservoice.uservoicesdk.bean.ClientConfig;
 import com.uservoice.uservoicesdk.ekm.EKMApiCallback;
+import com.uservoice.uservoicesdk.ekm.QueryParameters;
 import com.uservoice.uservoicesdk.service.ArticleService;
 import com.uservoice.uservoicesdk.util.LogUtils;
 
@@ -133,7 +134,7 @@ public class ArticleFragment extends UserVoiceBaseFragment {
         };
         ArticleService articleService = new ArticleService(getActivity());
         if (backendId == 2) {
-            articleService.getArticleAndReportRead(String.valueOf(articleId), "2,3,4,5,7,9,10,17", null,
+            articleService.getArticleAndReportRead(String.valueOf(articleId), QueryParameters.ARTICLE_FIELDS_STANDARD, null,
                     new EKMApiCallback<Article>() {
                         @Override
                         public void onSuccess(Article article) {
