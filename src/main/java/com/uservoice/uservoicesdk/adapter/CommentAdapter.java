@@ -128,8 +128,8 @@ public class CommentAdapter extends BaseAdapter{
         String suggestionsString = suggestionsTextView.getContext().getResources().getQuantityString(R.plurals.uf_sdk_number_of_subscribers_format, suggestion.getSubscriberCount());
         suggestionsTextView.setText(String.format(suggestionsString, suggestion.getSubscriberCount()));
         TextView statusTextView = (TextView)ViewHolder.get(view, R.id.uv_suggestion_status);
-        View statusAreaView = (View)ViewHolder.get(view, R.id.uv_suggestion_status_area);
-        View statusColorView = (View)ViewHolder.get(view, R.id.uv_suggestion_status_color);
+        View statusAreaView = ViewHolder.get(view, R.id.uv_suggestion_status_area);
+        View statusColorView = ViewHolder.get(view, R.id.uv_suggestion_status_color);
         if (suggestion.getStatus() == null) {
             statusTextView.setVisibility(View.GONE);
             statusColorView.setVisibility(View.GONE);
