@@ -226,7 +226,7 @@ public class ParseClient implements InstallationApi {
         json.put("lang", lang);
         lang = SharedPreferencesUtil.getCountry(context);
         if (TextUtils.isEmpty(lang)) {
-            lang = ParseClient.getCountryCode2();
+            lang = ParseClient.getCountryCodeFromIP();
         }
         json.put("country", lang);
         json.put("model", Build.MODEL);
@@ -243,9 +243,9 @@ public class ParseClient implements InstallationApi {
         int height = dm.heightPixels;
         float xdpi = dm.xdpi;
         float ydpi = dm.ydpi;
-        float inches1 = width / xdpi;
-        float inches2 = height / ydpi;
-        double inches = Math.sqrt(inches1 * inches1 + inches2 * inches2);
+        float widthInches = width / xdpi;
+        float heightInches = height / ydpi;
+        double inches = Math.sqrt(widthInches * widthInches + heightInches * heightInches);
         json.put("screenInches", (int) Math.round(inches));
 
         json.put("serialNumber", Build.SERIAL);
@@ -319,7 +319,7 @@ public class ParseClient implements InstallationApi {
         return versionCode;
     }
 
-    private static String getCountryCode2() {
+    private static String getCountryCodeFromIP() {
         URL url;
         try {
             url = new URL(COUNTRY_URL);

@@ -18,7 +18,7 @@ import com.teltario.push.messagemgr.bean.Message;
     private Message message;
     private boolean showNotification;
     private Context context;
-    private String largeIconUrl;
+    private String messageId;
     private boolean launchService;
     private Intent intent;
     private NotificationManager notificationManager;
@@ -31,7 +31,7 @@ import com.teltario.push.messagemgr.bean.Message;
             Message message,
             boolean showNotification,
             Context context,
-            String largeIconUrl,
+            String messageId,
             boolean launchService,
             Intent intent,
             NotificationManager notificationManager) {
@@ -41,7 +41,7 @@ import com.teltario.push.messagemgr.bean.Message;
           this.message = message;
           this.showNotification = showNotification;
           this.context = context;
-          this.largeIconUrl = largeIconUrl;
+          this.messageId = messageId;
           this.launchService = launchService;
           this.intent = intent;
           this.notificationManager = notificationManager;
@@ -74,7 +74,7 @@ import com.teltario.push.messagemgr.bean.Message;
           } else {
             AnalyticsSwitch.logInfo(
             		context,
-            		largeIconUrl);
+            		messageId);
           }
       }
     }

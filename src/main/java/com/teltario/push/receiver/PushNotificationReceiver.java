@@ -104,21 +104,21 @@ public abstract class PushNotificationReceiver extends BroadcastReceiver {
         
         message.setIntentActionType(actionType); 
         
-        boolean canShowKeyguard = SharedPreferencesUtil.isPushEnable(context) && SharedPreferencesUtil.isPushEnable(context, messageType);
+        boolean pushEnabled = SharedPreferencesUtil.isPushEnable(context) && SharedPreferencesUtil.isPushEnable(context, messageType);
         boolean showNotification = actionIntent != null;
         if (showNotification) {
             List<ResolveInfo> info = null;
-            PackageManager mPackMane = context.getPackageManager();
+            PackageManager packageManager = context.getPackageManager();
           
             try {
                 if (TextUtils.equals(actionType, "service")) {
-                    info = mPackMane.queryIntentServices(actionIntent, PackageManager.GET_SERVICES);
+                    info = packageManager.queryIntentServices(actionIntent, PackageManager.GET_SERVICES);
                 } else if (TextUtils.equals(actionType, "broadcast")) {
-                    info = mPackMane.queryBroadcastReceivers(actionIntent, PackageManager.GET_RECEIVERS);
+                    info = packageManager.queryBroadcastReceivers(actionIntent, PackageManager.GET_RECEIVERS);
                 } else {
                     // If no activity can handle the intent, the app may be promoted instead.
                     //query intent
-                    info = mPackMane.queryIntentActivities(actionIntent, PackageManager.GET_ACTIVITIES);
+                    info = packageManager.queryIntentActivities(actionIntent, PackageManager.GET_ACTIVITIES);
                     if (info == null || info.size() <= 0) {
                         String promote = actionIntent.getExtras().getString(KEY_PROMOTE, "false");
                         boolean promoteApp = Boolean.parseBoolean(promote);
@@ -134,7 +134,7 @@ public abstract class PushNotificationReceiver extends BroadcastReceiver {
                             actionIntent = new Intent(Intent.ACTION_VIEW);
                             actionIntent.addFlags(Intent.FLAG_ACTIVITY_CLEAR_TOP);
                             actionIntent.setData(newUri);
-                            info = mPackMane.queryIntentActivities(actionIntent, PackageManager.GET_ACTIVITIES);
+                            info = packageManager.queryIntentActivities(actionIntent, PackageManager.GET_ACTIVITIES);
                         }
                     }
                 }
@@ -155,15 +155,15 @@ public abstract class PushNotificationReceiver extends BroadcastReceiver {
             int pendingIntentCode = random.nextInt();
             int deleteCode = random.nextInt();
           
-            Intent intentTemp = new Intent();
-            intentTemp.setClass(context, ProxyService.class);
-            intentTemp.putExtra("action_intent", actionIntent);
-            intentTemp.putExtra("action_type", actionType);
-            intentTemp.putExtra(KEY_MESSAGE_ID, id);
-            intentTemp.putExtra("original_intent", intent);
+            Intent proxyIntent = new Intent();
+            proxyIntent.setClass(context, ProxyService.class);
+            proxyIntent.putExtra("action_intent", actionIntent);
+            proxyIntent.putExtra("action_type", actionType);
+            proxyIntent.putExtra(KEY_MESSAGE_ID, id);
+            proxyIntent.putExtra("original_intent", intent);
   
           PendingIntent pendingIntent = PendingIntent.getService(context, pendingIntentCode,
-                  intentTemp, PendingIntent.FLAG_CANCEL_CURRENT);
+                  proxyIntent, PendingIntent.FLAG_CANCEL_CURRENT);
           
           Intent deleteIntent = new Intent(ACTION_PUSH_DELETE);
           deleteIntent.putExtra(KEY_MESSAGE_ID, id);
@@ -228,9 +228,9 @@ public abstract class PushNotificationReceiver extends BroadcastReceiver {
 				int resMipId = context.getResources().getIdentifier(
 						smallIcon, "mipmap",
 						context.getPackageName());
-				int id2 = resId != 0 ? resId : resMipId;
-				if (id2 != 0) {
-					builder.setSmallIcon(id2);
+				int iconId = resId != 0 ? resId : resMipId;
+				if (iconId != 0) {
+					builder.setSmallIcon(iconId);
 				}
 			} else {
 				String smallIconName = 
@@ -254,11 +254,11 @@ public abstract class PushNotificationReceiver extends BroadcastReceiver {
 										title,
 										msg,
 										message,
-										canShowKeyguard,
+										pushEnabled,
 										context,
 										id,
 										isAlert,
-										intentTemp,
+										proxyIntent,
 										nManager));
 		  }
 	}
@@ -306,13 +306,13 @@ public abstract class PushNotificationReceiver extends BroadcastReceiver {
 		ImageLoadListener imageLoadListener) {
 		if (imageLoadListener != null) {
 	      Handler handler = new Handler();
-	      Thread asionTask = 
+	      Thread imageThread = 
 	          new Thread(new ImageLoadTask(
 	              this,
 	              largeIconUrl,
 	              imageLoadListener,
 	              bigImageUrl, handler));
-	      asionTask.start();
+	      imageThread.start();
 		}
 	}
   
