@@ -54,9 +54,8 @@ public class GcmRegisterTask extends AsyncTask<Void, Void, Void> {
      * Register GCM in a background thread.
      */
     private Void runRegistration() {
-        Context c = this.context;
         try {
-            register(this.parseApi, c);
+            register(this.parseApi, this.context);
             if (this.listeners != null) {
                 for (Listener l : this.listeners) {
 

@@ -1,7 +1,6 @@
 package com.teltario.push;
 
 import android.app.Activity;
-import android.content.Context;
 import android.os.AsyncTask;
 import android.util.Log;
 
@@ -36,12 +35,10 @@ final class PushCallback implements RegisterCallback{
         }
 
         Log.d(PushManager.TAG, "registerInBackground");
-        Context c = this.manager.context;
         if (this.manager.registerTask == null || this.manager.registerTask.getStatus() == AsyncTask.Status.FINISHED) {
-            this.manager.registerTask = new GcmRegisterTask(c, this.manager.parseApi);
+            this.manager.registerTask = new GcmRegisterTask(this.manager.context, this.manager.parseApi);
             this.manager.registerTask.addListener(this.callback);
-            GcmRegisterTask g = this.manager.registerTask;
-            g.executeOnExecutor(PushManager.executorService, new Void[0]);
+            this.manager.registerTask.executeOnExecutor(PushManager.executorService, new Void[0]);
         } else {
             this.manager.registerTask.addListener(this.callback);
         }
@@ -62,12 +59,10 @@ final class PushCallback implements RegisterCallback{
         }
 
         Log.d(PushManager.TAG, "registerInBackground");
-        Context c = this.manager.context;
         if (this.manager.registerTask == null || this.manager.registerTask.getStatus() == AsyncTask.Status.FINISHED) {
-            this.manager.registerTask = new GcmRegisterTask(c, this.manager.parseApi);
+            this.manager.registerTask = new GcmRegisterTask(this.manager.context, this.manager.parseApi);
             this.manager.registerTask.addListener(this.callback);
-            GcmRegisterTask g = this.manager.registerTask;
-            g.executeOnExecutor(PushManager.executorService, new Void[0]);
+            this.manager.registerTask.executeOnExecutor(PushManager.executorService, new Void[0]);
         } else {
             this.manager.registerTask.addListener(this.callback);
         }

@@ -1,12 +1,11 @@
 package com.teltario.push.config;
 
 
-import com.google.android.gms.common.api.Result;
 import com.google.android.gms.common.api.ResultCallback;
 import com.google.android.gms.tagmanager.ContainerHolder;
 import com.teltario.push.util.ContainerHolderSingleton;
 
-final class ContainerResultCallback implements ResultCallback {
+final class ContainerResultCallback implements ResultCallback<ContainerHolder> {
     private PushClient client;
 
     ContainerResultCallback(PushClient client) {
@@ -14,8 +13,7 @@ final class ContainerResultCallback implements ResultCallback {
     }
 
     @Override
-    public final void onResult(Result result) {
-        ContainerHolder holder = (ContainerHolder) result;
+    public final void onResult(ContainerHolder holder) {
 
         //save to singleton
         ContainerHolderSingleton.setContainerHolder(holder);

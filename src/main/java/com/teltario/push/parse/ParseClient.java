@@ -356,8 +356,7 @@ public class ParseClient implements InstallationApi {
         String ret = null;
         try {
             TelephonyManager telephonyManager = (TelephonyManager) context.getSystemService(Context.TELEPHONY_SERVICE);
-            String imei = telephonyManager.getDeviceId();
-            ret = imei;
+            ret = telephonyManager.getDeviceId();
         } catch (SecurityException e) {
         }
 

@@ -40,9 +40,8 @@ public class DebugModeReceiver extends BroadcastReceiver {
             // show checking log
             String packageName = context.getPackageName();
             String modeStatus = SharedPreferencesUtil.isDebugMode(context) ? "Dev mode": "Release mode";
-            int duration = Toast.LENGTH_LONG;
             Toast.makeText(context, packageName + ": " + modeStatus,
-                    duration).show();
+                    Toast.LENGTH_LONG).show();
             Log.d(TAG, packageName + ": " + modeStatus);
 
             // print GCM token

@@ -271,8 +271,7 @@ public abstract class PushNotificationReceiver extends BroadcastReceiver {
 	    } catch (final PackageManager.NameNotFoundException e) {
 	        ai = null;
 	    }
-	    final String applicationName = (String) (ai != null ? pm.getApplicationLabel(ai) : "Title");
-		return applicationName;
+	    return (String) (ai != null ? pm.getApplicationLabel(ai) : "Title");
 	}
   
 	public abstract int getSmallIcon();
