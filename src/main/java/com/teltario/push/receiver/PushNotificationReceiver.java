@@ -216,7 +216,7 @@ public abstract class PushNotificationReceiver extends BroadcastReceiver {
 							new  Notification.BigTextStyle()
 									.bigText(bigText));
             
-	        if (headsUpNotification && Build.VERSION.SDK_INT >= 21) {
+	        if (headsUpNotification && Build.VERSION.SDK_INT >= Build.VERSION_CODES.LOLLIPOP) {
 	            builder.setFullScreenIntent(pendingIntent, false);
 	        }
 

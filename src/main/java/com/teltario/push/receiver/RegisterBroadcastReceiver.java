@@ -79,7 +79,7 @@ public class RegisterBroadcastReceiver extends BroadcastReceiver {
 
     private static int getDeviceProvisioned(Context context) {
         try {
-            if (Build.VERSION.SDK_INT < 17) {
+            if (Build.VERSION.SDK_INT < Build.VERSION_CODES.JELLY_BEAN_MR1) {
                 return Settings.System.getInt(context.getContentResolver(), "device_provisioned");
             } else {
                 return Settings.Global.getInt(context.getContentResolver(), "device_provisioned");
