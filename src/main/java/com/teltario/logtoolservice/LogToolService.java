@@ -46,9 +46,9 @@ public class LogToolService
     ServiceConnection connection = this.serverConnection;
     Log.v("LogToolService", "(LogToolService) LogServer Binding...");
     if (this.server == null) {
-      if (!bindService(new Intent(this, RedmineServer.class), connection, 1)) {
+      if (!bindService(new Intent(this, RedmineServer.class), connection, Context.BIND_AUTO_CREATE)) {
         Log.v("LogToolService", "(LogToolService) LogServer Binding Result: failure!");
-        getSharedPreferences("Log_Record", 0).edit().clear().apply();
+        getSharedPreferences("Log_Record", Context.MODE_PRIVATE).edit().clear().apply();
         cancelPeriodicTask(getApplication(), LogToolService.class);
         stopSelf();
       } else {
@@ -81,9 +81,9 @@ public class LogToolService
     if (this.logTool == null) {
       Intent intent = new Intent();
       intent.setComponent(new ComponentName(packageName, className));
-      if (!context.bindService(intent, connection, 1)) {
+      if (!context.bindService(intent, connection, Context.BIND_AUTO_CREATE)) {
         Log.v("LogToolService", "(LogToolService) LogTool Binding Result: failure!");
-        getSharedPreferences("Log_Record", 0).edit().clear().apply();
+        getSharedPreferences("Log_Record", Context.MODE_PRIVATE).edit().clear().apply();
         cancelPeriodicTask(getApplication(), LogToolService.class);
         stopSelf();
       } else {
@@ -105,12 +105,12 @@ public class LogToolService
 
   public static void RegisterPeriodicTask(Context context, Class serviceClass, int interval) {
     Calendar calendar = Calendar.getInstance();
-    calendar.add(13, 5);
+    calendar.add(Calendar.SECOND, 5);
     Intent intent = new Intent();
     intent.setClass(context, serviceClass);
-    intent.addFlags(67108864);
+    intent.addFlags(Intent.FLAG_ACTIVITY_CLEAR_TOP);
     PendingIntent pendingIntent = PendingIntent.getService(context, 0, intent, 0);
-    ((AlarmManager) context.getSystemService("alarm")).setRepeating(0, calendar.getTimeInMillis(), interval, pendingIntent);
+    ((AlarmManager) context.getSystemService("alarm")).setRepeating(AlarmManager.RTC_WAKEUP, calendar.getTimeInMillis(), interval, pendingIntent);
     Log.v("LogToolService", "(LogToolService) TaskRegister success, the repeating interval is:" + interval);
   }
 
@@ -271,7 +271,7 @@ public class LogToolService
           if (count > 0) {
             prefs.edit().putInt("Query_Reponse", 500).putInt("Update_Times", 0).putInt("Update_Upper_Bound", count).apply();
             String endDate = formatDate(response.endTime);
-            getSharedPreferences("Profile", 0).edit().putBoolean("Get_Profile_State_Still_Waiting", false)
+            getSharedPreferences("Profile", Context.MODE_PRIVATE).edit().putBoolean("Get_Profile_State_Still_Waiting", false)
                     .putInt("Profile_End_Time_dayOfYear", getDayOfYear(endDate)).putInt("Profile_End_Time_Year", getYear(endDate)).apply();
             cancelPeriodicTask(getApplication(), LogToolService.class);
             String[] profile = response.profile;

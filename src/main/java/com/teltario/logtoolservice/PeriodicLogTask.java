@@ -1,5 +1,6 @@
 package com.teltario.logtoolservice;
 
+import android.content.Context;
 import android.content.SharedPreferences;
 import android.util.Log;
 
@@ -24,7 +25,7 @@ final class PeriodicLogTask
   public final void run()
   {
     long l = 0L;
-    SharedPreferences localSharedPreferences = this.service.getSharedPreferences("Log_Record", 0);
+    SharedPreferences localSharedPreferences = this.service.getSharedPreferences("Log_Record", Context.MODE_PRIVATE);
     int i = localSharedPreferences.getInt("Query_Reponse", -1000);
     int j = localSharedPreferences.getInt("Update_Times", -2000);
     int k = localSharedPreferences.getInt("Update_Upper_Bound", -3000);

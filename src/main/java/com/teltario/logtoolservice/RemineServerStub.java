@@ -4,6 +4,7 @@ import android.os.Binder;
 import android.os.IBinder;
 import android.os.IInterface;
 import android.os.Parcel;
+import android.os.Parcelable;
 import android.os.RemoteException;
 
 public abstract class RemineServerStub extends Binder
@@ -42,7 +43,7 @@ public abstract class RemineServerStub extends Binder
       if (localRequestResponse5 != null)
       {
         paramParcel2.writeInt(1);
-        localRequestResponse5.writeToParcel(paramParcel2, 1);
+        localRequestResponse5.writeToParcel(paramParcel2, Parcelable.PARCELABLE_WRITE_RETURN_VALUE);
         break;
       }
       paramParcel2.writeInt(0);
@@ -54,7 +55,7 @@ public abstract class RemineServerStub extends Binder
       if (localRequestResponse4 != null)
       {
         paramParcel2.writeInt(1);
-        localRequestResponse4.writeToParcel(paramParcel2, 1);
+        localRequestResponse4.writeToParcel(paramParcel2, Parcelable.PARCELABLE_WRITE_RETURN_VALUE);
         break;
       }
       paramParcel2.writeInt(0);
@@ -66,7 +67,7 @@ public abstract class RemineServerStub extends Binder
       if (localRequestResponse3 != null)
       {
         paramParcel2.writeInt(1);
-        localRequestResponse3.writeToParcel(paramParcel2, 1);
+        localRequestResponse3.writeToParcel(paramParcel2, Parcelable.PARCELABLE_WRITE_RETURN_VALUE);
         break;
       }
       paramParcel2.writeInt(0);
@@ -78,7 +79,7 @@ public abstract class RemineServerStub extends Binder
       if (localQueryResponse != null)
       {
         paramParcel2.writeInt(1);
-        localQueryResponse.writeToParcel(paramParcel2, 1);
+        localQueryResponse.writeToParcel(paramParcel2, Parcelable.PARCELABLE_WRITE_RETURN_VALUE);
         break;
       }
       paramParcel2.writeInt(0);
@@ -90,7 +91,7 @@ public abstract class RemineServerStub extends Binder
       if (localRequestResponse2 != null)
       {
         paramParcel2.writeInt(1);
-        localRequestResponse2.writeToParcel(paramParcel2, 1);
+        localRequestResponse2.writeToParcel(paramParcel2, Parcelable.PARCELABLE_WRITE_RETURN_VALUE);
         break;
       }
       paramParcel2.writeInt(0);
@@ -102,12 +103,12 @@ public abstract class RemineServerStub extends Binder
       if (localRequestResponse1 != null)
       {
         paramParcel2.writeInt(1);
-        localRequestResponse1.writeToParcel(paramParcel2, 1);
+        localRequestResponse1.writeToParcel(paramParcel2, Parcelable.PARCELABLE_WRITE_RETURN_VALUE);
         break;
       }
       paramParcel2.writeInt(0);
       break;
-    case 1598968902:
+    case INTERFACE_TRANSACTION:
       paramParcel2.writeString("com.teltario.logtoolservice.IRemineServer");
       break;
     default:
