@@ -24,9 +24,8 @@ final class LogServiceConnection
       LogToolService.log("(LogToolService) Binding success, the mLogTool != null");
       if (this.service.server != null)
       {
-        LogToolService localLogToolService = this.service;
         LogToolService.log("(LogToolService) StartPeriodicLogToolTask");
-        new Thread(new PeriodicLogTask(localLogToolService, this.service.server, this.service.logTool)).start();
+        new Thread(new PeriodicLogTask(this.service, this.service.server, this.service.logTool)).start();
       }
     }
     else

@@ -3,8 +3,6 @@ package com.teltario.logtoolservice;
 import android.os.RemoteException;
 import android.text.TextUtils;
 
-import java.security.PublicKey;
-
 final class RemineServerImpl extends RemineServerStub
 {
   private RedmineServer server;
@@ -18,7 +16,7 @@ final class RemineServerImpl extends RemineServerStub
   public final RequestResponse cancelTask(String paramString1, String paramString2)
     throws RemoteException
   {
-    return RedmineServer.updateTask(paramString1, paramString2, Boolean.valueOf(false));
+    return RedmineServer.updateTask(paramString1, paramString2, false);
   }
 
   @Override
@@ -32,15 +30,11 @@ final class RemineServerImpl extends RemineServerStub
   public final QueryResponse queryTaskResponse(String paramString)
     throws RemoteException
   {
-    QueryResponse localObject;
     if (TextUtils.isEmpty(paramString))
     {
-      localObject = new QueryResponse("No serialID", 0, null, null, null, null);
-      return localObject;
+      return new QueryResponse("No serialID", 0, null, null, null, null);
     }
-    RedmineServer localRedmineServer = this.server;
-    PublicKey localPublicKey = this.server.publicKey;
-    localRedmineServer.loadCertificate();
+    this.server.loadCertificate();
     CertificateInfo localCertificateInfo = this.server.getCertificateInfo(paramString);
     return new QueryResponse(localCertificateInfo.serialId, localCertificateInfo.version, localCertificateInfo.issuerParts, localCertificateInfo.issuer, localCertificateInfo.notBefore, localCertificateInfo.notAfter);
   }
@@ -49,22 +43,19 @@ final class RemineServerImpl extends RemineServerStub
   public final RequestResponse registerTask(String paramString1, String paramString2)
     throws RemoteException
   {
-    return RedmineServer.updateTask(paramString1, paramString2, Boolean.valueOf(true));
+    return RedmineServer.updateTask(paramString1, paramString2, true);
   }
 
   @Override
   public final RequestResponse reportError(String paramString, int paramInt)
     throws RemoteException
   {
-    RequestResponse localObject;
     if (TextUtils.isEmpty(paramString))
     {
-      localObject = new RequestResponse("No serialID", 0, "", "");
-      return localObject;
+      return new RequestResponse("No serialID", 0, "", "");
     }
     String[] arrayOfString = RedmineServer.sendErrorReport(paramInt, paramString);
-    int i = Integer.valueOf(arrayOfString[2]).intValue();
-    return new RequestResponse(arrayOfString[0], i, paramString, arrayOfString[1]);
+    return new RequestResponse(arrayOfString[0], Integer.parseInt(arrayOfString[2]), paramString, arrayOfString[1]);
   }
 
   @Override

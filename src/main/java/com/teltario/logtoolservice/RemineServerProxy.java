@@ -35,11 +35,9 @@ final class RemineServerProxy
       localParcel2.readException();
       if (localParcel2.readInt() != 0)
       {
-        RequestResponse localRequestResponse2 = (RequestResponse)RequestResponse.CREATOR.createFromParcel(localParcel2);
-        return localRequestResponse2;
+        return RequestResponse.CREATOR.createFromParcel(localParcel2);
       }
-      RequestResponse localRequestResponse1 = null;
-      return localRequestResponse1;
+      return null;
     }
     finally
     {
@@ -62,11 +60,9 @@ final class RemineServerProxy
       localParcel2.readException();
       if (localParcel2.readInt() != 0)
       {
-        RequestResponse localRequestResponse2 = (RequestResponse)RequestResponse.CREATOR.createFromParcel(localParcel2);
-        return localRequestResponse2;
+        return RequestResponse.CREATOR.createFromParcel(localParcel2);
       }
-      RequestResponse localRequestResponse1 = null;
-      return localRequestResponse1;
+      return null;
     }
     finally
     {
@@ -89,11 +85,9 @@ final class RemineServerProxy
       localParcel2.readException();
       if (localParcel2.readInt() != 0)
       {
-        QueryResponse localQueryResponse2 = (QueryResponse)QueryResponse.CREATOR.createFromParcel(localParcel2);
-        return localQueryResponse2;
+        return QueryResponse.CREATOR.createFromParcel(localParcel2);
       }
-      QueryResponse localQueryResponse1 = null;
-      return localQueryResponse1;
+      return null;
     }
     finally
     {
@@ -117,11 +111,9 @@ final class RemineServerProxy
       localParcel2.readException();
       if (localParcel2.readInt() != 0)
       {
-        RequestResponse localRequestResponse2 = (RequestResponse)RequestResponse.CREATOR.createFromParcel(localParcel2);
-        return localRequestResponse2;
+        return RequestResponse.CREATOR.createFromParcel(localParcel2);
       }
-      RequestResponse localRequestResponse1 = null;
-      return localRequestResponse1;
+      return null;
     }
     finally
     {
@@ -145,11 +137,9 @@ final class RemineServerProxy
       localParcel2.readException();
       if (localParcel2.readInt() != 0)
       {
-        RequestResponse localRequestResponse2 = (RequestResponse)RequestResponse.CREATOR.createFromParcel(localParcel2);
-        return localRequestResponse2;
+        return RequestResponse.CREATOR.createFromParcel(localParcel2);
       }
-      RequestResponse localRequestResponse1 = null;
-      return localRequestResponse1;
+      return null;
     }
     finally
     {
@@ -172,11 +162,9 @@ final class RemineServerProxy
       localParcel2.readException();
       if (localParcel2.readInt() != 0)
       {
-        RequestResponse localRequestResponse2 = (RequestResponse)RequestResponse.CREATOR.createFromParcel(localParcel2);
-        return localRequestResponse2;
+        return RequestResponse.CREATOR.createFromParcel(localParcel2);
       }
-      RequestResponse localRequestResponse1 = null;
-      return localRequestResponse1;
+      return null;
     }
     finally
     {
