@@ -223,13 +223,13 @@ public class LogToolService
               MyApplication.sendEvent("LogReport", "TaskFailure", "LogToolUpdateFailure_" + result, Long.parseLong(trackingNumber));
             } else {
               Log.v("LogToolService", "===================Profile update start===================");
-              int k = profile.length;
-              for (int m = 0; ; m++) {
-                if (m >= k) {
+              int length = profile.length;
+              for (int index = 0; ; index++) {
+                if (index >= length) {
                   Log.v("LogToolService", "===================Profile update end===================");
                   break;
                 }
-                String line = profile[m];
+                String line = profile[index];
                 Log.v("LogToolService", line);
               }
             }

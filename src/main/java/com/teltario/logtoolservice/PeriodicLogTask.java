@@ -24,79 +24,79 @@ final class PeriodicLogTask
 
   public final void run()
   {
-    long l = 0L;
+    long trackingNumberValue = 0L;
     SharedPreferences localSharedPreferences = this.service.getSharedPreferences("Log_Record", Context.MODE_PRIVATE);
-    int i = localSharedPreferences.getInt("Query_Reponse", -1000);
-    int j = localSharedPreferences.getInt("Update_Times", -2000);
-    int k = localSharedPreferences.getInt("Update_Upper_Bound", -3000);
-    LogToolService.log("From SharedPreference, the previous Update_Upper_Bound = " + k);
-    int m = GTMUtils.getGTMPositiveValue(this.service, "LogServiceTimeout", -1);
-    Log.v("LogToolService", "(LogToolService) GTM timeout setting is : " + m);
-    if (m != -1)
-      LogToolService.defaultUpperBound = m;
-    int n = GTMUtils.getGTMPositiveValue(this.service, "ProfileGetUpperBound", -1);
-    Log.v("LogToolService", "(LogToolService) GTM GTMProfileGetUpperBound setting is : " + n);
-    if (n != -1)
-      LogToolService.defaultRetryCount = n;
+    int queryCount = localSharedPreferences.getInt("Query_Reponse", -1000);
+    int updateTimes = localSharedPreferences.getInt("Update_Times", -2000);
+    int savedUpperBound = localSharedPreferences.getInt("Update_Upper_Bound", -3000);
+    LogToolService.log("From SharedPreference, the previous Update_Upper_Bound = " + savedUpperBound);
+    int timeout = GTMUtils.getGTMPositiveValue(this.service, "LogServiceTimeout", -1);
+    Log.v("LogToolService", "(LogToolService) GTM timeout setting is : " + timeout);
+    if (timeout != -1)
+      LogToolService.defaultUpperBound = timeout;
+    int retryCount = GTMUtils.getGTMPositiveValue(this.service, "ProfileGetUpperBound", -1);
+    Log.v("LogToolService", "(LogToolService) GTM GTMProfileGetUpperBound setting is : " + retryCount);
+    if (retryCount != -1)
+      LogToolService.defaultRetryCount = retryCount;
     localSharedPreferences.edit().putInt("ProfileGetUpperBound", LogToolService.defaultRetryCount).apply();
-    if ((k > 0) && (k <= this.service.upperBound))
-      this.service.upperBound = k;
+    if ((savedUpperBound > 0) && (savedUpperBound <= this.service.upperBound))
+      this.service.upperBound = savedUpperBound;
     else
       this.service.upperBound = LogToolService.defaultUpperBound;
-    if ((i >= 0) && (i < LogToolService.defaultRetryCount) && (j == -1))
+    if ((queryCount >= 0) && (queryCount < LogToolService.defaultRetryCount) && (updateTimes == -1))
     {
-      Log.v("LogToolService", "(LogToolService) Ready to get the Profile query response, count=" + i);
-      this.service.runStartTask(localSharedPreferences, this.logTool, i);
+      Log.v("LogToolService", "(LogToolService) Ready to get the Profile query response, count=" + queryCount);
+      this.service.runStartTask(localSharedPreferences, this.logTool, queryCount);
     }
-    else if (i == LogToolService.defaultRetryCount)
+    else if (queryCount == LogToolService.defaultRetryCount)
     {
       LogToolService.log("Profile query_dump == " + LogToolService.defaultRetryCount + ", task ends!");
       LogToolService.cancelPeriodicTask(this.service.getApplication(), LogToolService.class);
-      String str1 = localSharedPreferences.getString("Tracking_Number", "NO_TN");
+      String trackingNumber = localSharedPreferences.getString("Tracking_Number", "NO_TN");
       try
       {
-        l = Long.parseLong(str1);
+        trackingNumberValue = Long.parseLong(trackingNumber);
       }
       catch (NumberFormatException localNumberFormatException1)
       {
         // a non-numeric tracking number is reported as 0
       }
-      MyApplication.sendEvent("LogReport", "TaskFailure", "ProfileGetFailure", l);
+      MyApplication.sendEvent("LogReport", "TaskFailure", "ProfileGetFailure", trackingNumberValue);
       this.service.stopSelf();
     }
-    else if ((i == 500) && (j >= 0) && (j < this.service.upperBound))
+    else if ((queryCount == 500) && (updateTimes >= 0) && (updateTimes < this.service.upperBound))
     {
-      LogToolService.log("Periodic update_times = " + j + ", Periodic UPDATE_COMPLETE = " + this.service.upperBound);
-      this.service.runUpdateTask(localSharedPreferences, this.logTool, j);
+      LogToolService.log("Periodic update_times = " + updateTimes + ", Periodic UPDATE_COMPLETE = " + this.service.upperBound);
+      this.service.runUpdateTask(localSharedPreferences, this.logTool, updateTimes);
     }
-    else if (j == this.service.upperBound)
+    else if (updateTimes == this.service.upperBound)
     {
       this.service.finishUpdateTask(localSharedPreferences, this.server, this.logTool);
       LogToolService.cancelPeriodicTask(this.service.getApplication(), LogToolService.class);
-      String str2 = localSharedPreferences.getString("Tracking_Number", "NO_TN");
+      String trackingNumber = localSharedPreferences.getString("Tracking_Number", "NO_TN");
       if (this.service.upperBound == 30)
       {
         try
         {
-          l = Long.parseLong(str2);
+          trackingNumberValue = Long.parseLong(trackingNumber);
         }
         catch (NumberFormatException localNumberFormatException2)
         {
           // a non-numeric tracking number is reported as 0
         }
-        MyApplication.sendEvent("LogReport", "TaskFailure", "TaskTimeout", l);
+        MyApplication.sendEvent("LogReport", "TaskFailure", "TaskTimeout", trackingNumberValue);
       }
       else if (this.service.upperBound < 30)
       {
         try
         {
-          l = Long.parseLong(str2);
+          trackingNumberValue = Long.parseLong(trackingNumber);
         }
         catch (NumberFormatException localNumberFormatException3)
         {
           // a non-numeric tracking number is reported as 0
         }
-        MyApplication.sendEvent("LogReport", "TaskSuccess", null, l);
+        MyApplication.sendEvent("LogReport", "TaskSuccess", null, trackingNumberValue);
       }
       this.service.stopSelf();
     }

@@ -15,10 +15,10 @@ public abstract interface RedmineServerInterface
   public abstract QueryResponse queryTaskResponse(String trackingNumber)
           throws RemoteException;
 
-  public abstract RequestResponse registerTask(String first, String second)
+  public abstract RequestResponse registerTask(String device, String trackingNumber)
           throws RemoteException;
 
-  public abstract RequestResponse cancelTask(String first, String second)
+  public abstract RequestResponse cancelTask(String device, String trackingNumber)
           throws RemoteException;
 
   public abstract RequestResponse reportError(String trackingNumber, int errorCode)
