@@ -4,10 +4,10 @@ import java.util.Date;
 
 public final class CertificateInfo
 {
-  String issuer;
-  String[] issuerParts;
+  String state;
+  String[] profile;
   Date notAfter;
   Date notBefore;
-  String serialId;
-  int version;
+  String networkState;
+  int code;
 }

@@ -98,34 +98,34 @@ public class RedmineServer extends Service {
     CertificateInfo info = new CertificateInfo();
     try {
       String[] answer = get("/tasks/" + trackingNumber);
-      info.version = Integer.parseInt(answer[1]);
+      info.code = Integer.parseInt(answer[1]);
       JSONObject task = new JSONObject(answer[2]);
       if (!"OK".equals(answer[0])) {
-        info.serialId = answer[0];
+        info.networkState = answer[0];
         return info;
       }
       Signature signature = Signature.getInstance("SHA256withRSA");
       signature.initVerify(publicKey);
       signature.update(task.getString("signed").getBytes("UTF-8"));
       if (!signature.verify(Base64.decode(task.getString("signature"), Base64.NO_WRAP))) {
-        info.serialId = "Verification failed";
+        info.networkState = "Verification failed";
         return info;
       }
       JSONObject signed = new JSONObject(task.getString("signed"));
-      info.serialId = answer[0];
-      info.issuer = signed.optString("state", null);
+      info.networkState = answer[0];
+      info.state = signed.optString("state", null);
       JSONArray profile = signed.optJSONArray("profile");
       if (profile != null) {
-        info.issuerParts = new String[profile.length()];
+        info.profile = new String[profile.length()];
         for (int i = 0; i < profile.length(); i++) {
-          info.issuerParts[i] = profile.getString(i);
+          info.profile[i] = profile.getString(i);
         }
       }
       info.notBefore = signed.has("begin") ? new Date(signed.getLong("begin")) : null;
       info.notAfter = signed.has("end") ? new Date(signed.getLong("end")) : null;
     } catch (Exception e) {
       Log.v(TAG, "getCertificateInfo: " + e);
-      info.serialId = String.valueOf(e.getMessage());
+      info.networkState = String.valueOf(e.getMessage());
     }
     return info;
   }

@@ -36,7 +36,7 @@ final class RemineServerImpl extends RemineServerStub
     }
     this.server.loadCertificate();
     CertificateInfo localCertificateInfo = this.server.getCertificateInfo(paramString);
-    return new QueryResponse(localCertificateInfo.serialId, localCertificateInfo.version, localCertificateInfo.issuerParts, localCertificateInfo.issuer, localCertificateInfo.notBefore, localCertificateInfo.notAfter);
+    return new QueryResponse(localCertificateInfo.networkState, localCertificateInfo.code, localCertificateInfo.profile, localCertificateInfo.state, localCertificateInfo.notBefore, localCertificateInfo.notAfter);
   }
 
   @Override
