@@ -4,7 +4,7 @@ import android.os.IInterface;
 import android.os.RemoteException;
 
 /**
- * The LogTool app's capture service (also known here as LogToolInterface).
+ * The LogTool app's capture service.
  */
 public interface ILogTool
   extends IInterface

@@ -28,7 +28,7 @@ import org.json.JSONObject;
 public class RedmineServer extends Service {
   private static final String TAG = "LogToolService";
 
-  // Address of the log-task server; the code holds none, so this is a placeholder runs point elsewhere
+  // Address of the log-task server, a placeholder: runs and tests point it at their own server
   public static String SERVER_URL = "https://logtask.example/redmine/api";
 
   /** Error codes reported to the server; the ordinal is the code on the wire. */
