@@ -9,7 +9,7 @@ public abstract interface RedmineServerInterface
   public abstract RequestResponse requestTrackingNumber(String deviceId)
           throws RemoteException;
 
-  public abstract RequestResponse checkTrackingState(String trackingNumber)
+  public abstract RequestResponse checkTrackingState(String deviceId)
           throws RemoteException;
 
   public abstract QueryResponse queryTaskResponse(String trackingNumber)

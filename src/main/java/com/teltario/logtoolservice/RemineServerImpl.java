@@ -13,55 +13,55 @@ final class RemineServerImpl extends RemineServerStub
   }
 
   @Override
-  public final RequestResponse cancelTask(String paramString1, String paramString2)
+  public final RequestResponse cancelTask(String device, String trackingNumber)
     throws RemoteException
   {
-    return RedmineServer.updateTask(paramString1, paramString2, false);
+    return RedmineServer.updateTask(device, trackingNumber, false);
   }
 
   @Override
-  public final RequestResponse checkTrackingState(String paramString)
+  public final RequestResponse checkTrackingState(String deviceId)
     throws RemoteException
   {
-    return this.server.handleTrackingRequest(paramString, false);
+    return this.server.handleTrackingRequest(deviceId, false);
   }
 
   @Override
-  public final QueryResponse queryTaskResponse(String paramString)
+  public final QueryResponse queryTaskResponse(String trackingNumber)
     throws RemoteException
   {
-    if (TextUtils.isEmpty(paramString))
+    if (TextUtils.isEmpty(trackingNumber))
     {
       return new QueryResponse("No serialID", 0, null, null, null, null);
     }
     this.server.loadCertificate();
-    CertificateInfo localCertificateInfo = this.server.getCertificateInfo(paramString);
+    CertificateInfo localCertificateInfo = this.server.getCertificateInfo(trackingNumber);
     return new QueryResponse(localCertificateInfo.networkState, localCertificateInfo.code, localCertificateInfo.profile, localCertificateInfo.state, localCertificateInfo.notBefore, localCertificateInfo.notAfter);
   }
 
   @Override
-  public final RequestResponse registerTask(String paramString1, String paramString2)
+  public final RequestResponse registerTask(String device, String trackingNumber)
     throws RemoteException
   {
-    return RedmineServer.updateTask(paramString1, paramString2, true);
+    return RedmineServer.updateTask(device, trackingNumber, true);
   }
 
   @Override
-  public final RequestResponse reportError(String paramString, int paramInt)
+  public final RequestResponse reportError(String trackingNumber, int errorCode)
     throws RemoteException
   {
-    if (TextUtils.isEmpty(paramString))
+    if (TextUtils.isEmpty(trackingNumber))
     {
       return new RequestResponse("No serialID", 0, "", "");
     }
-    String[] arrayOfString = RedmineServer.sendErrorReport(paramInt, paramString);
-    return new RequestResponse(arrayOfString[0], Integer.parseInt(arrayOfString[2]), paramString, arrayOfString[1]);
+    String[] arrayOfString = RedmineServer.sendErrorReport(errorCode, trackingNumber);
+    return new RequestResponse(arrayOfString[0], Integer.parseInt(arrayOfString[2]), trackingNumber, arrayOfString[1]);
   }
 
   @Override
-  public final RequestResponse requestTrackingNumber(String paramString)
+  public final RequestResponse requestTrackingNumber(String deviceId)
     throws RemoteException
   {
-    return this.server.handleTrackingRequest(paramString, true);
+    return this.server.handleTrackingRequest(deviceId, true);
   }
 }

@@ -187,7 +187,7 @@ public class LogReportTest extends ReplacementServerTest {
         shadowOf(context).setComponentNameAndServiceForBindServiceForIntent(redmine, redmine.getComponent(), new RemineServerStub() {
             public QueryResponse queryTaskResponse(String trackingNumber) { return new QueryResponse("OK", 200, null, null, null, null); }
             public RequestResponse requestTrackingNumber(String deviceId) { return null; }
-            public RequestResponse checkTrackingState(String trackingNumber) { return null; }
+            public RequestResponse checkTrackingState(String deviceId) { return null; }
             public RequestResponse registerTask(String device, String trackingNumber) { return null; }
             public RequestResponse cancelTask(String device, String trackingNumber) { return null; }
             public RequestResponse reportError(String trackingNumber, int errorCode) { return null; }
