@@ -9,9 +9,9 @@ final class RemineServerProxy
 {
   private IBinder remoteBinder;
 
-  RemineServerProxy(IBinder paramIBinder)
+  RemineServerProxy(IBinder binder)
   {
-    this.remoteBinder = paramIBinder;
+    this.remoteBinder = binder;
   }
 
   @Override
@@ -21,155 +21,155 @@ final class RemineServerProxy
   }
 
   @Override
-  public final RequestResponse cancelTask(String paramString1, String paramString2)
+  public final RequestResponse cancelTask(String device, String trackingNumber)
     throws RemoteException
   {
-    Parcel localParcel1 = Parcel.obtain();
-    Parcel localParcel2 = Parcel.obtain();
+    Parcel data = Parcel.obtain();
+    Parcel reply = Parcel.obtain();
     try
     {
-      localParcel1.writeInterfaceToken("com.teltario.logtoolservice.IRemineServer");
-      localParcel1.writeString(paramString1);
-      localParcel1.writeString(paramString2);
-      this.remoteBinder.transact(6, localParcel1, localParcel2, 0);
-      localParcel2.readException();
-      if (localParcel2.readInt() != 0)
+      data.writeInterfaceToken("com.teltario.logtoolservice.IRemineServer");
+      data.writeString(device);
+      data.writeString(trackingNumber);
+      this.remoteBinder.transact(6, data, reply, 0);
+      reply.readException();
+      if (reply.readInt() != 0)
       {
-        return RequestResponse.CREATOR.createFromParcel(localParcel2);
+        return RequestResponse.CREATOR.createFromParcel(reply);
       }
       return null;
     }
     finally
     {
-      localParcel2.recycle();
-      localParcel1.recycle();
+      reply.recycle();
+      data.recycle();
     }
   }
 
   @Override
-  public final RequestResponse checkTrackingState(String paramString)
+  public final RequestResponse checkTrackingState(String deviceId)
     throws RemoteException
   {
-    Parcel localParcel1 = Parcel.obtain();
-    Parcel localParcel2 = Parcel.obtain();
+    Parcel data = Parcel.obtain();
+    Parcel reply = Parcel.obtain();
     try
     {
-      localParcel1.writeInterfaceToken("com.teltario.logtoolservice.IRemineServer");
-      localParcel1.writeString(paramString);
-      this.remoteBinder.transact(3, localParcel1, localParcel2, 0);
-      localParcel2.readException();
-      if (localParcel2.readInt() != 0)
+      data.writeInterfaceToken("com.teltario.logtoolservice.IRemineServer");
+      data.writeString(deviceId);
+      this.remoteBinder.transact(3, data, reply, 0);
+      reply.readException();
+      if (reply.readInt() != 0)
       {
-        return RequestResponse.CREATOR.createFromParcel(localParcel2);
+        return RequestResponse.CREATOR.createFromParcel(reply);
       }
       return null;
     }
     finally
     {
-      localParcel2.recycle();
-      localParcel1.recycle();
+      reply.recycle();
+      data.recycle();
     }
   }
 
   @Override
-  public final QueryResponse queryTaskResponse(String paramString)
+  public final QueryResponse queryTaskResponse(String trackingNumber)
     throws RemoteException
   {
-    Parcel localParcel1 = Parcel.obtain();
-    Parcel localParcel2 = Parcel.obtain();
+    Parcel data = Parcel.obtain();
+    Parcel reply = Parcel.obtain();
     try
     {
-      localParcel1.writeInterfaceToken("com.teltario.logtoolservice.IRemineServer");
-      localParcel1.writeString(paramString);
-      this.remoteBinder.transact(4, localParcel1, localParcel2, 0);
-      localParcel2.readException();
-      if (localParcel2.readInt() != 0)
+      data.writeInterfaceToken("com.teltario.logtoolservice.IRemineServer");
+      data.writeString(trackingNumber);
+      this.remoteBinder.transact(4, data, reply, 0);
+      reply.readException();
+      if (reply.readInt() != 0)
       {
-        return QueryResponse.CREATOR.createFromParcel(localParcel2);
+        return QueryResponse.CREATOR.createFromParcel(reply);
       }
       return null;
     }
     finally
     {
-      localParcel2.recycle();
-      localParcel1.recycle();
+      reply.recycle();
+      data.recycle();
     }
   }
 
   @Override
-  public final RequestResponse registerTask(String paramString1, String paramString2)
+  public final RequestResponse registerTask(String device, String trackingNumber)
     throws RemoteException
   {
-    Parcel localParcel1 = Parcel.obtain();
-    Parcel localParcel2 = Parcel.obtain();
+    Parcel data = Parcel.obtain();
+    Parcel reply = Parcel.obtain();
     try
     {
-      localParcel1.writeInterfaceToken("com.teltario.logtoolservice.IRemineServer");
-      localParcel1.writeString(paramString1);
-      localParcel1.writeString(paramString2);
-      this.remoteBinder.transact(5, localParcel1, localParcel2, 0);
-      localParcel2.readException();
-      if (localParcel2.readInt() != 0)
+      data.writeInterfaceToken("com.teltario.logtoolservice.IRemineServer");
+      data.writeString(device);
+      data.writeString(trackingNumber);
+      this.remoteBinder.transact(5, data, reply, 0);
+      reply.readException();
+      if (reply.readInt() != 0)
       {
-        return RequestResponse.CREATOR.createFromParcel(localParcel2);
+        return RequestResponse.CREATOR.createFromParcel(reply);
       }
       return null;
     }
     finally
     {
-      localParcel2.recycle();
-      localParcel1.recycle();
+      reply.recycle();
+      data.recycle();
     }
   }
 
   @Override
-  public final RequestResponse reportError(String paramString, int paramInt)
+  public final RequestResponse reportError(String trackingNumber, int errorCode)
     throws RemoteException
   {
-    Parcel localParcel1 = Parcel.obtain();
-    Parcel localParcel2 = Parcel.obtain();
+    Parcel data = Parcel.obtain();
+    Parcel reply = Parcel.obtain();
     try
     {
-      localParcel1.writeInterfaceToken("com.teltario.logtoolservice.IRemineServer");
-      localParcel1.writeString(paramString);
-      localParcel1.writeInt(paramInt);
-      this.remoteBinder.transact(1, localParcel1, localParcel2, 0);
-      localParcel2.readException();
-      if (localParcel2.readInt() != 0)
+      data.writeInterfaceToken("com.teltario.logtoolservice.IRemineServer");
+      data.writeString(trackingNumber);
+      data.writeInt(errorCode);
+      this.remoteBinder.transact(1, data, reply, 0);
+      reply.readException();
+      if (reply.readInt() != 0)
       {
-        return RequestResponse.CREATOR.createFromParcel(localParcel2);
+        return RequestResponse.CREATOR.createFromParcel(reply);
       }
       return null;
     }
     finally
     {
-      localParcel2.recycle();
-      localParcel1.recycle();
+      reply.recycle();
+      data.recycle();
     }
   }
 
   @Override
-  public final RequestResponse requestTrackingNumber(String paramString)
+  public final RequestResponse requestTrackingNumber(String deviceId)
     throws RemoteException
   {
-    Parcel localParcel1 = Parcel.obtain();
-    Parcel localParcel2 = Parcel.obtain();
+    Parcel data = Parcel.obtain();
+    Parcel reply = Parcel.obtain();
     try
     {
-      localParcel1.writeInterfaceToken("com.teltario.logtoolservice.IRemineServer");
-      localParcel1.writeString(paramString);
-      this.remoteBinder.transact(2, localParcel1, localParcel2, 0);
-      localParcel2.readException();
-      if (localParcel2.readInt() != 0)
+      data.writeInterfaceToken("com.teltario.logtoolservice.IRemineServer");
+      data.writeString(deviceId);
+      this.remoteBinder.transact(2, data, reply, 0);
+      reply.readException();
+      if (reply.readInt() != 0)
       {
-        return RequestResponse.CREATOR.createFromParcel(localParcel2);
+        return RequestResponse.CREATOR.createFromParcel(reply);
       }
       return null;
     }
     finally
     {
-      localParcel2.recycle();
-      localParcel1.recycle();
+      reply.recycle();
+      data.recycle();
     }
   }
 }

@@ -15,14 +15,14 @@ public abstract class RemineServerStub extends Binder
     attachInterface(this, "com.teltario.logtoolservice.IRemineServer");
   }
 
-  public static RedmineServerInterface asInterface(IBinder paramIBinder)
+  public static RedmineServerInterface asInterface(IBinder binder)
   {
-    if (paramIBinder == null)
+    if (binder == null)
       return null;
-    IInterface localIInterface = paramIBinder.queryLocalInterface("com.teltario.logtoolservice.IRemineServer");
-    if ((localIInterface != null) && ((localIInterface instanceof RedmineServerInterface)))
-      return (RedmineServerInterface)localIInterface;
-    return new RemineServerProxy(paramIBinder);
+    IInterface localInterface = binder.queryLocalInterface("com.teltario.logtoolservice.IRemineServer");
+    if ((localInterface != null) && ((localInterface instanceof RedmineServerInterface)))
+      return (RedmineServerInterface)localInterface;
+    return new RemineServerProxy(binder);
   }
 
   public IBinder asBinder()
@@ -30,91 +30,91 @@ public abstract class RemineServerStub extends Binder
     return this;
   }
 
-  public boolean onTransact(int paramInt1, Parcel paramParcel1, Parcel paramParcel2, int paramInt2)
+  public boolean onTransact(int code, Parcel data, Parcel reply, int flags)
     throws RemoteException
   {
-    boolean bool = true;
-    switch (paramInt1)
+    boolean handled = true;
+    switch (code)
     {
     case 1:
-      paramParcel1.enforceInterface("com.teltario.logtoolservice.IRemineServer");
-      RequestResponse localRequestResponse5 = reportError(paramParcel1.readString(), paramParcel1.readInt());
-      paramParcel2.writeNoException();
-      if (localRequestResponse5 != null)
+      data.enforceInterface("com.teltario.logtoolservice.IRemineServer");
+      RequestResponse errorResponse = reportError(data.readString(), data.readInt());
+      reply.writeNoException();
+      if (errorResponse != null)
       {
-        paramParcel2.writeInt(1);
-        localRequestResponse5.writeToParcel(paramParcel2, Parcelable.PARCELABLE_WRITE_RETURN_VALUE);
+        reply.writeInt(1);
+        errorResponse.writeToParcel(reply, Parcelable.PARCELABLE_WRITE_RETURN_VALUE);
         break;
       }
-      paramParcel2.writeInt(0);
+      reply.writeInt(0);
       break;
     case 2:
-      paramParcel1.enforceInterface("com.teltario.logtoolservice.IRemineServer");
-      RequestResponse localRequestResponse4 = requestTrackingNumber(paramParcel1.readString());
-      paramParcel2.writeNoException();
-      if (localRequestResponse4 != null)
+      data.enforceInterface("com.teltario.logtoolservice.IRemineServer");
+      RequestResponse trackingResponse = requestTrackingNumber(data.readString());
+      reply.writeNoException();
+      if (trackingResponse != null)
       {
-        paramParcel2.writeInt(1);
-        localRequestResponse4.writeToParcel(paramParcel2, Parcelable.PARCELABLE_WRITE_RETURN_VALUE);
+        reply.writeInt(1);
+        trackingResponse.writeToParcel(reply, Parcelable.PARCELABLE_WRITE_RETURN_VALUE);
         break;
       }
-      paramParcel2.writeInt(0);
+      reply.writeInt(0);
       break;
     case 3:
-      paramParcel1.enforceInterface("com.teltario.logtoolservice.IRemineServer");
-      RequestResponse localRequestResponse3 = checkTrackingState(paramParcel1.readString());
-      paramParcel2.writeNoException();
-      if (localRequestResponse3 != null)
+      data.enforceInterface("com.teltario.logtoolservice.IRemineServer");
+      RequestResponse stateResponse = checkTrackingState(data.readString());
+      reply.writeNoException();
+      if (stateResponse != null)
       {
-        paramParcel2.writeInt(1);
-        localRequestResponse3.writeToParcel(paramParcel2, Parcelable.PARCELABLE_WRITE_RETURN_VALUE);
+        reply.writeInt(1);
+        stateResponse.writeToParcel(reply, Parcelable.PARCELABLE_WRITE_RETURN_VALUE);
         break;
       }
-      paramParcel2.writeInt(0);
+      reply.writeInt(0);
       break;
     case 4:
-      paramParcel1.enforceInterface("com.teltario.logtoolservice.IRemineServer");
-      QueryResponse localQueryResponse = queryTaskResponse(paramParcel1.readString());
-      paramParcel2.writeNoException();
-      if (localQueryResponse != null)
+      data.enforceInterface("com.teltario.logtoolservice.IRemineServer");
+      QueryResponse queryResponse = queryTaskResponse(data.readString());
+      reply.writeNoException();
+      if (queryResponse != null)
       {
-        paramParcel2.writeInt(1);
-        localQueryResponse.writeToParcel(paramParcel2, Parcelable.PARCELABLE_WRITE_RETURN_VALUE);
+        reply.writeInt(1);
+        queryResponse.writeToParcel(reply, Parcelable.PARCELABLE_WRITE_RETURN_VALUE);
         break;
       }
-      paramParcel2.writeInt(0);
+      reply.writeInt(0);
       break;
     case 5:
-      paramParcel1.enforceInterface("com.teltario.logtoolservice.IRemineServer");
-      RequestResponse localRequestResponse2 = registerTask(paramParcel1.readString(), paramParcel1.readString());
-      paramParcel2.writeNoException();
-      if (localRequestResponse2 != null)
+      data.enforceInterface("com.teltario.logtoolservice.IRemineServer");
+      RequestResponse registerResponse = registerTask(data.readString(), data.readString());
+      reply.writeNoException();
+      if (registerResponse != null)
       {
-        paramParcel2.writeInt(1);
-        localRequestResponse2.writeToParcel(paramParcel2, Parcelable.PARCELABLE_WRITE_RETURN_VALUE);
+        reply.writeInt(1);
+        registerResponse.writeToParcel(reply, Parcelable.PARCELABLE_WRITE_RETURN_VALUE);
         break;
       }
-      paramParcel2.writeInt(0);
+      reply.writeInt(0);
       break;
     case 6:
-      paramParcel1.enforceInterface("com.teltario.logtoolservice.IRemineServer");
-      RequestResponse localRequestResponse1 = cancelTask(paramParcel1.readString(), paramParcel1.readString());
-      paramParcel2.writeNoException();
-      if (localRequestResponse1 != null)
+      data.enforceInterface("com.teltario.logtoolservice.IRemineServer");
+      RequestResponse cancelResponse = cancelTask(data.readString(), data.readString());
+      reply.writeNoException();
+      if (cancelResponse != null)
       {
-        paramParcel2.writeInt(1);
-        localRequestResponse1.writeToParcel(paramParcel2, Parcelable.PARCELABLE_WRITE_RETURN_VALUE);
+        reply.writeInt(1);
+        cancelResponse.writeToParcel(reply, Parcelable.PARCELABLE_WRITE_RETURN_VALUE);
         break;
       }
-      paramParcel2.writeInt(0);
+      reply.writeInt(0);
       break;
     case INTERFACE_TRANSACTION:
-      paramParcel2.writeString("com.teltario.logtoolservice.IRemineServer");
+      reply.writeString("com.teltario.logtoolservice.IRemineServer");
       break;
     default:
-      bool = super.onTransact(paramInt1, paramParcel1, paramParcel2, paramInt2);
+      handled = super.onTransact(code, data, reply, flags);
       break;
     }
-    return bool;
+    return handled;
   }
 }
