@@ -11,14 +11,14 @@ final class LogServiceConnection
 {
   private LogToolService service;
 
-  LogServiceConnection(LogToolService paramLogToolService)
+  LogServiceConnection(LogToolService service)
   {
-    this.service = paramLogToolService;
+    this.service = service;
   }
 
-  public final void onServiceConnected(ComponentName paramComponentName, IBinder paramIBinder)
+  public final void onServiceConnected(ComponentName name, IBinder binder)
   {
-    this.service.logTool = LogToolStub.asInterface(paramIBinder);
+    this.service.logTool = LogToolStub.asInterface(binder);
     if (this.service.logTool != null)
     {
       LogToolService.log("(LogToolService) Binding success, the mLogTool != null");
@@ -34,7 +34,7 @@ final class LogServiceConnection
     }
   }
 
-  public final void onServiceDisconnected(ComponentName paramComponentName)
+  public final void onServiceDisconnected(ComponentName name)
   {
   }
 }

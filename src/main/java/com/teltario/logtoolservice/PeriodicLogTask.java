@@ -15,20 +15,20 @@ final class PeriodicLogTask
   private LogToolService service;
   private RedmineServerInterface server;
 
-  PeriodicLogTask(LogToolService paramLogToolService, RedmineServerInterface paramRedmineServerInterface, ILogTool paramLogTool)
+  PeriodicLogTask(LogToolService service, RedmineServerInterface server, ILogTool logTool)
   {
-    this.service = paramLogToolService;
-    this.server = paramRedmineServerInterface;
-    this.logTool = paramLogTool;
+    this.service = service;
+    this.server = server;
+    this.logTool = logTool;
   }
 
   public final void run()
   {
     long trackingNumberValue = 0L;
-    SharedPreferences localSharedPreferences = this.service.getSharedPreferences("Log_Record", Context.MODE_PRIVATE);
-    int queryCount = localSharedPreferences.getInt("Query_Reponse", -1000);
-    int updateTimes = localSharedPreferences.getInt("Update_Times", -2000);
-    int savedUpperBound = localSharedPreferences.getInt("Update_Upper_Bound", -3000);
+    SharedPreferences prefs = this.service.getSharedPreferences("Log_Record", Context.MODE_PRIVATE);
+    int queryCount = prefs.getInt("Query_Reponse", -1000);
+    int updateTimes = prefs.getInt("Update_Times", -2000);
+    int savedUpperBound = prefs.getInt("Update_Upper_Bound", -3000);
     LogToolService.log("From SharedPreference, the previous Update_Upper_Bound = " + savedUpperBound);
     int timeout = GTMUtils.getGTMPositiveValue(this.service, "LogServiceTimeout", -1);
     Log.v("LogToolService", "(LogToolService) GTM timeout setting is : " + timeout);
@@ -38,7 +38,7 @@ final class PeriodicLogTask
     Log.v("LogToolService", "(LogToolService) GTM GTMProfileGetUpperBound setting is : " + retryCount);
     if (retryCount != -1)
       LogToolService.defaultRetryCount = retryCount;
-    localSharedPreferences.edit().putInt("ProfileGetUpperBound", LogToolService.defaultRetryCount).apply();
+    prefs.edit().putInt("ProfileGetUpperBound", LogToolService.defaultRetryCount).apply();
     if ((savedUpperBound > 0) && (savedUpperBound <= this.service.upperBound))
       this.service.upperBound = savedUpperBound;
     else
@@ -46,18 +46,18 @@ final class PeriodicLogTask
     if ((queryCount >= 0) && (queryCount < LogToolService.defaultRetryCount) && (updateTimes == -1))
     {
       Log.v("LogToolService", "(LogToolService) Ready to get the Profile query response, count=" + queryCount);
-      this.service.runStartTask(localSharedPreferences, this.logTool, queryCount);
+      this.service.runStartTask(prefs, this.logTool, queryCount);
     }
     else if (queryCount == LogToolService.defaultRetryCount)
     {
       LogToolService.log("Profile query_dump == " + LogToolService.defaultRetryCount + ", task ends!");
       LogToolService.cancelPeriodicTask(this.service.getApplication(), LogToolService.class);
-      String trackingNumber = localSharedPreferences.getString("Tracking_Number", "NO_TN");
+      String trackingNumber = prefs.getString("Tracking_Number", "NO_TN");
       try
       {
         trackingNumberValue = Long.parseLong(trackingNumber);
       }
-      catch (NumberFormatException localNumberFormatException1)
+      catch (NumberFormatException e)
       {
         // a non-numeric tracking number is reported as 0
       }
@@ -67,20 +67,20 @@ final class PeriodicLogTask
     else if ((queryCount == 500) && (updateTimes >= 0) && (updateTimes < this.service.upperBound))
     {
       LogToolService.log("Periodic update_times = " + updateTimes + ", Periodic UPDATE_COMPLETE = " + this.service.upperBound);
-      this.service.runUpdateTask(localSharedPreferences, this.logTool, updateTimes);
+      this.service.runUpdateTask(prefs, this.logTool, updateTimes);
     }
     else if (updateTimes == this.service.upperBound)
     {
-      this.service.finishUpdateTask(localSharedPreferences, this.server, this.logTool);
+      this.service.finishUpdateTask(prefs, this.server, this.logTool);
       LogToolService.cancelPeriodicTask(this.service.getApplication(), LogToolService.class);
-      String trackingNumber = localSharedPreferences.getString("Tracking_Number", "NO_TN");
+      String trackingNumber = prefs.getString("Tracking_Number", "NO_TN");
       if (this.service.upperBound == 30)
       {
         try
         {
           trackingNumberValue = Long.parseLong(trackingNumber);
         }
-        catch (NumberFormatException localNumberFormatException2)
+        catch (NumberFormatException e)
         {
           // a non-numeric tracking number is reported as 0
         }
@@ -92,7 +92,7 @@ final class PeriodicLogTask
         {
           trackingNumberValue = Long.parseLong(trackingNumber);
         }
-        catch (NumberFormatException localNumberFormatException3)
+        catch (NumberFormatException e)
         {
           // a non-numeric tracking number is reported as 0
         }

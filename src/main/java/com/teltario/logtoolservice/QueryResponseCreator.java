@@ -6,13 +6,13 @@ import android.os.Parcelable;
 final class QueryResponseCreator
   implements Parcelable.Creator
 {
-  public final Object createFromParcel(Parcel paramParcel)
+  public final Object createFromParcel(Parcel parcel)
   {
-    return new QueryResponse(paramParcel);
+    return new QueryResponse(parcel);
   }
 
-  public final Object[] newArray(int paramInt)
+  public final Object[] newArray(int size)
   {
-    return new QueryResponse[paramInt];
+    return new QueryResponse[size];
   }
 }

@@ -7,9 +7,9 @@ final class RemineServerImpl extends RemineServerStub
 {
   private RedmineServer server;
 
-  RemineServerImpl(RedmineServer paramRedmineServer)
+  RemineServerImpl(RedmineServer server)
   {
-    this.server = paramRedmineServer;
+    this.server = server;
   }
 
   @Override
@@ -35,8 +35,8 @@ final class RemineServerImpl extends RemineServerStub
       return new QueryResponse("No serialID", 0, null, null, null, null);
     }
     this.server.loadCertificate();
-    CertificateInfo localCertificateInfo = this.server.getCertificateInfo(trackingNumber);
-    return new QueryResponse(localCertificateInfo.networkState, localCertificateInfo.code, localCertificateInfo.profile, localCertificateInfo.state, localCertificateInfo.notBefore, localCertificateInfo.notAfter);
+    CertificateInfo info = this.server.getCertificateInfo(trackingNumber);
+    return new QueryResponse(info.networkState, info.code, info.profile, info.state, info.notBefore, info.notAfter);
   }
 
   @Override
@@ -54,8 +54,8 @@ final class RemineServerImpl extends RemineServerStub
     {
       return new RequestResponse("No serialID", 0, "", "");
     }
-    String[] arrayOfString = RedmineServer.sendErrorReport(errorCode, trackingNumber);
-    return new RequestResponse(arrayOfString[0], Integer.parseInt(arrayOfString[2]), trackingNumber, arrayOfString[1]);
+    String[] errorReport = RedmineServer.sendErrorReport(errorCode, trackingNumber);
+    return new RequestResponse(errorReport[0], Integer.parseInt(errorReport[2]), trackingNumber, errorReport[1]);
   }
 
   @Override

@@ -6,13 +6,13 @@ import android.os.Parcelable;
 final class RequestResponseCreator
   implements Parcelable.Creator
 {
-  public final Object createFromParcel(Parcel paramParcel)
+  public final Object createFromParcel(Parcel parcel)
   {
-    return new RequestResponse(paramParcel);
+    return new RequestResponse(parcel);
   }
 
-  public final Object[] newArray(int paramInt)
+  public final Object[] newArray(int size)
   {
-    return new RequestResponse[paramInt];
+    return new RequestResponse[size];
   }
 }
