@@ -15,76 +15,76 @@ public final class LogToolUtils
 {
   private static char[] HEX_CHARS = "0123456789ABCDEF".toCharArray();
 
-  private static void clearTime(Date paramDate)
+  private static void clearTime(Date date)
   {
-    paramDate.setHours(0);
-    paramDate.setMinutes(0);
-    paramDate.setSeconds(0);
+    date.setHours(0);
+    date.setMinutes(0);
+    date.setSeconds(0);
   }
 
-  public static void applyCertValidity(CertificateInfo paramCertificateInfo, X509Certificate paramX509Certificate)
+  public static void applyCertValidity(CertificateInfo info, X509Certificate certificate)
   {
     clearTime(new Date());
-    Date localDate1 = paramX509Certificate.getNotBefore();
-    Date localDate2 = paramX509Certificate.getNotAfter();
-    clearTime(localDate1);
-    clearTime(localDate2);
-    paramCertificateInfo.notBefore = localDate1;
-    paramCertificateInfo.notAfter = localDate2;
+    Date notBefore = certificate.getNotBefore();
+    Date notAfter = certificate.getNotAfter();
+    clearTime(notBefore);
+    clearTime(notAfter);
+    info.notBefore = notBefore;
+    info.notAfter = notAfter;
   }
 
-  public static void copyAsset(AssetManager paramAssetManager, String paramString1, String paramString2)
+  public static void copyAsset(AssetManager assets, String assetName, String targetPath)
   {
-    int j = 0;
-    if (paramAssetManager != null)
+    int attempts = 0;
+    if (assets != null)
     {
-      byte[] arrayOfByte = new byte[1024];
-      try (FileOutputStream localFileOutputStream = new FileOutputStream(paramString2);
-           InputStream localInputStream = paramAssetManager.open(paramString1))
+      byte[] buffer = new byte[1024];
+      try (FileOutputStream out = new FileOutputStream(targetPath);
+           InputStream in = assets.open(assetName))
       {
-        Log.v("Util", paramString1 + " " + paramString2);
+        Log.v("Util", assetName + " " + targetPath);
         while (true)
         {
-          int i = localInputStream.read(arrayOfByte);
-          if (i == -1)
+          int count = in.read(buffer);
+          if (count == -1)
             break;
-          localFileOutputStream.write(arrayOfByte, 0, i);
+          out.write(buffer, 0, count);
         }
-        localInputStream.close();
-        localFileOutputStream.flush();
-        localFileOutputStream.close();
-        File localFile = new File(paramString2);
+        in.close();
+        out.flush();
+        out.close();
+        File file = new File(targetPath);
         // retry up to 10 times until all three permission changes succeed
-        for (; (j < 10) && ((!localFile.setExecutable(true, false)) || (!localFile.setReadable(true, false)) || (!localFile.setWritable(true, true))); j++)
+        for (; (attempts < 10) && ((!file.setExecutable(true, false)) || (!file.setReadable(true, false)) || (!file.setWritable(true, true))); attempts++)
         {
-          localFile.setExecutable(true, false);
-          localFile.setReadable(true, false);
-          localFile.setWritable(true, true);
+          file.setExecutable(true, false);
+          file.setReadable(true, false);
+          file.setWritable(true, true);
         }
         return;
       }
-      catch (IOException localIOException)
+      catch (IOException e)
       {
-        localIOException.printStackTrace();
+        e.printStackTrace();
       }
     }
   }
 
-  public static String getAppDataDir(Context paramContext)
+  public static String getAppDataDir(Context context)
   {
-    paramContext.getPackageManager();
-    return "/data/data/" + paramContext.getPackageName();
+    context.getPackageManager();
+    return "/data/data/" + context.getPackageName();
   }
 
-  public static String toHex(byte[] paramArrayOfByte)
+  public static String toHex(byte[] bytes)
   {
-    char[] arrayOfChar = new char[2 * paramArrayOfByte.length];
-    for (int i = 0; i < paramArrayOfByte.length; i++)
+    char[] hexChars = new char[2 * bytes.length];
+    for (int i = 0; i < bytes.length; i++)
     {
-      int j = 0xFF & paramArrayOfByte[i];
-      arrayOfChar[(i * 2)] = HEX_CHARS[(j >>> 4)];
-      arrayOfChar[(1 + i * 2)] = HEX_CHARS[(j & 0xF)];
+      int value = 0xFF & bytes[i];
+      hexChars[(i * 2)] = HEX_CHARS[(value >>> 4)];
+      hexChars[(1 + i * 2)] = HEX_CHARS[(value & 0xF)];
     }
-    return new String(arrayOfChar);
+    return new String(hexChars);
   }
 }
